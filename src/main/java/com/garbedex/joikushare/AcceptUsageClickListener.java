@@ -1,0 +1,26 @@
+package com.garbedex.joikushare;
+
+import android.view.View;
+
+/**
+ * Accepts the usage terms only if they were accepted. Otherwise it closes the activity.
+ */
+class AcceptUsageClickListener implements View.OnClickListener {
+
+	final JoikuShareAcceptUsageActivity activity;
+
+	AcceptUsageClickListener(final JoikuShareAcceptUsageActivity a) {
+		super();
+		this.activity = a;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		if (!activity.accepted) {
+			activity.finish();
+		} else {
+			activity.acceptUsage();
+		}
+
+	}
+}

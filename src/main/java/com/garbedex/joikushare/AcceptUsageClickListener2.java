@@ -1,0 +1,29 @@
+package com.garbedex.joikushare;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * The main screen opens only if acceptUsage succeeds; on IOException the user stays here.
+ */
+class AcceptUsageClickListener2 implements View.OnClickListener {
+	final JoikuShareAcceptUsageActivity activity;
+	AcceptUsageClickListener2(JoikuShareAcceptUsageActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		try {
+			this.activity.acceptUsage();
+
+		Intent intent = new Intent(this.activity, JoikushareActivity.class);
+		this.activity.startActivity(intent);
+		this.activity.finish();
+		
+		} catch (IOException e) {
+			
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.garbedex.joikushare;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.ImageView;
+
+import b.a.a.b.d;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads the image in the background and sets the bitmap
+ */
+class BitmapLoadTask2 extends AsyncTask {
+    /**
+     * Background task that decodes one item's image and shows it only if the view still belongs to
+     * this task.
+     */
+    final PhotoGridAdapter2 owner;
+    /**
+     * Weak so a recycled or destroyed view is not held by a running task.
+     */
+    private final WeakReference viewRef;
+    int index = 0;
+    
+    public BitmapLoadTask2(PhotoGridAdapter2 adap, ImageView imageView) {
+    	this.owner = adap;
+        viewRef = new WeakReference(imageView);
+    }
+
+	/**
+	 * params[0] is the item's position in the owner's list; it is kept in index.
+	 */
+	protected Bitmap loadBitmap(Integer... params) {
+		Bitmap bitmap = null;
+    	index = params[0];
+    	final SelectableItem item = (SelectableItem) owner.items.get(params[0]);
+    	InputStream inputStream = this.owner.uploadSession.openInputStream(item.getFile(), null);
+    	if (inputStream != null) {
+	    	final BitmapFactory.Options options = new BitmapFactory.Options();
+	        // The decoder may purge the pixels and share the input to save memory.
+	        options.inPurgeable = true;
+	        options.inInputShareable = true;
+	        // RGB_565 uses two bytes per pixel, half of ARGB_8888.
+	        options.inPreferredConfig = Bitmap.Config.RGB_565;
+	        // no need to load original resolution
+	        if (Build.VERSION.SDK_INT < 11) {
+	        	// Below API 11 the image is decoded at half width and height, a quarter of the
+	        	// pixels.
+	        	options.inSampleSize = 2;
+	        }
+	    	bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	    	// The stream is closed whether or not decoding worked.
+	    	d.a(inputStream);
+    	}
+	    // Null when the stream could not be opened or decoding failed.
+	    if (bitmap == null) {
+	    	return null;
+	    }
+	    return bitmap;
+	 
+	}
+    
+   protected void showBitmap(final Bitmap bitmap) {
+        final Bitmap value;
+        // A cancelled task never updates the view.
+        if (isCancelled()) {
+            value = null;
+        } else {
+            value = bitmap;
+        }
+ 
+        if (viewRef != null && value != null) {
+            final ImageView imageView = (ImageView) viewRef.get();
+            final BitmapLoadTask2 bitmapDownloaderTask = PhotoGridAdapter2.taskFromView(imageView);
+            // Change bitmap only if this process is still associated with it
+            if (this == bitmapDownloaderTask) {
+              if (imageView != null) {
+                imageView.setImageBitmap(value);
+              }
+            }
+        }
+    }
+    
+    @Override
+    protected Object doInBackground(Object... params) {
+        return loadBitmap((Integer[]) params);
+    }
+    
+    @Override
+    protected void onPostExecute(Object result) {
+        showBitmap((Bitmap) result);
+    }
+}

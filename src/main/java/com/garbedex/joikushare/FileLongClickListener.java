@@ -1,0 +1,28 @@
+package com.garbedex.joikushare;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.garbedex.joikushare.core.FileEntry;
+
+/**
+ * Opens the action dialog for the entry that was long-pressed.
+ */
+class FileLongClickListener implements AdapterView.OnItemLongClickListener {
+  
+  final JoikuShareFilesActivity activity;
+  
+  FileLongClickListener(JoikuShareFilesActivity activity){
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    // entries must not be null here, unlike in the single-click listener.
+    final FileEntry tempEntry = activity.entries.get(position);
+    activity.showActionDialog(tempEntry.getName(), tempEntry.getPath(), Long.toString(tempEntry.getId()));
+    // Returning false lets a normal click follow the long press as well.
+    return false;
+  }
+
+}

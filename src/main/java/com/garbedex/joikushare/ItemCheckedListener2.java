@@ -1,0 +1,32 @@
+package com.garbedex.joikushare;
+
+import android.widget.CompoundButton;
+
+/**
+ * Writes the checkbox state back into the SelectableItem stored in the checkbox tag.
+ */
+class ItemCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+    
+	 private final ItemViewHolder holder;
+     final MusicShareAdapter adapter;
+     ItemCheckedListener2(MusicShareAdapter adapter, ItemViewHolder h) {
+        this.adapter = adapter;
+        this.holder = h;
+    }
+	 
+	@Override
+	public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+		adapter.selectedItem = (SelectableItem)holder.checkBox.getTag();
+		adapter.selectedItem.setSelected(checked);
+		
+		if (checked) {
+			// This running count is overwritten at once by the full recount in updateCheckedCount.
+			adapter.checkedCount++;
+		} else {
+			adapter.checkedCount--;
+		}
+		
+		adapter.updateCheckedCount();
+	}
+
+}

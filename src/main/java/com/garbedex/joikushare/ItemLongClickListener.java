@@ -1,0 +1,24 @@
+package com.garbedex.joikushare;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Long press shows details and returns false, so the press is not consumed.
+ */
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final JoikushareActivity activity;
+	ItemLongClickListener(JoikushareActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
+			long arg3) {
+		
+		
+		activity.showItemDetails(position);
+		
+		return false;
+	}
+}

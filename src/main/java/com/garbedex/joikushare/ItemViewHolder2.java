@@ -1,0 +1,21 @@
+package com.garbedex.joikushare;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+/**
+ * Used to store pointers to elements in the layout
+ *
+ */
+class ItemViewHolder2 {
+		/**
+		 * Holds the views of one grid cell so they are looked up only once.
+		 */
+		protected CheckBox checkBox;
+		protected ImageView imageView;
+		final PhotoGridAdapter2 owner;
+		ItemViewHolder2(PhotoGridAdapter2 owner) {
+			this.owner = owner;
+		}
+
+}

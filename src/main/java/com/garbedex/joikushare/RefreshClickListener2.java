@@ -1,0 +1,21 @@
+package com.garbedex.joikushare;
+
+import android.view.View;
+
+/**
+ * Reloads the file list when the view is clicked.
+ */
+class RefreshClickListener2 implements View.OnClickListener {
+  
+  final JoikuShareFilesActivity activity;
+  
+  RefreshClickListener2(JoikuShareFilesActivity activity){
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(final View view) {
+    activity.refresh();
+  }
+
+}

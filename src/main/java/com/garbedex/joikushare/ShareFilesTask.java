@@ -1,0 +1,70 @@
+package com.garbedex.joikushare;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.core.Provider;
+import com.garbedex.joikushare.core.ProviderRegistry;
+import com.garbedex.joikushare.core.Response;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Moves the given SharedItems to their share keys off the UI thread; params[0] is a List of
+ * SharedItem.
+ */
+class ShareFilesTask extends AsyncTask {
+    ShareFilesTask(JoikuShareFilesActivity activity) {
+        this.activity = activity;
+    }
+
+    protected Response shareItems(List user[]) {
+        int count = user[0].size();
+        Provider provider = ProviderRegistry.openProvider("storage", activity.getApplicationContext());
+        ShareScope scope = new ShareScope("admin");
+        // Throws on an empty list; at least one item is required.
+        shareKey = ((SharedItem)user[0].get(0)).shareKey;
+        for (int i = 0; i < count; i++) {
+            HashMap metaData = new HashMap();
+            metaData.put("share", ((SharedItem)user[0].get(i)).shareKey);
+            // Only the last move's response is kept, so an earlier failure is hidden when the last
+            // move succeeds.
+            result = provider.moveEntry(((SharedItem)user[0].get(i)).file.getPath(), Long.toString(((SharedItem)user[0].get(i)).file.getId()), metaData, scope);
+        }
+
+        provider.release();
+        return result;
+    }
+
+    /**
+     * Runs on the UI thread; a null result or a failed response shows a short "failed" toast.
+     */
+    protected void onShareFinished(Response result) {
+        if (result != null && result.isOk()) {
+            Message m = new Message();
+            m.what = 2;
+            JoikuShareFilesActivity.instance.handler.sendMessage(m);
+        } else {
+            android.widget.Toast.makeText(activity.getApplicationContext(), R.string.failed, 0).show();
+        }
+    }
+
+    protected Object doInBackground(Object user[]) {
+        return shareItems((List[])user);
+    }
+
+    protected void finalize() {
+        result = null;
+        shareKey = null;
+    }
+
+    protected void onPostExecute(Object result) {
+        onShareFinished((Response)result);
+    }
+
+    final JoikuShareFilesActivity activity;
+    private Response result = null;
+    private String shareKey = null;
+}

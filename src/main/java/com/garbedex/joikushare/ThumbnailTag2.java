@@ -1,0 +1,19 @@
+package com.garbedex.joikushare;
+
+import com.garbedex.joikushare.core.FileEntry;
+
+/**
+ * Stores the photo currently shown by a thumbnail.
+ *
+ */
+class ThumbnailTag2 {
+	final PhotoGridAdapter adapter;
+	/**
+	 * Compared with equals in getView to decide whether a reload is needed.
+	 */
+	FileEntry photo;
+	
+	ThumbnailTag2( PhotoGridAdapter photoGridAdapter ) {
+		adapter = photoGridAdapter;
+	}
+}

@@ -1,0 +1,131 @@
+package com.garbedex.joikushare;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Back-button handler for the first-start wizard, driven by the step name kept in activity.step;
+ * it moves one page back per click.
+ */
+class WizardStepListener implements android.view.View.OnClickListener {
+  
+  final JoikuShareAcceptUsageActivity activity;
+  
+  private final TextView hintView;
+  private final TextView titleView;
+  private final ImageView imageView;
+  private final TextView text1View;
+  private final TextView text2View;
+  private final TextView text3View;
+  
+  private final AlertDialog dialog;
+  
+  private final ImageButton imageButton;
+  private final Button backButton;
+  private final Button nextButton;
+  
+  private final LinearLayout hintLayout;
+  private final TextView nameLabel;
+  private final LinearLayout nameLayout;
+  private final EditText emailField;
+  private final CheckBox agreeCheckBox;
+  private final LinearLayout infoLayout;
+  private final TextView infoView;
+
+  
+  WizardStepListener(JoikuShareAcceptUsageActivity activity, 
+      ImageView imageView, 
+      TextView titleView, 
+      TextView text1View,
+      TextView text2View,
+      TextView text3View,
+      ImageButton imageButton,
+      AlertDialog dialog, 
+      Button nextButton,
+      TextView hintView,
+      LinearLayout hintLayout,
+      TextView nameLabel,
+      LinearLayout nameLayout,
+      EditText emailField,
+      CheckBox agreeCheckBox,
+      TextView infoView,
+      LinearLayout infoLayout,
+      Button backButton
+      ){
+    this.activity = activity;
+    this.imageView = imageView;
+    this.titleView = titleView;
+    this.text1View = text1View;
+    this.text2View = text2View;
+    this.text3View = text3View;
+    this.imageButton = imageButton;
+    this.dialog = dialog;
+    this.nextButton = nextButton;
+    this.hintView = hintView;
+    this.hintLayout = hintLayout;
+    this.nameLabel = nameLabel;
+    this.nameLayout = nameLayout;
+    this.emailField = emailField;
+    this.agreeCheckBox = agreeCheckBox;
+    this.infoLayout = infoLayout;
+    this.infoView = infoView;
+    this.backButton = backButton;
+  }
+
+  @Override
+  public void onClick(View v) {
+
+    // Only steps "Wizard_6" and "Wizard_5" have a way back; on any other step a click changes
+    // nothing.
+    if(activity.step.equals("Wizard_6")){
+      activity.step = "Wizard_5";
+      // Page 5 shows the image, title and three text parts, and hides the image button.
+      imageView.setImageResource(R.drawable.js_wizard_img_e);
+      titleView.setText(R.string.first_start_wizard_title_5);
+      text1View.setText(R.string.first_start_wizard_text5_part_1);
+      text2View.setText(R.string.first_start_wizard_text5_part_2);
+      text3View.setText(R.string.first_start_wizard_text5_part_3);
+      text1View.setVisibility(View.VISIBLE);
+      text2View.setVisibility(View.VISIBLE);
+      text3View.setVisibility(View.VISIBLE);
+      imageButton.setVisibility(View.GONE);
+      // BUTTON2 and BUTTON1 are the older names for the dialog's negative and positive buttons;
+      // both must already exist, so the dialog has to be showing.
+      dialog.getButton(AlertDialog.BUTTON2).setText(R.string.previous_button_text);
+      dialog.getButton(AlertDialog.BUTTON1).setText(R.string.next_button_text); 
+      nextButton.setText(R.string.next_button_text);
+    }else if(activity.step.equals("Wizard_5")){
+      // From page 5 the way back jumps straight to page 1, skipping any step in between.
+      activity.step = "Wizard_1";
+      imageView.setImageResource(R.drawable.js_wizard_img_a);
+      titleView.setText(R.string.first_start_wizard_title_1);
+      // Page 1 is the form page: hint, name, email, agreement and info views are shown, and the
+      // text parts are hidden.
+      hintView.setVisibility(View.VISIBLE);
+      hintLayout.setVisibility(View.VISIBLE);
+      nameLabel.setVisibility(View.VISIBLE);
+      nameLayout.setVisibility(View.VISIBLE);
+      emailField.setVisibility(View.VISIBLE);
+      agreeCheckBox.setVisibility(View.VISIBLE);
+      infoView.setVisibility(View.VISIBLE);
+      infoLayout.setVisibility(View.VISIBLE);
+      // The first page has nothing before it, so the back button is hidden.
+      backButton.setVisibility(View.GONE);
+      text1View.setVisibility(View.GONE);
+      text2View.setVisibility(View.GONE);
+      text3View.setVisibility(View.GONE);
+      // Blanks the negative dialog button's label rather than hiding the button.
+      dialog.getButton(AlertDialog.BUTTON2).setText(R.string.empty);
+      dialog.getButton(AlertDialog.BUTTON1).setText(R.string.next_button_text); 
+      nextButton.setText(R.string.next_button_text);
+    }
+  }
+
+}

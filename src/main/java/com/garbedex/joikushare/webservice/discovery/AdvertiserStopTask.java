@@ -1,0 +1,25 @@
+package com.garbedex.joikushare.webservice.discovery;
+
+/**
+ * Does nothing if advertise never created the mDNS instance. Close failures are ignored and still
+ * clear the running flag.
+ */
+class AdvertiserStopTask implements Runnable {
+    final ServiceAdvertiser advertiser;
+    
+    AdvertiserStopTask(final ServiceAdvertiser advertiser) {
+        this.advertiser = advertiser;
+    }
+    
+    @Override
+	public void run() {
+        if (advertiser.mdns != null) {
+            advertiser.mdns.a();
+            try {
+                advertiser.mdns.close();
+            } catch (final Exception e) {
+            }
+            advertiser.running = false;
+        }
+    }
+}

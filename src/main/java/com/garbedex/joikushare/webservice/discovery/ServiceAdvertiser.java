@@ -1,0 +1,94 @@
+package com.garbedex.joikushare.webservice.discovery;
+
+import a.a.g;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * Advertises the server over mDNS under a generic HTTP type and an app-specific type.
+ */
+public class ServiceAdvertiser {
+    a.a.a_2 mdns = null;
+    private boolean started = false;
+
+    boolean running = false;
+
+    private String host = "127.0.0.1";
+    private String serviceName = "joikushare";
+    private int port = 0;
+    private boolean secure = false;
+
+    /**
+     * Runs on a background thread started by start(). The running flag is set only after both
+     * services are registered.
+     */
+    final void advertise() throws IOException {
+        final InetAddress address = InetAddress.getByName(host);
+        if (address != null) {
+            mdns = a.a.a_2.a(address, "joikushare");
+
+            started = true;
+            // Secure mode switches only the generic type to https. The app-specific type is the
+            // same either way.
+            String type = "_http._tcp.local.";
+            if (secure) {
+                type = "_https._tcp.local.";
+            }
+
+            g info = g.a(
+            		type,
+                    "JoikuShare ("+ this.serviceName + ")",
+                    port,
+                    "joikushare"
+            );
+            mdns.a(info);
+
+            type = "_joikushare._tcp.local.";
+            info = g.a(
+                    type,
+                    this.serviceName,
+                    port,
+                    "joikushare"
+            );
+
+            mdns.a(info);
+            
+            running = true;
+        }
+    }
+
+	public void stop() {
+		final Thread th = new Thread(new AdvertiserStopTask(this));
+		th.start();		
+	}
+    
+    public void start(String host, final String serviceName, final int port, final boolean ssl) {
+        this.host = host;
+        this.port = port;
+        this.secure = ssl;
+        
+        // Names over 12 characters are cut to their first 11. For example, "abcdefghijklmn"
+        // becomes "abcdefghijk". An empty name becomes "anonymous".
+        if (serviceName.length() > 12) {
+            this.serviceName = serviceName.substring(0, 11);        	
+        } else if (serviceName.length() < 1) {
+            this.serviceName = "anonymous";        	        	
+        } else {
+            this.serviceName = serviceName;
+        }
+        
+        // Lookup and registration happen off the caller's thread, so start returns at once.
+        final Thread th = new Thread(new AdvertiserStartTask(this));
+        th.start();
+    }
+
+    @Override
+    protected void finalize() throws IOException {
+    	if (mdns != null) {
+    		mdns.close();
+    	}
+    	
+    	mdns = null;
+    }
+}

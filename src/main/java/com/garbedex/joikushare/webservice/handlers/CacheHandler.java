@@ -1,0 +1,104 @@
+package com.garbedex.joikushare.webservice.handlers;
+
+import java.io.InputStream;
+import java.util.Date;
+
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
+
+import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.core.FileEntry;
+import com.garbedex.joikushare.core.Provider;
+import com.garbedex.joikushare.core.ProviderRegistry;
+
+/**
+ * Serves a file's content by id from the "public" provider, with a conditional check on
+ * If-Modified-Since.
+ */
+public class CacheHandler extends a.b.a.b_2 {
+	private ProviderRegistry library = null;
+
+	public CacheHandler(final ProviderRegistry library) {
+		super();
+		this.library = library;
+	}
+
+	@Override
+    protected void a(final a.b.a.c request, final a.b.a.e response) {
+    	try {
+    		final String format = request.b("size");
+    		final String id = request.n();
+    		final a.b.a.g session = request.a(false);
+    		// Without a session the lookup runs under a "public" scope; with one, the scope stored
+    		// under "user" is used.
+    		ShareScope share = null;
+
+    		if (session != null) {
+    			share = (ShareScope)session.a("user");
+    		} else {
+    			share = new ShareScope("public");
+    		}
+    		
+    		final Provider provider = this.library.getProvider("public");
+    		final FileEntry fileEntry = provider.findEntry(id, null, share);
+    		
+    		// Directories and unknown ids both get 404.
+    		if (fileEntry != null && !fileEntry.isDirectory()) {
+    			boolean exit = false;
+    			final String ifModifiedHdr = request.f("If-Modified-Since");
+    			// A header that fails to parse is logged and ignored, so the full body is sent.
+    			if (ifModifiedHdr != null) {
+    				Date ifModified = null;
+    				try {
+    					ifModified = DateUtils.parseDate(ifModifiedHdr);
+    				} catch (final DateParseException e) {
+    					e.printStackTrace();
+    				}
+    				// Only an exact millisecond match yields 304. HTTP dates carry whole seconds,
+    				// so a modification time with a sub-second part never matches.
+    				if (ifModified != null && ifModified.getTime() == fileEntry.getLastModified()) {
+    					response.c(304);
+    					exit = true;
+    				}
+    			}
+    			
+    			if (!exit) {
+    				final InputStream bfs = provider.openStream(fileEntry, format);
+    				final a.b.t os = response.c();
+    				
+    				// A null stream from the provider, for example for an unsupported size format,
+    				// gives 404.
+    				if (bfs != null) {
+    					response.a(fileEntry.getMimeType());
+    					response.c(200);
+    					
+    					response.a("Cache-Control", "public");
+    					final Date modDate = new Date(fileEntry.getLastModified());
+    					
+    					response.a("Last-Modified", DateUtils.formatDate(modDate));
+    					// Both streams are closed even if the copy throws.
+    					try {
+        					b.b.a.h.i.a(bfs, os);
+    					} finally {
+    						bfs.close();
+    						os.close();
+    					}
+    				} else {
+    					response.c(404);
+    				}
+    			}
+    		} else {
+    			response.c(404);
+    		}
+            
+    	} catch (final Throwable t) {
+    		throw rethrow(t);
+    	}
+    }
+
+	// passes checked exceptions through without declaring them
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

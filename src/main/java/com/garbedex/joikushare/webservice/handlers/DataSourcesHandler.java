@@ -1,0 +1,100 @@
+package com.garbedex.joikushare.webservice.handlers;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Collection;
+import java.util.Iterator;
+
+import com.garbedex.joikushare.auth.ShareScope;
+import com.garbedex.joikushare.core.LocalProvider;
+import com.garbedex.joikushare.core.ProviderRegistry;
+
+/*
+ * Lists the visible data sources as XML or JSON.
+ */
+public class DataSourcesHandler extends a.b.a.b_2 {
+  private ProviderRegistry store = null;
+  Collection sources = null;
+
+  public DataSourcesHandler(ProviderRegistry store) {
+    super();
+    this.store = store;
+    sources = this.store.getProviders();
+  }
+
+  private String toXml(ShareScope scope) {
+    StringBuffer buff = new StringBuffer();
+    buff.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+    buff.append("<data_sources>");
+    for (Iterator i = sources.iterator(); i.hasNext();) {
+      LocalProvider p = (LocalProvider) i.next();
+      if (!p.isHidden()) {
+        buff.append("<source>"); //$NON-NLS-1$
+        buff.append("<name>"); //$NON-NLS-1$
+        buff.append(p.getName());
+        buff.append("</name>"); //$NON-NLS-1$
+        buff.append("<path>"); //$NON-NLS-1$
+        buff.append(p.getName());
+        buff.append("</path>"); //$NON-NLS-1$
+        buff.append("<readonly>"); //$NON-NLS-1$
+        buff.append(p.isReadOnly());
+        buff.append("</readonly>"); //$NON-NLS-1$
+        buff.append("</source>"); //$NON-NLS-1$
+      }
+    }
+    buff.append("</data_sources>"); //$NON-NLS-1$
+    return buff.toString();
+  }
+
+  private String toJson(ShareScope scope) {
+    StringBuffer buff = new StringBuffer();
+    buff.append("{"); //$NON-NLS-1$
+    buff.append("\"data_sources\":"); //$NON-NLS-1$
+    buff.append("{"); //$NON-NLS-1$
+    buff.append("\"source\":"); //$NON-NLS-1$
+    buff.append("["); //$NON-NLS-1$
+    int count = 0;
+    for (Iterator i = sources.iterator(); i.hasNext();) {
+      LocalProvider p = (LocalProvider) i.next();
+      if (!p.isHidden()) {
+        if (count > 0) {
+          buff.append(","); //$NON-NLS-1$
+        }
+        buff.append("{"); //$NON-NLS-1$
+        buff.append("\"name\":\"" + p.getName() + "\","); //$NON-NLS-1$ //$NON-NLS-2$
+        buff.append("\"path\":\"" + p.getName() + "\","); //$NON-NLS-1$ //$NON-NLS-2$
+        buff.append("\"readonly\":" + Boolean.toString(p.isReadOnly())); //$NON-NLS-1$
+        buff.append("}"); //$NON-NLS-1$
+        count++;
+      }
+    }
+    buff.append("]"); //$NON-NLS-1$
+    buff.append("}"); //$NON-NLS-1$
+    buff.append("}"); //$NON-NLS-1$
+    return buff.toString();
+  }
+
+  @Override
+  protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException  {
+    ShareScope scope = null;
+    a.b.a.g session = request.a(false);
+    if (session != null) {
+      scope = (ShareScope) session.a("user");
+    }
+    if (scope == null || scope.isAnonymous()) {
+      response.c(401);
+      return;
+    }
+    String format = request.b("format");
+    response.c(200);
+    response.a("Cache-Control", "no-cache");
+    response.a("Expires", "-1");
+
+    if (format != null && format.equals("xml")) {
+      response.a("text/xml"); //$NON-NLS-1$
+      response.d().print(toXml(scope));
+    } else {
+      response.a("application/json"); //$NON-NLS-1$
+      response.d().print(toJson(scope));
+    }
+  }
+}

@@ -1,0 +1,133 @@
+package com.garbedex.joikushare.webservice.handlers;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import com.garbedex.joikushare.auth.ShareScope;
+import com.garbedex.joikushare.core.EntryList;
+import com.garbedex.joikushare.core.Provider;
+import com.garbedex.joikushare.core.ProviderRegistry;
+import com.garbedex.joikushare.core.Response;
+
+public class FileUploadHandler extends a.b.a.b_2 {
+  private ProviderRegistry store = null;
+
+  public FileUploadHandler(ProviderRegistry store) {
+    super();
+    this.store = store;
+  }
+
+  @Override
+  protected void b(a.b.a.c request, a.b.a.e response)
+      throws UnsupportedEncodingException {
+    ShareScope scope = null;
+    a.b.a.g session = request.a(false);
+    if (session != null) {
+      scope = (ShareScope) session.a("user");
+    }
+    if (scope == null || scope.isAnonymous()) {
+      response.c(401);
+      return;
+    }
+    String format = request.b("format");
+    String path = request.n();
+    String overwrite = request.b("overwrite");
+    String parentId = request.b("parent_id");
+    String share = request.b("share");
+
+    String pid = ProviderRegistry.providerNameForPath(path);
+    Provider p = store.getProvider(pid);
+    if (p == null) {
+      response.c(404);
+      return;
+    }
+    path = path.substring(pid.length() + 1, path.length());
+    if (!path.endsWith("/")) {
+      path = path + "/";
+    }
+
+    ArrayList al = (ArrayList) request
+        .a("org.eclipse.jetty.servlet.MultiPartFilter.files");
+    String[] names = request.c("files"); //$NON-NLS-1$
+
+    EntryList candidates = new EntryList();
+    if (al != null && al.size() == names.length) {
+      for (int i = 0; i < al.size(); i++) {
+        if (hasParentSegment(names[i])) {
+          continue;
+        }
+        File f = (File) al.get(i);
+        HashMap param = new HashMap();
+        param.put("uri", f.toURI());
+        param.put("move", true);
+        if (overwrite != null) {
+          param.put("overwrite", overwrite);
+        }
+        if (parentId != null) {
+          param.put("parent_id", parentId);
+        }
+        if (share != null) {
+          param.put("share", share);
+        }
+
+        Response provResponse = p.createEntry(path + names[i], null, param,
+            scope);
+        if (provResponse == null || !provResponse.isOk()) {
+          continue;
+        }
+        candidates.add(provResponse.getEntry());
+      }
+    } else {
+      HashMap param = new HashMap();
+      param.put("folder", true);
+
+      if (overwrite != null) {
+        param.put("overwrite", overwrite);
+      }
+      if (parentId != null) {
+        param.put("parent_id", parentId);
+      }
+      if (share != null) {
+        param.put("share", share);
+      }
+      Response provResponse = p.createEntry(path, null, param, scope);
+      if (provResponse == null || !provResponse.isOk()) {
+      } else {
+        candidates.add(provResponse.getEntry());
+      }
+
+    }
+    if (candidates.size() > 0) {
+      response.c(200);
+      response.a("Cache-Control", "no-cache");
+      response.a("Expires", "-1");
+
+      if (format != null && format.equals("xml")) {
+        response.a("text/xml"); //$NON-NLS-1$
+        response.d().print(candidates.toXml());
+      } else {
+        response.a("application/json"); //$NON-NLS-1$
+        response.d().print(candidates.toJson());
+      }
+    } else {
+      response.c(400);
+    }
+
+  }
+
+  // true if the name refers to a parent folder in any of its segments
+  private static boolean hasParentSegment(String name) {
+    if (name == null) {
+      return false;
+    }
+    String[] parts = name.replace('\\', '/').split("/");
+    for (int j = 0; j < parts.length; j++) {
+      if ("..".equals(parts[j].trim())) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

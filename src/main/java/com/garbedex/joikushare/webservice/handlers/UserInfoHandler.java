@@ -1,0 +1,116 @@
+package com.garbedex.joikushare.webservice.handlers;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.garbedex.joikushare.license.FeatureFlags;
+
+/**
+ * Reports the admin's profile fields as XML when format is "xml", otherwise as JSON.
+ */
+public class UserInfoHandler extends a.b.a.b_2 {
+	private ServerSettings settings = null;
+	
+	public UserInfoHandler(ServerSettings settings) {
+		super();
+		this.settings = settings;
+	}
+
+	/**
+	 * Text values are HTML-encoded so names or descriptions cannot break the XML markup. A null
+	 * value becomes the text "null".
+	 */
+	private static String xmlText(final Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
+	}
+
+	private String buildXml() {
+    	StringBuffer sb = new StringBuffer();
+
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<userinfo>");
+
+        sb.append("<userimg>");
+        sb.append("/user/profileImage.png");
+        sb.append("</userimg>");
+
+        sb.append("<username>");
+        sb.append(xmlText(settings.getAdminName()));
+        sb.append("</username>");
+        
+        sb.append("<language>");
+        sb.append(xmlText(settings.getLocale()));
+        sb.append("</language>");  
+        
+        Log.d("language", "test: " + settings.getLocale());
+        
+        sb.append("<theme>");
+        sb.append(xmlText(settings.getTheme()));
+        sb.append("</theme>"); 
+        
+        // not every feature unlocked: lite edition
+        if(FeatureFlags.getInstance().getFeatureMask()!=65535){
+        	 sb.append("<islite>true</islite>");
+        }
+        
+        sb.append("<privateuserinfo>");
+        sb.append(xmlText(settings.getPrivateDescription()));
+        sb.append("</privateuserinfo>");
+        
+        sb.append("<publicuserinfo>");
+        sb.append(xmlText(settings.getPublicDescription()));
+        sb.append("</publicuserinfo>");
+
+        sb.append("</userinfo>"); 
+        
+        return sb.toString();
+    }
+    
+    private String buildJson() {
+    	
+    	// A JSONException leaves the output as an empty object, or one missing "userinfo".
+    	JSONObject json = new JSONObject();
+
+    	try {
+    		JSONObject userInfo = new JSONObject();
+        	userInfo.put("userimg", "/user/profileImage.png");
+        	userInfo.put("username", settings.getAdminName());
+        	userInfo.put("theme", settings.getTheme());
+        	userInfo.put("language", settings.getLocale());
+        	Log.d("language", "test: " + settings.getLocale());
+        	// As in the XML, "islite" is present only for the lite edition and never set to false.
+        	if(FeatureFlags.getInstance().getFeatureMask()!=65535){
+       		 	userInfo.put("islite", true);
+       	 	}
+        	userInfo.put("privateuserinfo", settings.getPrivateDescription());
+        	userInfo.put("publicuserinfo", settings.getPublicDescription());
+        	json.put("userinfo", userInfo);    		
+    	} catch (JSONException e) {
+    	}
+    	
+        return json.toString();
+	}
+    
+    @Override
+    protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+    	final String format = request.b("format");
+
+    	// The no-cache and Expires: -1 headers keep clients from reusing stale profile data.
+    	response.c(200);
+    	response.a("Cache-Control", "no-cache");
+    	response.a("Expires", "-1");
+    	
+    	if (format != null && format.equals("xml")) {
+    		response.a("text/xml");
+    		response.d().print(buildXml());
+    	} else {
+    		response.a("application/json");
+    		response.d().print(buildJson());	    		 
+        }    
+    }
+}

@@ -1,0 +1,152 @@
+package com.garbedex.joikushare.webservice.handlers;
+
+import android.content.SharedPreferences;
+
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.garbedex.joikushare.access.ShareScope;
+
+/**
+ * Updates admin profile settings; only an admin session may call it, and a get is handled like a
+ * post.
+ */
+public class UserSettingsHandler extends a.b.a.b_2 {
+	private ServerSettings settings = null;
+	private NotificationListener server = null;
+
+	public UserSettingsHandler(final ServerSettings settings, final NotificationListener server) {
+		super();
+		this.settings = settings;
+		this.server = server;
+	}
+
+	/**
+	 * Names must be shorter than 32 characters, not empty, and free of ' ? : " < >.
+	 */
+	private static boolean isValidName(final String name) {
+        final String pattern = "^[^'?:\"<>]+$";
+        return (name.length() < 32 && Pattern.matches(pattern, name));
+	}
+
+    /**
+     * Messages must be shorter than 256 characters, not empty, and free of ' " < >.
+     */
+    private static boolean isValidMessage(final String message) {
+        final String pattern = "^[^'\"<>]+$"; 
+        return (message.length() < 256 && Pattern.matches(pattern, message));
+	}
+
+	private String buildXml() {
+    	String xmlStr = new String();
+        xmlStr += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+        xmlStr += "<public>";
+        xmlStr += "<status>OK</status>";
+        xmlStr += "</public>";  
+        return xmlStr;
+    }
+    
+    private String buildJson() {
+    	
+    	JSONObject json = new JSONObject();
+
+    	try {
+    		JSONObject rtn = new JSONObject();
+    		rtn.put("status", "OK");
+    		json.put("public", rtn);
+    	} catch (JSONException e) {
+    	}
+    	
+        return json.toString();
+	}
+    
+    @Override
+    protected void a(a.b.a.c request, final a.b.a.e response) throws UnsupportedEncodingException {
+        b(request, response);
+    }
+    
+    @Override
+    protected void b(final a.b.a.c request, final a.b.a.e response) throws UnsupportedEncodingException {
+        ShareScope share = null;
+
+        final a.b.a.g session = request.a(false);
+        if (session != null) {
+        	share = (ShareScope)session.a("user");
+        }
+        
+        // Missing session, missing scope or non-admin scope all give 401 before any input is read.
+        if (share == null || !share.isAdmin()) {
+        	response.c(401);
+        	return;
+        }
+        
+        final String format = request.b("format");
+        
+        String hostname = request.b("hostname");
+        String privmsg = request.b("privatemsg");
+        String pubmsg = request.b("publicmsg");
+        String theme = request.b("theme");
+        // Checks stop at the first failure, and any failure rejects the whole request with 400, so
+        // no field is stored.
+        boolean ok = true;
+
+        if (hostname != null) {
+        	ok = isValidName(hostname);
+        }
+        
+        if (ok && privmsg != null) {
+        	ok = isValidMessage(privmsg);
+        }
+        
+        if (ok && pubmsg != null) {
+        	ok = isValidMessage(pubmsg);
+        }
+        
+        if (!ok) {
+        	response.c(400);
+        	return;
+        }
+        
+        final SharedPreferences settings = this.settings.getPreferences();
+        final SharedPreferences.Editor editor = settings.edit();
+        
+        if (hostname != null) {
+        	editor.putString("settings_admin_name_pref", hostname);
+        }
+
+        if (privmsg != null) {
+        	editor.putString("settings_admin_desc_private_pref", privmsg);
+        }
+        
+        if (pubmsg != null) {
+        	editor.putString("settings_admin_desc_public_pref", pubmsg);
+        }
+        
+        // The theme is stored without validation.
+        if(theme!=null){
+        	editor.putString("settings_admin_theme_pref", theme);
+        }
+        
+        // Settings are reloaded and clients notified only after a successful commit; a failed
+        // commit gives 500 and no body.
+        if (editor.commit()) {
+            this.settings.load();
+            this.server.notifyClients();
+            response.c(200);
+            response.a("Cache-Control", "no-cache");
+            response.a("Expires", "-1");
+            if (format != null && format.equals("xml")) {
+                response.a("text/xml");
+                response.d().print(buildXml());        		        		
+            } else {
+                response.a("application/json");
+                response.d().print(buildJson());	    		 
+            }
+        } else {        	
+        	response.c(500);
+        }    
+    }
+}

@@ -1,0 +1,234 @@
+package com.garbedex.joikushare.webservice.session;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import b.a.b.a.f;
+import b.a.b.a.g;
+
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One session per service name, with its own looper thread that sends requests in the order they
+ * were posted.
+ */
+public class ServiceSession extends Thread implements b.a.b.a_2, Session {
+  private String serviceName = null;
+  private boolean keepAlive = false;
+  private b.b.a.a.a_2 responder = null;
+  private Notifier notifier = null;
+  private Thread waitingThread = null;
+  private Vector results = null;
+  private f connection = null;
+  private long lastTouched;
+  private SessionManager manager = null;
+  private int mode = MODE_NONE;
+  private static int MODE_NONE  = 0;
+  private static int MODE_LONG  = 1;
+  private static int MODE_SHORT = 2;
+  public Handler handler;
+
+  public ServiceSession(String serviceName, boolean keepAlive,
+                        SessionManager manager) {
+    this.serviceName = serviceName;
+    this.keepAlive = keepAlive;
+    this.manager = manager;
+    // The connection gets both this session and the manager, so results come back through a().
+    connection = new f(this, this.manager);
+    results = new Vector();
+    // The thread starts at once, but handler stays null until run() has prepared the looper.
+    start();
+  }
+  
+  final boolean sendRequest(String service, String action, String cbid, String args) {
+    return connection.a(service, action, cbid, args);
+  }
+  
+  /**
+   * Clears queued requests and listeners so the session can sit in the pool without old callers.
+   */
+  public void reset() {
+    connection.e();
+    connection.c();
+    results.clear();
+    notifier = null;
+    responder = null;
+    if(handler != null) handler.removeMessages(1);
+  }
+  
+  public void dispatchJson(String str) {
+    // An empty string is ignored; malformed JSON or a missing key drops the request.
+    if(str.length() >= 1) {
+      try {
+        JSONObject o = new JSONObject(str);
+        this.postRequest(o.getString("service"), o.getString("action"),
+            o.getString("cbid"), o.getString("args"));
+      } catch (JSONException e) {
+      }
+    }
+  }
+  
+  /* Hands the request over to the looper thread of this session */
+  public boolean postRequest(String service, String action, String cbid, String args) {
+    Bundle data = new Bundle();
+    data.putStringArray("msg", new String[] {service, action, cbid, args});
+    Message msg = Message.obtain(null, 1);
+    msg.setData(data);
+    // Fails with a NullPointerException if called before run() has created the handler.
+    return handler.sendMessage(msg);
+  }
+  
+  /**
+   * Rebinds a pooled session to another service; unlike reset() it keeps the connection as it is.
+   */
+  public void reinitialize(String serviceName, boolean keepAlive) {
+    this.serviceName = serviceName;
+    this.keepAlive = keepAlive;
+    results.clear();
+    notifier = null;
+    responder = null;
+    waitingThread = null;
+    if(handler != null) handler.removeMessages(1);
+  }
+
+  public void setWaitingThread(Thread waitingThread) {
+    this.waitingThread = waitingThread;
+  }
+
+  public void setResponder(b.b.a.a.a_2 responder) {
+    this.responder = responder;
+  }
+  
+  public void setNotifier(Notifier notifier) {
+    this.notifier = notifier;
+  }
+  
+  public void clearWaitingThread(Thread waitingThread) {
+    this.waitingThread = null;
+  }
+  
+  public void clearResponder(b.b.a.a.a_2 responder) {
+    this.responder = null;
+  }
+  
+  public void clearNotifier(Notifier notifier) {
+    this.notifier = null;
+  }
+
+  public boolean connect() {
+    connection.a();
+    return true;
+  }
+  
+  public boolean hasResults() {
+    return !(results == null || results.isEmpty());
+  }
+  
+  public synchronized Vector takeResults() {
+    // The copy and the clear run under the same lock, so a result added by a() cannot be lost
+    // between them.
+    Vector v = (Vector) results.clone();
+    results.removeAllElements();
+    return v;
+  }
+  
+  public void setShortMode() {
+    lastTouched = System.currentTimeMillis();
+    mode = MODE_SHORT;
+  }
+  
+  public void setLongMode() {
+    lastTouched = System.currentTimeMillis();
+    mode = MODE_LONG;
+  }
+  
+  protected void finalize() {
+    reset();
+    results.clear();
+    connection = null;
+    results = null;
+    manager = null;
+    if(handler != null) {
+      handler.getLooper().quit();
+      handler = null;
+    }
+  }
+  
+  /**
+   * Sessions kept alive never expire; short mode lasts 10 s after the last touch and long mode 20
+   * s, e.g. touched at 0 ms, short mode is invalid after 10000 ms.
+   */
+  public boolean isValid() {
+    boolean result = true;
+    
+    if(keepAlive == true) {
+      result = true;
+    } else {
+      if(mode == MODE_SHORT && 
+        lastTouched + 10000L < System.currentTimeMillis())
+        result = false;
+      else if(mode == MODE_LONG && 
+        lastTouched + 20000L < System.currentTimeMillis())
+        result = false;
+    }
+    return result;
+  }
+
+  public void release() {
+    manager.removeSession(serviceName);
+  }
+
+  @Override /* Thread */
+  public void run() {
+    Looper.prepare();
+    handler = new SessionHandler(this);
+    Looper.loop();
+  }
+  
+  /*
+   * Queues a result for this service and wakes up whoever waits for it
+   */
+  public void a(g columns, String callback) {
+    // Only callbacks whose id starts with this service name belong to this session.
+    if(columns == null || !callback.startsWith(serviceName)) return;
+    String event = columns.a(callback);
+    if (event != null) {
+      if(keepAlive == false) {
+        if(isValid()) {
+          // Duplicate events are stored once.
+          if(!results.contains(event))
+            results.add(event);
+          synchronized(this) {
+            // An interrupted waiter is woken only once; when no one waits, the responder gets one
+            // notice and is then dropped.
+            if(waitingThread != null && !waitingThread.isInterrupted()) {
+              waitingThread.interrupt();
+              waitingThread = null;
+            } else if(responder != null) {
+              responder.a("results", serviceName);
+              responder.b();
+              responder = null;
+            }
+          }
+        } else {
+          // An expired session gives itself back to the manager instead of queuing the result.
+          manager.removeSession(serviceName);
+        }
+      } else {
+        if(notifier == null) {
+          // A kept-alive session with no notifier has no reader, so it is removed.
+          manager.removeSession(serviceName);
+        } else {
+          if(!results.contains(event))
+            results.add(event);
+          notifier.onResultsReady();
+        }
+      }
+    }
+  }
+}
