@@ -15,11 +15,11 @@ class BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
 	@Override
 	public void onIabSetupFinished(IabResult result)
 	{
-		if (result.c()) 
+		if (result.isFailure()) 
 		{
 			this.activity.onBillingSetupFailed();
 		} else {
-			this.activity.iabHelper.a(this.activity.inventoryListener);
+			this.activity.iabHelper.queryInventoryAsync(this.activity.inventoryListener);
 		}
         return;
     }

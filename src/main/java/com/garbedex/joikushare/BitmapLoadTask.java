@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -119,7 +119,7 @@ class BitmapLoadTask extends AsyncTask {
 					((SelectableItem)adapter.items.get(param[0])).getFile(), null);
 			// If the second open returns null the decode is given a null stream.
 			bitmap = BitmapFactory.decodeStream(inStream2, null, options);
-			d.a(inStream2);
+			IOUtils.closeQuietly(inStream2);
 
 		}
 

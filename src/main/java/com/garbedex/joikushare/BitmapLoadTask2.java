@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.ImageView;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ class BitmapLoadTask2 extends AsyncTask {
 	        }
 	    	bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 	    	// The stream is closed whether or not decoding worked.
-	    	d.a(inputStream);
+	    	IOUtils.closeQuietly(inputStream);
     	}
 	    // Null when the stream could not be opened or decoding failed.
 	    if (bitmap == null) {

@@ -19,13 +19,13 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 	@Override
 	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		boolean premium;
-		if (!result.b() || inventory == null)
+		if (!result.isSuccess() || inventory == null)
 		{
 			premium = this.activity.isPremiumOverride();
-		} else if (inventory.a("joikushare_1.") != null) {
+		} else if (inventory.getPurchase("joikushare_1.") != null) {
 			// premium version found
 			premium = true;
-		} else if (inventory.b("joikushare_1.")) {
+		} else if (inventory.hasPurchase("joikushare_1.")) {
 			premium = false;
 		} else {
 			premium = this.activity.isPremiumOverride();
@@ -49,7 +49,7 @@ class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener
 		}
 		
 		// The premium state is saved only after a successful query.
-		boolean querySucessful = result.b();
+		boolean querySucessful = result.isSuccess();
 		if (querySucessful)
 		{
 			this.activity.updatePremiumState();

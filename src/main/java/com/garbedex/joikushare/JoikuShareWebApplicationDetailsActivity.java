@@ -21,7 +21,7 @@ import java.io.File;
  * outside code can reach its handler; status changes are reported to the main activity only when
  * Back is pressed.
  */
-public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.app.g {
+public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.app.FragmentActivity {
 
     //Used to allow message handling from outside.
     public static JoikuShareWebApplicationDetailsActivity instance = null;

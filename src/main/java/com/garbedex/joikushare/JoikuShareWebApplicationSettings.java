@@ -28,13 +28,13 @@ public class JoikuShareWebApplicationSettings extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//First get values from arguments
-		String appName = h().getString("appName");
-		String appDesc = h().getString("appDesc");
-		String appVisibility = h().getString("appVisibility");
+		String appName = getArguments().getString("appName");
+		String appDesc = getArguments().getString("appDesc");
+		String appVisibility = getArguments().getString("appVisibility");
 
 		//Build dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
-		LayoutInflater linf = i().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater linf = getActivity().getLayoutInflater();
 		final View inflator = linf.inflate(R.layout.webappsettings, null, false);
 		builder.setView(inflator);
 				

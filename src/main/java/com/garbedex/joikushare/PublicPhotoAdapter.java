@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import com.garbedex.joikushare.core.Provider;
 
@@ -132,7 +132,7 @@ public class PublicPhotoAdapter extends BaseAdapter {
 				o2.inSampleSize = 2;
 
 			bitmap = BitmapFactory.decodeStream(inStream, null, o2);
-			d.a(inStream);
+			IOUtils.closeQuietly(inStream);
 		}
 
 		// A null bitmap from a failed open or decode clears the thumbnail.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.garbedex.joikushare.sharing.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 import java.util.Map;
 

@@ -20,11 +20,11 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
 	// Callback for when a purchase is finished
 	@Override
 	public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-		if (result.c() || !this.activity.isValidPurchase(purchase))
+		if (result.isFailure() || !this.activity.isValidPurchase(purchase))
 		{
-			Toast.makeText(this.activity.getApplicationContext(), result.a(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this.activity.getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
 		} else {
-			if (purchase.b().equals("joikushare_1."))
+			if (purchase.getSku().equals("joikushare_1."))
 			{
 				this.activity.license.setLevel(0xFFFF);
 				this.activity.setTitle((new StringBuilder(String.valueOf(this.activity.getString(R.string.app_name)))).append(" ").append("Pro").toString());

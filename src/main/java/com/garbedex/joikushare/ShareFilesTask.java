@@ -3,7 +3,7 @@ package com.garbedex.joikushare;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.core.Response;

@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import com.garbedex.joikushare.database2.ManifestEntry;
 import com.garbedex.joikushare.database2.WebApp;
@@ -171,7 +171,7 @@ public class SplashscreenActivity extends Activity {
 		installer.setStore(webAppSetup);
 
         // Get installed apps from DB
-        webAppEntries = webAppSetup.getWebApps();
+        webAppEntries = webAppSetup.getAll();
 
         // Get names from the installed manifest files
         List manifestList = null;
@@ -469,7 +469,7 @@ public class SplashscreenActivity extends Activity {
 				if (keystore.createNewFile()) {
 					InputStream input = getAssets().open("keystore/joikushare.keystore");
 					OutputStream output = new FileOutputStream(keystore);
-					d.a(input, output);
+					IOUtils.copy(input, output);
 					input.close();
 					output.close();
 				}

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.ImageView;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ class ThumbnailLoadTask extends AsyncTask {
              o.inJustDecodeBounds = false;
 	         is = adapter.dataSource.openStreamVariant(((SelectableItem)adapter.items.get(p[0])).getFile(), null);
 	         b = BitmapFactory.decodeStream(is, null, o);
-	         d.a(is);
+	         IOUtils.closeQuietly(is);
          }
          
          if (b == null) return null;

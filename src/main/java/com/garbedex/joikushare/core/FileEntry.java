@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import org.apache.commons.codec.net.URLCodec;
 
-import com.garbedex.joikushare.share.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

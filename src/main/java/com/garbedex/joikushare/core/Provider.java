@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.core;
 
-import com.garbedex.joikushare.share.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 import java.io.InputStream;
 import java.util.Map;

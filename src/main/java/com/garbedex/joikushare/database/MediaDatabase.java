@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import android.provider.MediaStore.Images.Thumbnails;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.MediaStore.Video;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 

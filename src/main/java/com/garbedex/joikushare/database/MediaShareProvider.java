@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.garbedex.joikushare.settings.FeatureFlags;
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.features.FeatureFlags;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.LocalProvider;

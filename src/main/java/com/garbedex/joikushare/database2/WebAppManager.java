@@ -346,30 +346,30 @@ public class WebAppManager {
         
 		WebAppRecord wa = new WebAppRecord(
 			t.getId(),
+			t.getDirectory(),
 			t.getName(),
 			t.getDescription(),
 			t.getCategory(),
 			t.getVersion(),
 			t.getStartPage(),
 			t.getIcon16(),
-			t.getIcon48(),
-		    t.getLanguages(),
-		    t.getCompany(),
-		    t.getPrize(),
+		    t.getIcon48(),
+		    t.getIcon128(),
 		    t.getPermissions(),
-		    t.getCordovaVersion(),
 		    t.getManifestVersion(),
-		    t.getHomepage(),
-	        t.getAuthor(),
-	        t.getSize(),
+		    t.getCordovaVersion(),
+		    t.getVisibility(),
+		    t.getUploaded(),
+	        t.getPublished(),
+	        t.getHasmap(),
 	        enabled,
-	        t.getShortName(),
-	        t.getUpdatedDate(),
-	        t.getCategoryDetail(),
-	        t.getRating()	        		
+	        t.getCompany(),
+	        t.getPrize(),
+	        t.getSize(),
+	        t.getLanguages()	        		
 		);
 		
-		registry.indexOf(wa);
+		registry.update(wa);
 		records = registry.getAll();
 	}
 

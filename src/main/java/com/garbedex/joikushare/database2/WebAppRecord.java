@@ -6,33 +6,34 @@ package com.garbedex.joikushare.database2;
 public class WebAppRecord implements WebApp {
     
 	private int id;	
+	private String directory;
 	private String name;
 	private String description;
-	private String category;
+    private String category;
     private String version;
-    private String startPage;
     
+    private String startPage;
     private String icon16;
     private String icon48;
-    private String languages;
+    private String icon128;
+    private String permissions;
+    private String manifestVersion;
+    private String cordovaVersion;
+    private String visibility;
+    private String uploaded;
+    private String published;
+    private String hasmap;
+    private String status;
     private String company;
     private String prize;
-    private String permissions;
-    private String cordovaVersion;
-    private String manifestVersion;
-    private String homepage;
-    private String author;
     private String size;
-    private String icon128;
-    private String shortName;
-    private String updatedDate;
-    private String categoryDetail;
-    private String rating;
+    private String languages;
     
     /**
      * Used when the id is already known, for example when rebuilding a changed record.
      */
     public WebAppRecord(int id, 
+    					String directory,
     					String name,
     					String description,
     					String category,
@@ -40,22 +41,22 @@ public class WebAppRecord implements WebApp {
     					String startPage,
     					String icon16,
     					String icon48,
-    					String languages,
+    					String icon128,
+    					String permissions,
+    					String manifestVersion,
+    					String cordovaVersion,
+    					String visibility,
+    					String uploaded,
+    					String published,
+    					String hasmap,
+    					String status,
     					String company,
     					String prize,
-    					String permissions,
-    					String cordovaVersion,
-    					String manifestVersion,
-    					String homepage,
-    					String author,
     					String size,
-    					String icon128,
-    					String shortName,
-    					String updatedDate,
-    					String categoryDetail,
-    					String rating) {
+    					String languages) {
 			
 		this.setId(id);
+		this.setDirectory(directory);
 		this.setName(name);
 		this.setDescription(description);
 		this.setCategory(category);
@@ -63,48 +64,48 @@ public class WebAppRecord implements WebApp {
 		this.setStartPage(startPage);
 		this.setIcon16(icon16);
 		this.setIcon48(icon48);
-		this.setLanguages(languages);
+		this.setIcon128(icon128);
+		this.setPermissions(permissions);
+		this.setManifestVersion(manifestVersion);
+		this.setCordovaVersion(cordovaVersion);
+		this.setVisibility(visibility);
+		this.setUploaded(uploaded);
+		this.setPublished(published);
+		this.setHasmap(hasmap);
+		this.setStatus(status);
 		this.setCompany(company);
 		this.setPrize(prize);
-		this.setPermissions(permissions);
-		this.setCordovaVersion(cordovaVersion);
-		this.setManifestVersion(manifestVersion);
-		this.setHomepage(homepage);
-		this.setAuthor(author);
 		this.setSize(size);
-		this.setIcon128(icon128);
-		this.setShortName(shortName);
-		this.setUpdatedDate(updatedDate);
-		this.setCategoryDetail(categoryDetail);
-		this.setRating(rating);
+		this.setLanguages(languages);
     }
 	
 
     /**
      * Used for new records: id is not set here, so it keeps the int default of 0.
      */
-    public WebAppRecord(String name,
+    public WebAppRecord(String directory,
+    					String name,
     					String description,
     					String category,
     					String version,
     					String startPage,
     					String icon16,
     					String icon48,
-    					String languages,
+    					String icon128,
+    					String permissions,
+    					String manifestVersion,
+    					String cordovaVersion,
+    					String visibility,
+    					String uploaded,
+    					String published,
+    					String hasmap,
+    					String status,
     					String company,
     					String prize,
-    					String permissions,
-    					String cordovaVersion,
-    					String manifestVersion,
-    					String homepage,
-    					String author,
     					String size,
-    					String icon128,
-    					String shortName,
-    					String updatedDate,
-    					String categoryDetail,
-    					String rating) {
+    					String languages) {
 			
+		this.setDirectory(directory);
 		this.setName(name);
 		this.setDescription(description);
 		this.setCategory(category);
@@ -112,20 +113,19 @@ public class WebAppRecord implements WebApp {
 		this.setStartPage(startPage);
 		this.setIcon16(icon16);
 		this.setIcon48(icon48);
-		this.setLanguages(languages);
+		this.setIcon128(icon128);
+		this.setPermissions(permissions);
+		this.setManifestVersion(manifestVersion);
+		this.setCordovaVersion(cordovaVersion);
+		this.setVisibility(visibility);
+		this.setUploaded(uploaded);
+		this.setPublished(published);
+		this.setHasmap(hasmap);
+		this.setStatus(status);
 		this.setCompany(company);
 		this.setPrize(prize);
-		this.setPermissions(permissions);
-		this.setCordovaVersion(cordovaVersion);
-		this.setManifestVersion(manifestVersion);
-		this.setHomepage(homepage);
-		this.setAuthor(author);
 		this.setSize(size);
-		this.setIcon128(icon128);
-		this.setShortName(shortName);
-		this.setUpdatedDate(updatedDate);
-		this.setCategoryDetail(categoryDetail);
-		this.setRating(rating);
+		this.setLanguages(languages);
     }
     
 
@@ -134,11 +134,16 @@ public class WebAppRecord implements WebApp {
 		this.id = value;
 	}
     
+    private void setDirectory(String value) {
+		
+		this.directory = value;
+	}
+    
+    
     private void setName(String value) {
 		
 		this.name = value;
 	}
-    
     
     private void setDescription(String value) {
 		
@@ -149,40 +154,10 @@ public class WebAppRecord implements WebApp {
 		
 		this.category = value;
 	}
-    
-    private void setVersion(String value) {
-		
-		this.version = value;
-	}
    
-    private void setIcon16(String value) {
+    private void setStartPage(String value) {
 		
-		this.icon16 = value;
-	}
-    
-    private void setPrize(String value) {
-		
-		this.prize = value;
-	}
-    
-    private void setHomepage(String value) {
-		
-		this.homepage = value;
-	}
-    
-    private void setLanguages(String value) {
-		
-		this.languages = value;
-	}
-    
-    private void setCompany(String value) {
-		
-		this.company = value;
-	}
-    
-    private void setIcon48(String value) {
-		
-		this.icon48 = value;
+		this.startPage = value;
 	}
     
     private void setPermissions(String value) {
@@ -190,29 +165,14 @@ public class WebAppRecord implements WebApp {
 		this.permissions = value;
 	}
     
-    private void setCordovaVersion(String value) {
+    private void setUploaded(String value) {
 		
-		this.cordovaVersion = value;
+		this.uploaded = value;
 	}
     
-    private void setManifestVersion(String value) {
+    private void setIcon48(String value) {
 		
-		this.manifestVersion = value;
-	}
-    
-    private void setAuthor(String value) {
-		
-		this.author = value;
-	}
-    
-    private void setStartPage(String value) {
-		
-		this.startPage = value;
-	}
-    
-    private void setSize(String value) {
-		
-		this.size = value;
+		this.icon48 = value;
 	}
     
     private void setIcon128(String value) {
@@ -220,24 +180,64 @@ public class WebAppRecord implements WebApp {
 		this.icon128 = value;
 	}
     
-    private void setShortName(String value) {
+    private void setIcon16(String value) {
 		
-		this.shortName = value;
+		this.icon16 = value;
 	}
     
-    private void setUpdatedDate(String value) {
+    private void setManifestVersion(String value) {
 		
-		this.updatedDate = value;
+		this.manifestVersion = value;
 	}
     
-    private void setCategoryDetail(String value) {
+    private void setCordovaVersion(String value) {
 		
-		this.categoryDetail = value;
+		this.cordovaVersion = value;
 	}
     
-    private void setRating(String value) {
+    private void setVisibility(String value) {
 		
-		this.rating = value;
+		this.visibility = value;
+	}
+    
+    private void setPublished(String value) {
+		
+		this.published = value;
+	}
+    
+    private void setVersion(String value) {
+		
+		this.version = value;
+	}
+    
+    private void setHasmap(String value) {
+		
+		this.hasmap = value;
+	}
+    
+    private void setStatus(String value) {
+		
+		this.status = value;
+	}
+    
+    private void setCompany(String value) {
+		
+		this.company = value;
+	}
+    
+    private void setPrize(String value) {
+		
+		this.prize = value;
+	}
+    
+    private void setSize(String value) {
+		
+		this.size = value;
+	}
+    
+    private void setLanguages(String value) {
+		
+		this.languages = value;
 	}
 
 	@Override
@@ -245,6 +245,11 @@ public class WebAppRecord implements WebApp {
 		return this.id;
 	}
 	
+	@Override
+	public String getDirectory() {
+		return this.directory;
+	}
+
 	@Override
 	public String getName() {
 		return this.name;
@@ -276,18 +281,13 @@ public class WebAppRecord implements WebApp {
 	}
 
 	@Override
-	public String getIcon48() {
-		return this.icon48;
+	public String getIcon128() {
+		return this.icon128;
 	}
 
 	@Override
-	public String getCompany() {
-		return this.company;
-	}
-
-	@Override
-	public String getPrize() {
-		return this.prize;
+	public String getPermissions() {
+		return this.permissions;
 	}
 
 	@Override
@@ -296,54 +296,54 @@ public class WebAppRecord implements WebApp {
 	}
 
 	@Override
-	public String getManifestVersion() {
-		return this.manifestVersion;
+	public String getVisibility() {
+		return this.visibility;
 	}
 
 	@Override
-	public String getHomepage() {
-		return this.homepage;
+	public String getUploaded() {
+		return this.uploaded;
 	}
 
 	@Override
-	public String getAuthor() {
-		return this.author;
+	public String getPublished() {
+		return this.published;
 	}
 	
 	@Override
-	public String getIcon128() {
-		return this.icon128;
+	public String getStatus() {
+		return this.status;
 	}
 
 	@Override
-	public String getShortName() {
-		return this.shortName;
+	public String getCompany() {
+		return this.company;
 	}
 
 	@Override
-	public String getCategoryDetail() {
-		return this.categoryDetail;
+	public String getSize() {
+		return this.size;
 	}
 	
 	@Override
-	public String getRating() {
-		return this.rating;
-	}
-	
-	public String getPermissions() {
-		return this.permissions;
-	}
-	
 	public String getLanguages() {
 		return this.languages;
 	}
 	
-	public String getSize() {
-		return this.size;
+	public String getManifestVersion() {
+		return this.manifestVersion;
+	}
+	
+	public String getIcon48() {
+		return this.icon48;
+	}
+	
+	public String getHasmap() {
+		return this.hasmap;
 	}
 
-	public String getUpdatedDate() {
-		return this.updatedDate;
+	public String getPrize() {
+		return this.prize;
 	}
 
 }

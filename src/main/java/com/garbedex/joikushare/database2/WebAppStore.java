@@ -9,10 +9,10 @@ public interface WebAppStore {
 	int count();
 	WebAppRecord get(int index);
 	void add(WebAppRecord rec);
-	int indexOf(WebAppRecord rec);
+	int update(WebAppRecord rec);
 	Vector getAll();
-	void clear();
+	void open();
 	void remove(WebAppRecord rec);
-	void save();
-	void load();
+	void close();
+	void clear();
 }

@@ -116,61 +116,61 @@ public class WebApplicationDatabase implements WebAppStore
 	public void add(WebAppRecord record) {
 		ContentValues values = new ContentValues();
 
-		values.put(WebApplicationDbHelper.COL_UUID, record.getName());
-		values.put(WebApplicationDbHelper.COL_NAME, record.getDescription());
-		values.put(WebApplicationDbHelper.COL_DESCRIPTION, record.getCategory());
-		values.put(WebApplicationDbHelper.COL_CATEGORY, record.getVersion());
-		values.put(WebApplicationDbHelper.COL_VERSION, record.getStartPage());
-		values.put(WebApplicationDbHelper.COL_STARTPAGE, record.getIcon16());
-		values.put(WebApplicationDbHelper.COL_ICON16, record.getIcon48());
-		values.put(WebApplicationDbHelper.COL_ICON48, record.getLanguages());
-		values.put(WebApplicationDbHelper.COL_ICON128, record.getCompany());
-		values.put(WebApplicationDbHelper.COL_PERMISSIONS, record.getPrize());
-		values.put(WebApplicationDbHelper.COL_MANIFESTVERSION, record.getPermissions());
+		values.put(WebApplicationDbHelper.COL_UUID, record.getDirectory());
+		values.put(WebApplicationDbHelper.COL_NAME, record.getName());
+		values.put(WebApplicationDbHelper.COL_DESCRIPTION, record.getDescription());
+		values.put(WebApplicationDbHelper.COL_CATEGORY, record.getCategory());
+		values.put(WebApplicationDbHelper.COL_VERSION, record.getVersion());
+		values.put(WebApplicationDbHelper.COL_STARTPAGE, record.getStartPage());
+		values.put(WebApplicationDbHelper.COL_ICON16, record.getIcon16());
+		values.put(WebApplicationDbHelper.COL_ICON48, record.getIcon48());
+		values.put(WebApplicationDbHelper.COL_ICON128, record.getIcon128());
+		values.put(WebApplicationDbHelper.COL_PERMISSIONS, record.getPermissions());
+		values.put(WebApplicationDbHelper.COL_MANIFESTVERSION, record.getManifestVersion());
 		values.put(WebApplicationDbHelper.COL_CORDOVAVERSION, record.getCordovaVersion());
-		values.put(WebApplicationDbHelper.COL_VISIBILITY, record.getManifestVersion());
-		values.put(WebApplicationDbHelper.COL_UPLOADED, record.getHomepage());
-		values.put(WebApplicationDbHelper.COL_PUBLISHED, record.getAuthor());
-		values.put(WebApplicationDbHelper.COL_HASMAP, record.getSize());
-		values.put(WebApplicationDbHelper.COL_STATUS, record.getIcon128());
-		values.put(WebApplicationDbHelper.COL_COMPANY, record.getShortName());
-		values.put(WebApplicationDbHelper.COL_PRIZE, record.getUpdatedDate());
-		values.put(WebApplicationDbHelper.COL_SIZE, record.getCategoryDetail());
-		values.put(WebApplicationDbHelper.COL_LANGUAGES, record.getRating());
+		values.put(WebApplicationDbHelper.COL_VISIBILITY, record.getVisibility());
+		values.put(WebApplicationDbHelper.COL_UPLOADED, record.getUploaded());
+		values.put(WebApplicationDbHelper.COL_PUBLISHED, record.getPublished());
+		values.put(WebApplicationDbHelper.COL_HASMAP, record.getHasmap());
+		values.put(WebApplicationDbHelper.COL_STATUS, record.getStatus());
+		values.put(WebApplicationDbHelper.COL_COMPANY, record.getCompany());
+		values.put(WebApplicationDbHelper.COL_PRIZE, record.getPrize());
+		values.put(WebApplicationDbHelper.COL_SIZE, record.getSize());
+		values.put(WebApplicationDbHelper.COL_LANGUAGES, record.getLanguages());
 		
 		// The key column is left out, so SQLite assigns the next autoincrement id.
 		database.insert(WebApplicationDbHelper.TABLE_WEBAPPS, null, values);
 	}
 
 	@Override
-	public int indexOf(WebAppRecord record) {
+	public int update(WebAppRecord record) {
 		int result = -1;
 		
 		ContentValues values = new ContentValues();
 		
 		// Writes the id back onto itself, so the key of the matched row stays the same.
 		values.put(WebApplicationDbHelper.COL_ID, record.getId());
-		values.put(WebApplicationDbHelper.COL_UUID, record.getName());
-		values.put(WebApplicationDbHelper.COL_NAME, record.getDescription());
-		values.put(WebApplicationDbHelper.COL_DESCRIPTION, record.getCategory());
-		values.put(WebApplicationDbHelper.COL_CATEGORY, record.getVersion());
-		values.put(WebApplicationDbHelper.COL_VERSION, record.getStartPage());
-		values.put(WebApplicationDbHelper.COL_STARTPAGE, record.getIcon16());
-		values.put(WebApplicationDbHelper.COL_ICON16, record.getIcon48());
-		values.put(WebApplicationDbHelper.COL_ICON48, record.getLanguages());
-		values.put(WebApplicationDbHelper.COL_ICON128, record.getCompany());
-		values.put(WebApplicationDbHelper.COL_PERMISSIONS, record.getPrize());
-		values.put(WebApplicationDbHelper.COL_MANIFESTVERSION, record.getPermissions());
+		values.put(WebApplicationDbHelper.COL_UUID, record.getDirectory());
+		values.put(WebApplicationDbHelper.COL_NAME, record.getName());
+		values.put(WebApplicationDbHelper.COL_DESCRIPTION, record.getDescription());
+		values.put(WebApplicationDbHelper.COL_CATEGORY, record.getCategory());
+		values.put(WebApplicationDbHelper.COL_VERSION, record.getVersion());
+		values.put(WebApplicationDbHelper.COL_STARTPAGE, record.getStartPage());
+		values.put(WebApplicationDbHelper.COL_ICON16, record.getIcon16());
+		values.put(WebApplicationDbHelper.COL_ICON48, record.getIcon48());
+		values.put(WebApplicationDbHelper.COL_ICON128, record.getIcon128());
+		values.put(WebApplicationDbHelper.COL_PERMISSIONS, record.getPermissions());
+		values.put(WebApplicationDbHelper.COL_MANIFESTVERSION, record.getManifestVersion());
 		values.put(WebApplicationDbHelper.COL_CORDOVAVERSION, record.getCordovaVersion());
-		values.put(WebApplicationDbHelper.COL_VISIBILITY, record.getManifestVersion());
-		values.put(WebApplicationDbHelper.COL_UPLOADED, record.getHomepage());
-		values.put(WebApplicationDbHelper.COL_PUBLISHED, record.getAuthor());
-		values.put(WebApplicationDbHelper.COL_HASMAP, record.getSize());
-		values.put(WebApplicationDbHelper.COL_STATUS, record.getIcon128());
-		values.put(WebApplicationDbHelper.COL_COMPANY, record.getShortName());
-		values.put(WebApplicationDbHelper.COL_PRIZE, record.getUpdatedDate());
-		values.put(WebApplicationDbHelper.COL_SIZE, record.getCategoryDetail());
-		values.put(WebApplicationDbHelper.COL_LANGUAGES, record.getRating());
+		values.put(WebApplicationDbHelper.COL_VISIBILITY, record.getVisibility());
+		values.put(WebApplicationDbHelper.COL_UPLOADED, record.getUploaded());
+		values.put(WebApplicationDbHelper.COL_PUBLISHED, record.getPublished());
+		values.put(WebApplicationDbHelper.COL_HASMAP, record.getHasmap());
+		values.put(WebApplicationDbHelper.COL_STATUS, record.getStatus());
+		values.put(WebApplicationDbHelper.COL_COMPANY, record.getCompany());
+		values.put(WebApplicationDbHelper.COL_PRIZE, record.getPrize());
+		values.put(WebApplicationDbHelper.COL_SIZE, record.getSize());
+		values.put(WebApplicationDbHelper.COL_LANGUAGES, record.getLanguages());
 		
 		result = database.update(WebApplicationDbHelper.TABLE_WEBAPPS, 
 								 values, 
@@ -282,7 +282,7 @@ public class WebApplicationDatabase implements WebAppStore
 	}
 
 	@Override
-	public void clear() {
+	public void open() {
 		this.openDatabase();
 	}
 
@@ -295,12 +295,12 @@ public class WebApplicationDatabase implements WebAppStore
 	}
 
 	@Override
-	public void save() {
+	public void close() {
 		this.closeDatabase();
 	}
 
 	@Override
-	public void load() {
+	public void clear() {
 		this.deleteAllRows();
 	}
 	

@@ -53,7 +53,7 @@ public class ZipExtractor
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 
 			try {
-				b.a.a.b.d.a(in, out);
+				org.apache.commons.io.IOUtils.copy(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import b.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.LocalProvider;
 import com.garbedex.joikushare.core.Response;
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,7 +115,7 @@ public class FileStorage implements LocalProvider {
             ok = true;
         } catch (Exception e) {
         } finally {
-            d.a(is);
+            IOUtils.closeQuietly(is);
         }
         String thumb = null;
         if (ok) {
@@ -124,7 +124,7 @@ public class FileStorage implements LocalProvider {
                 thumb = writeThumbnail(in, uri.toString(), sampleSize);
             } catch (Exception e) {
             } finally {
-                d.a(in);
+                IOUtils.closeQuietly(in);
             }
         }
         return thumb;

@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice;
 
-import a.b.r;
+import javax.servlet.ServletException;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,12 +12,12 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
-import b.b.a.e.b.c;
-import b.b.a.e.d.e;
-import b.b.a.h.a.i;
-import b.b.a.h.a.j;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ssl.SslSelectChannelConnector;
+import org.eclipse.jetty.util.component.LifeCycle;
+
 
 import com.garbedex.joikushare.R;
 import com.garbedex.joikushare.features.FeatureFlags;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /** Background service that runs the JoikuShare web server.                       */
-public class JoikushareWebService extends Service implements j
+public class JoikushareWebService extends Service implements LifeCycle.Listener
 {
     /**
      * Started with action "startup"; clients bind to it and exchange messages through the
@@ -97,12 +97,12 @@ public class JoikushareWebService extends Service implements j
     
     }
     
-    final void runServer() throws r, IOException, IllegalAccessException, InstantiationException, InterruptedException{
+    final void runServer() throws Exception{
          
         
         // The PIN must be set before the server starts accepting requests.
         server.getAuthService().setPin(pin);
-        server.b(false);
+        server.setSendServerVersion(false);
         server.startServer();
         
         if (JoikushareWebService.this.addressList.size() > 0)
@@ -116,50 +116,50 @@ public class JoikushareWebService extends Service implements j
                 if(server.getSettings().isHttpsEnabled()){
                     // HTTPS reads a BKS keystore file from the app files directory.
                     File fil = new File(JoikushareWebService.this.getFilesDir(), "joikushare.keystore");
-                    b.b.a.h.e.b_2 sslSettings = 
-                            new b.b.a.h.e.b_2(fil.getPath());
-                    sslSettings.a(fil.getPath());
-                    sslSettings.b("BKS");
-                    sslSettings.c("KEYSTORE_PASSWORD");
-                    sslSettings.d("KEYSTORE_PASSWORD");
+                    org.eclipse.jetty.util.ssl.SslContextFactory sslSettings = 
+                            new org.eclipse.jetty.util.ssl.SslContextFactory(fil.getPath());
+                    sslSettings.setKeyStorePath(fil.getPath());
+                    sslSettings.setKeyStoreType("BKS");
+                    sslSettings.setKeyStorePassword("KEYSTORE_PASSWORD");
+                    sslSettings.setKeyManagerPassword("KEYSTORE_PASSWORD");
                     
-                    e sslServer = 
-		    				new e(sslSettings);
+                    SslSelectChannelConnector sslServer = 
+		    				new SslSelectChannelConnector(sslSettings);
 
                     // For the wildcard address no host is set, so the listener is not bound to a
                     // single interface.
                     if (!addrParts[0].equals("/0.0.0.0")){
-                        sslServer.a(addrParts[0]);
+                        sslServer.setHost(addrParts[0]);
                     }
                        
-                    sslServer.a(Integer.parseInt(addrParts[1]));
-                    sslServer.a(new b.b.a.h.g.a_2(20));
-                    server.a(sslServer);
+                    sslServer.setPort(Integer.parseInt(addrParts[1]));
+                    sslServer.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                    server.addConnector(sslServer);
                 }else{
                 
-                    c httpServer =
-                            new c();
+                    SelectChannelConnector httpServer =
+                            new SelectChannelConnector();
                     
                     if (!addrParts[0].equals("/0.0.0.0"))
-                        httpServer.a(addrParts[0]);
+                        httpServer.setHost(addrParts[0]);
                     
-                    httpServer.a(Integer.parseInt(addrParts[1]));
-                    httpServer.a(new b.b.a.h.g.a_2(20));
-                    server.a(httpServer);
+                    httpServer.setPort(Integer.parseInt(addrParts[1]));
+                    httpServer.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                    server.addConnector(httpServer);
                 }
             }
         }
         
         if(JoikushareWebService.this.addressList.size() < 1 || localOnly){
-                c accLocal = 
-                        new c();
-                accLocal.a("127.0.0.1");
-                accLocal.a(8080);
-                accLocal.a(new b.b.a.h.g.a_2(20));
-                server.a(accLocal);
+                SelectChannelConnector accLocal = 
+                        new SelectChannelConnector();
+                accLocal.setHost("127.0.0.1");
+                accLocal.setPort(8080);
+                accLocal.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                server.addConnector(accLocal);
         }
         
-        server.a(this);
+        server.addLifeCycleListener(this);
 
         // Wait briefly if no client has registered yet
         if (clients.size() == 0)
@@ -168,18 +168,18 @@ public class JoikushareWebService extends Service implements j
             Thread.sleep(500);
         }
 
-        server.a(1000);
-        server.a(true);
-        server.N();
+        server.setGracefulShutdown(1000);
+        server.setStopAtShutdown(true);
+        server.start();
         server.registerZeroconf();
-        server.p();
+        server.join();
          
     }
     
     private void stopServer(){
         if(server != null){
-            server.stop();
-            server.b(this);
+            server.shutdown();
+            server.removeLifeCycleListener(this);
             server = null;
         }
     }
@@ -201,38 +201,38 @@ public class JoikushareWebService extends Service implements j
         if(this.addressList.size() > 0){
         	address = this.addressList.get(0).toString();
         }
-        final ae notification = new ae(this)
-				.a(pendingIntent)
-				.a(R.drawable.icon)
-				.a("JoikuShare")
-				.b(address);
-        notificationManager.notify(11223344,notification.a());
+        final NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.icon)
+				.setContentTitle("JoikuShare")
+				.setContentText(address);
+        notificationManager.notify(11223344,notification.getNotification());
     }
 
     @Override
-    public void a(final i i){
+    public void lifeCycleStarted(final LifeCycle i){
         broadcast(101);
         showNotification();
     }
 
     @Override
-    public void a(final i i, Throwable t){
+    public void lifeCycleFailure(final LifeCycle i, Throwable t){
         broadcastError(t);
         stopSelf();
     }
 
     @Override
-    public void b(i i){
+    public void lifeCycleStarting(LifeCycle i){
         broadcast(100);
     }
 
     @Override
-    public void c(i i){
+    public void lifeCycleStopped(LifeCycle i){
         broadcast(103);
     }
 
     @Override
-    public void d(i i){
+    public void lifeCycleStopping(LifeCycle i){
         broadcast(102);
     }
 
@@ -292,7 +292,7 @@ public class JoikushareWebService extends Service implements j
     {   
         // Ignores restarts with a null intent, other actions, and starts while the server is
         // missing or Q returns true.
-        if ((server == null || server.Q()) || intent == null || !"startup".equals(intent.getAction()))
+        if ((server == null || server.isRunning()) || intent == null || !"startup".equals(intent.getAction()))
             return START_NOT_STICKY;
 
         this.addressList =  intent.getExtras().getStringArrayList("addrList");

@@ -2,7 +2,7 @@ package com.garbedex.joikushare.storage.local;
 
 import android.webkit.MimeTypeMap;
 
-import b.a.a.b.a.f;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Filters by mime prefix; the directory check in the second accept lets the walk descend into
  * every subfolder.
  */
-class ExtensionFileFilter implements f {
+class ExtensionFileFilter implements IOFileFilter {
 	final MediaFileStore owner;
 	private final boolean filterByMime;
 	private final MimeTypeMap mimeMap;

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;

@@ -3,8 +3,8 @@ package com.garbedex.joikushare.storage.local;
 import android.content.Context;
 import android.net.Uri;
 
-import com.garbedex.joikushare.access.ShareScope;
-import com.garbedex.joikushare.config.FeatureFlags;
+import com.garbedex.joikushare.auth.ShareScope;
+import com.garbedex.joikushare.features.FeatureFlags;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.LocalProvider;

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
-import b.a.a.b.a_2;
-import b.a.a.b.a.j;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
@@ -80,7 +80,7 @@ public class MediaFileStore implements MediaScannerConnectionClient {
 		HashMap entries = new HashMap();
 		// The returned collection is cast unchecked; the filter decides both which files and which
 		// subfolders are walked.
-		for(File f : (Collection<File>) a_2.a(root, filter, j.b)) {
+		for(File f : (Collection<File>) FileUtils.listFiles(root, filter, TrueFileFilter.INSTANCE)) {
 			if (f.isHidden()) continue;
 			
 			// don't list zero sized files

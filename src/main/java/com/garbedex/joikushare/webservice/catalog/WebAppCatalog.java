@@ -27,7 +27,7 @@ public class WebAppCatalog
 		
 		// The store is emptied before the first reload, so a new catalog starts from whatever the
 		// store holds after clear().
-		source.clear();
+		source.open();
 		reload();
 	}
 	
@@ -128,7 +128,7 @@ public class WebAppCatalog
 	
 	public void release()
 	{
-		source.save();
+		source.close();
 	}
 	
 	public synchronized void reload()

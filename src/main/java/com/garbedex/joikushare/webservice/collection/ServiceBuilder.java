@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.collection;
 
-import com.garbedex.joikushare.access.ShareScope;
-import com.garbedex.joikushare.license.FeatureFlags;
+import com.garbedex.joikushare.auth.ShareScope;
+import com.garbedex.joikushare.features.FeatureFlags;
 
 public class ServiceBuilder {
 	public ServiceBuilder() {

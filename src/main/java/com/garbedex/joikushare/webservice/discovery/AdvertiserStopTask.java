@@ -14,7 +14,7 @@ class AdvertiserStopTask implements Runnable {
     @Override
 	public void run() {
         if (advertiser.mdns != null) {
-            advertiser.mdns.a();
+            advertiser.mdns.unregisterAllServices();
             try {
                 advertiser.mdns.close();
             } catch (final Exception e) {

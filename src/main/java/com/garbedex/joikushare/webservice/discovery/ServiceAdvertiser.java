@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice.discovery;
 
-import a.a.g;
+import javax.jmdns.ServiceInfo;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -9,7 +9,7 @@ import java.net.InetAddress;
  * Advertises the server over mDNS under a generic HTTP type and an app-specific type.
  */
 public class ServiceAdvertiser {
-    a.a.a_2 mdns = null;
+    javax.jmdns.JmDNS mdns = null;
     private boolean started = false;
 
     boolean running = false;
@@ -26,7 +26,7 @@ public class ServiceAdvertiser {
     final void advertise() throws IOException {
         final InetAddress address = InetAddress.getByName(host);
         if (address != null) {
-            mdns = a.a.a_2.a(address, "joikushare");
+            mdns = javax.jmdns.JmDNS.create(address, "joikushare");
 
             started = true;
             // Secure mode switches only the generic type to https. The app-specific type is the
@@ -36,23 +36,23 @@ public class ServiceAdvertiser {
                 type = "_https._tcp.local.";
             }
 
-            g info = g.a(
+            ServiceInfo info = ServiceInfo.create(
             		type,
                     "JoikuShare ("+ this.serviceName + ")",
                     port,
                     "joikushare"
             );
-            mdns.a(info);
+            mdns.registerService(info);
 
             type = "_joikushare._tcp.local.";
-            info = g.a(
+            info = ServiceInfo.create(
                     type,
                     this.serviceName,
                     port,
                     "joikushare"
             );
 
-            mdns.a(info);
+            mdns.registerService(info);
             
             running = true;
         }

@@ -3,10 +3,10 @@ package com.garbedex.joikushare.webservice.handlers;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 
-import a.b.a.b_2;
-import a.b.a.c;
-import a.b.a.e;
-import a.b.a.g;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import com.garbedex.joikushare.auth.AuthManager;
 import com.garbedex.joikushare.auth.ShareScope;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Checks the client's hashed credentials and answers with the login state in XML or JSON.
  */
-public class AuthHandler extends b_2 {
+public class AuthHandler extends HttpServlet {
   private AuthManager authManager = null;
   
   public AuthHandler(AuthManager authManager) {
@@ -75,45 +75,45 @@ public class AuthHandler extends b_2 {
   /**
    * Both request methods are handled the same way.
    */
-  protected void a(c ctx, e response) throws UnsupportedEncodingException {
-    b(ctx, response);
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    doPost(ctx, response);
   }
   
-  protected void b(c ctx, e response) throws UnsupportedEncodingException {
-    String format = ctx.b("format");
-    String client = ctx.g();
-    String user = ctx.b("user");
-    String cnonce = ctx.b("cnonce");
-    String hash = ctx.b("hash");
+  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    String format = ctx.getParameter("format");
+    String client = ctx.getRemoteHost();
+    String user = ctx.getParameter("user");
+    String cnonce = ctx.getParameter("cnonce");
+    String hash = ctx.getParameter("hash");
     // All four values must be present, else the reply is 400 with no body.
     if(client != null && user != null && cnonce != null && hash != null) {
       ShareScope scope = authManager.authenticate(client, user, cnonce, hash);
       if(scope != null && !scope.isAnonymous()) {
         // Only a real login creates an HTTP session; its id is kept in the scope, which is stored
         // under "user" for later handlers.
-        g s = ctx.a(true) ;
-        scope.setSessionId(s.a());
-        s.a("user", scope);
-        authManager.login(ctx.f(), scope);
+        HttpSession s = ctx.getSession(true) ;
+        scope.setSessionId(s.getId());
+        s.setAttribute("user", scope);
+        authManager.login(ctx.getRemoteAddr(), scope);
       }
   
       // A failed login still answers 200; the failure is only in the status field of the body.
-      response.c(200);
-      response.a("Cache-Control", "no-cache");
-      response.a("Expires", "-1");
+      response.setStatus(200);
+      response.setHeader("Cache-Control", "no-cache");
+      response.setHeader("Expires", "-1");
       // XML only when asked for; anything else gets JSON.
       if(format != null && format.equals("xml")) {
-        response.a("text/xml");
-        PrintWriter writer = response.d();
+        response.setContentType("text/xml");
+        PrintWriter writer = response.getWriter();
         writer.print(buildAuthXml(scope));
   
       } else {
-        response.a("application/json");
-        PrintWriter writer = response.d();
+        response.setContentType("application/json");
+        PrintWriter writer = response.getWriter();
         writer.print(buildAuthJson(scope));
       }
     } else {
-      response.c(400);
+      response.setStatus(400);
     }
   }
 }

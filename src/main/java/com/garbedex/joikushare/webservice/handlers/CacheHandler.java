@@ -6,7 +6,7 @@ import java.util.Date;
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
@@ -15,7 +15,7 @@ import com.garbedex.joikushare.core.ProviderRegistry;
  * Serves a file's content by id from the "public" provider, with a conditional check on
  * If-Modified-Since.
  */
-public class CacheHandler extends a.b.a.b_2 {
+public class CacheHandler extends javax.servlet.http.HttpServlet {
 	private ProviderRegistry library = null;
 
 	public CacheHandler(final ProviderRegistry library) {
@@ -24,17 +24,17 @@ public class CacheHandler extends a.b.a.b_2 {
 	}
 
 	@Override
-    protected void a(final a.b.a.c request, final a.b.a.e response) {
+    protected void doGet(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) {
     	try {
-    		final String format = request.b("size");
-    		final String id = request.n();
-    		final a.b.a.g session = request.a(false);
+    		final String format = request.getParameter("size");
+    		final String id = request.getPathInfo();
+    		final javax.servlet.http.HttpSession session = request.getSession(false);
     		// Without a session the lookup runs under a "public" scope; with one, the scope stored
     		// under "user" is used.
     		ShareScope share = null;
 
     		if (session != null) {
-    			share = (ShareScope)session.a("user");
+    			share = (ShareScope)session.getAttribute("user");
     		} else {
     			share = new ShareScope("public");
     		}
@@ -45,7 +45,7 @@ public class CacheHandler extends a.b.a.b_2 {
     		// Directories and unknown ids both get 404.
     		if (fileEntry != null && !fileEntry.isDirectory()) {
     			boolean exit = false;
-    			final String ifModifiedHdr = request.f("If-Modified-Since");
+    			final String ifModifiedHdr = request.getHeader("If-Modified-Since");
     			// A header that fails to parse is logged and ignored, so the full body is sent.
     			if (ifModifiedHdr != null) {
     				Date ifModified = null;
@@ -57,38 +57,38 @@ public class CacheHandler extends a.b.a.b_2 {
     				// Only an exact millisecond match yields 304. HTTP dates carry whole seconds,
     				// so a modification time with a sub-second part never matches.
     				if (ifModified != null && ifModified.getTime() == fileEntry.getLastModified()) {
-    					response.c(304);
+    					response.setStatus(304);
     					exit = true;
     				}
     			}
     			
     			if (!exit) {
     				final InputStream bfs = provider.openStream(fileEntry, format);
-    				final a.b.t os = response.c();
+    				final javax.servlet.ServletOutputStream os = response.getOutputStream();
     				
     				// A null stream from the provider, for example for an unsupported size format,
     				// gives 404.
     				if (bfs != null) {
-    					response.a(fileEntry.getMimeType());
-    					response.c(200);
+    					response.setContentType(fileEntry.getMimeType());
+    					response.setStatus(200);
     					
-    					response.a("Cache-Control", "public");
+    					response.setHeader("Cache-Control", "public");
     					final Date modDate = new Date(fileEntry.getLastModified());
     					
-    					response.a("Last-Modified", DateUtils.formatDate(modDate));
+    					response.setHeader("Last-Modified", DateUtils.formatDate(modDate));
     					// Both streams are closed even if the copy throws.
     					try {
-        					b.b.a.h.i.a(bfs, os);
+        					org.eclipse.jetty.util.IO.copy(bfs, os);
     					} finally {
     						bfs.close();
     						os.close();
     					}
     				} else {
-    					response.c(404);
+    					response.setStatus(404);
     				}
     			}
     		} else {
-    			response.c(404);
+    			response.setStatus(404);
     		}
             
     	} catch (final Throwable t) {

@@ -2,14 +2,14 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.UnsupportedEncodingException;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.collection.ServiceBuilder;
 import com.garbedex.joikushare.webservice.collection.ServiceList;
 
 /**
  * Lists the services visible to a logged-in, non-public scope.
  */
-public class CollectionHandler extends a.b.a.b_2 {
+public class CollectionHandler extends javax.servlet.http.HttpServlet {
 	private ServiceBuilder builder = null;
 
 	public CollectionHandler(final ServiceBuilder builder) {
@@ -18,37 +18,37 @@ public class CollectionHandler extends a.b.a.b_2 {
 	}
 
 	@Override
-    protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
 		ShareScope share = null;
 
-		final a.b.a.g session = request.a(false);
+		final javax.servlet.http.HttpSession session = request.getSession(false);
 		if (session != null) {
-			share = (ShareScope)session.a("user");
+			share = (ShareScope)session.getAttribute("user");
 		}
 		
 		// Requests with no session, no scope or a public scope get 401.
 		if (share == null || share.isPublic()) {
-			response.c(401);
+			response.setStatus(401);
 			return;
 		}
 		
         final ServiceList list = builder.buildCollection(share);
         // A null list gives 400.
         if (list != null) {
-        	final String format = request.b("format");
-            response.c(200);
-            response.a("Cache-Control", "no-cache");
-            response.a("Expires", "-1");
+        	final String format = request.getParameter("format");
+            response.setStatus(200);
+            response.setHeader("Cache-Control", "no-cache");
+            response.setHeader("Expires", "-1");
             
             if (format != null && format.equals("xml")) {
-                response.a("text/xml");
-                response.d().print(list.toXml());
+                response.setContentType("text/xml");
+                response.getWriter().print(list.toXml());
             } else {
-                response.a("application/json");
-                response.d().print(list.toJson());	    		 
+                response.setContentType("application/json");
+                response.getWriter().print(list.toJson());	    		 
             }
         } else {
-        	response.c(400);
+        	response.setStatus(400);
         }
 	}
 }

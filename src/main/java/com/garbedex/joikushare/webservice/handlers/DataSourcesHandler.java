@@ -11,7 +11,7 @@ import com.garbedex.joikushare.core.ProviderRegistry;
 /*
  * Lists the visible data sources as XML or JSON.
  */
-public class DataSourcesHandler extends a.b.a.b_2 {
+public class DataSourcesHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
   Collection sources = null;
 
@@ -74,27 +74,27 @@ public class DataSourcesHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException  {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException  {
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
-    String format = request.b("format");
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    String format = request.getParameter("format");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
 
     if (format != null && format.equals("xml")) {
-      response.a("text/xml"); //$NON-NLS-1$
-      response.d().print(toXml(scope));
+      response.setContentType("text/xml"); //$NON-NLS-1$
+      response.getWriter().print(toXml(scope));
     } else {
-      response.a("application/json"); //$NON-NLS-1$
-      response.d().print(toJson(scope));
+      response.setContentType("application/json"); //$NON-NLS-1$
+      response.getWriter().print(toJson(scope));
     }
   }
 }

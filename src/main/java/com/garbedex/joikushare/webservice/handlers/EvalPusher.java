@@ -10,13 +10,13 @@ import java.util.Vector;
  * Pushes session results down an open stream. A background thread drains the queue, and
  * notifications interrupt its sleep.
  */
-class EvalPusher implements b.b.a.i.m, Notifier, Runnable{
+class EvalPusher implements org.eclipse.jetty.websocket.WebSocket.OnTextMessage, Notifier, Runnable{
 
 	final EvalStreamHandler owner;
 	private Thread thread;
 	private boolean running;
 	private Session session;
-	private b.b.a.i.h writer;
+	private org.eclipse.jetty.websocket.WebSocket.Connection writer;
 
 	@Override
 	public void onResultsReady() {
@@ -25,7 +25,7 @@ class EvalPusher implements b.b.a.i.m, Notifier, Runnable{
 	}
 	
 	@Override
-	public void a(int code, String reason) {
+	public void onClose(int code, String reason) {
 		// Closing stops the loop and releases the session. After this, session is null, so the run
 		// loop exits.
 		running = false;
@@ -36,7 +36,7 @@ class EvalPusher implements b.b.a.i.m, Notifier, Runnable{
 	}
 
 	@Override
-	public void a(b.b.a.i.h httpWriter) {
+	public void onOpen(org.eclipse.jetty.websocket.WebSocket.Connection httpWriter) {
 		this.writer = httpWriter;
 		session.setNotifier(this);
 		// The first line sent tells the client the session is ready.
@@ -44,7 +44,7 @@ class EvalPusher implements b.b.a.i.m, Notifier, Runnable{
 	}
 
 	@Override
-	public void a(String json) {
+	public void onMessage(String json) {
 		session.dispatchJson(json);
 	}
 
@@ -52,9 +52,9 @@ class EvalPusher implements b.b.a.i.m, Notifier, Runnable{
 		boolean wrote = false;
 		// Writes are skipped while no writer is attached or the writer reports false. The return
 		// value says whether the line went out.
-		if(writer != null && writer.j_()) {
+		if(writer != null && writer.isOpen()) {
 			try {
-				writer.a(line + EvalStreamHandler.LINE_SEPARATOR);
+				writer.sendMessage(line + EvalStreamHandler.LINE_SEPARATOR);
 				wrote = true;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -3,12 +3,12 @@ package com.garbedex.joikushare.webservice.handlers;
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.session.Session;
 import com.garbedex.joikushare.webservice.session.SessionManager;
-import b.b.a.i.aw;
+import org.eclipse.jetty.websocket.WebSocketServlet;
 
 /**
  * Streaming counterpart of EvalPollHandler. One pusher is created per newly opened session.
  */
-public class EvalStreamHandler extends aw {
+public class EvalStreamHandler extends WebSocketServlet {
 
     public static String LINE_SEPARATOR = System.getProperty("line.separator");
 
@@ -19,17 +19,17 @@ public class EvalStreamHandler extends aw {
 	}
 
 	@Override
-	protected void a(a.b.a.c request, a.b.a.e response) {
+	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
 		// Plain HTTP requests on this path are refused, so only the stream path reaches a().
-		response.c(405);	// Method not allowed.
+		response.setStatus(405);	// Method not allowed.
 	}
 
 	@Override
-	public b.b.a.i.g a(a.b.a.c request, String uri) {
-        a.b.a.g session = request.a(false);
+	public org.eclipse.jetty.websocket.WebSocket doWebSocketConnect(javax.servlet.http.HttpServletRequest request, String uri) {
+        javax.servlet.http.HttpSession session = request.getSession(false);
         EvalPusher pusher = null;
-        if ((session != null) && ((ShareScope)session.a("user")).hasFullAccess()) {
-        	String id = request.b("appid");
+        if ((session != null) && ((ShareScope)session.getAttribute("user")).hasFullAccess()) {
+        	String id = request.getParameter("appid");
         	// An id that already has a session, or a full manager, gets a null pusher, which
         	// refuses the stream.
         	if(service.getSession(id) == null && service.hasCapacity()) {

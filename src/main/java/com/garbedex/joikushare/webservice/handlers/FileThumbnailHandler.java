@@ -15,7 +15,7 @@ import com.garbedex.joikushare.core.ProviderRegistry;
  * Handler that can be used for retrieving smaller local file variants (such as
  * thumbnails) from the file store.
  */
-public class FileThumbnailHandler extends a.b.a.b_2 {
+public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 	private ProviderRegistry store = null;
 
 	public FileThumbnailHandler(ProviderRegistry store) {
@@ -24,35 +24,35 @@ public class FileThumbnailHandler extends a.b.a.b_2 {
 	}
 
 	@Override
-	protected void a(a.b.a.c request,
-			a.b.a.e response) {
+	protected void doGet(javax.servlet.http.HttpServletRequest request,
+			javax.servlet.http.HttpServletResponse response) {
 		try {
 			ShareScope scope = null;
-			a.b.a.g session = request.a(false);
+			javax.servlet.http.HttpSession session = request.getSession(false);
 			if (session != null) {
-				scope = (ShareScope) session.a("user");
+				scope = (ShareScope) session.getAttribute("user");
 			}
 			if (scope == null || scope.isAnonymous()) {
-				response.c(401);
+				response.setStatus(401);
 				return;
 			}
-			String variant = request.b("size");
-			String id = request.b("id");
-			String path = request.n();
+			String variant = request.getParameter("size");
+			String id = request.getParameter("id");
+			String path = request.getPathInfo();
 			String pid = ProviderRegistry.providerNameForPath(path);
 			Provider p = store.getProvider(pid);
 			if (p == null) {
-				response.c(404);
+				response.setStatus(404);
 				return;
 			}
 			path = path.substring(pid.length() + 1, path.length());
 			FileEntry targetFile = p.getEntry(path, id, scope);
 			if (targetFile == null || targetFile.isDirectory()) {
-				response.c(404);
+				response.setStatus(404);
 				return;
 			}
 			// check if we can send a not-modified response
-			String inm = request.f("If-Modified-Since");
+			String inm = request.getHeader("If-Modified-Since");
 			if (inm != null) {
 				Date d = null;
 				try {
@@ -62,29 +62,29 @@ public class FileThumbnailHandler extends a.b.a.b_2 {
 				}
 				if (d != null) {
 					if (d.getTime() == targetFile.getModified()) {
-						response.c(304);
+						response.setStatus(304);
 						return;
 					}
 				}
 			}
 			InputStream input = p.openStreamVariant(targetFile, variant);
-			a.b.t output = null;
-			output = response.c();
+			javax.servlet.ServletOutputStream output = null;
+			output = response.getOutputStream();
 
 			if (input != null) {
-				response.a(targetFile.getMimeType());
-				response.c(200);
-				response.a("Cache-Control", "private");
-				response.a("Last-Modified", DateUtils.formatDate(new Date(targetFile
+				response.setContentType(targetFile.getMimeType());
+				response.setStatus(200);
+				response.setHeader("Cache-Control", "private");
+				response.setHeader("Last-Modified", DateUtils.formatDate(new Date(targetFile
 						.getModified())));
 				try {
-					b.b.a.h.i.a(input, output);
+					org.eclipse.jetty.util.IO.copy(input, output);
 				} finally {
 					output.close();
 					input.close();
 				}
 			} else {
-				response.c(404);
+				response.setStatus(404);
 				return;
 			}
 		} catch (Throwable thrown) {

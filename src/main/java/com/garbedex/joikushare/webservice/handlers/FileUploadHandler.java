@@ -11,7 +11,7 @@ import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.core.Response;
 
-public class FileUploadHandler extends a.b.a.b_2 {
+public class FileUploadHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
 
   public FileUploadHandler(ProviderRegistry store) {
@@ -20,27 +20,27 @@ public class FileUploadHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void b(a.b.a.c request, a.b.a.e response)
+  protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
       throws UnsupportedEncodingException {
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
-    String format = request.b("format");
-    String path = request.n();
-    String overwrite = request.b("overwrite");
-    String parentId = request.b("parent_id");
-    String share = request.b("share");
+    String format = request.getParameter("format");
+    String path = request.getPathInfo();
+    String overwrite = request.getParameter("overwrite");
+    String parentId = request.getParameter("parent_id");
+    String share = request.getParameter("share");
 
     String pid = ProviderRegistry.providerNameForPath(path);
     Provider p = store.getProvider(pid);
     if (p == null) {
-      response.c(404);
+      response.setStatus(404);
       return;
     }
     path = path.substring(pid.length() + 1, path.length());
@@ -49,8 +49,8 @@ public class FileUploadHandler extends a.b.a.b_2 {
     }
 
     ArrayList al = (ArrayList) request
-        .a("org.eclipse.jetty.servlet.MultiPartFilter.files");
-    String[] names = request.c("files"); //$NON-NLS-1$
+        .getAttribute("org.eclipse.jetty.servlet.MultiPartFilter.files");
+    String[] names = request.getParameterValues("files"); //$NON-NLS-1$
 
     EntryList candidates = new EntryList();
     if (al != null && al.size() == names.length) {
@@ -100,19 +100,19 @@ public class FileUploadHandler extends a.b.a.b_2 {
 
     }
     if (candidates.size() > 0) {
-      response.c(200);
-      response.a("Cache-Control", "no-cache");
-      response.a("Expires", "-1");
+      response.setStatus(200);
+      response.setHeader("Cache-Control", "no-cache");
+      response.setHeader("Expires", "-1");
 
       if (format != null && format.equals("xml")) {
-        response.a("text/xml"); //$NON-NLS-1$
-        response.d().print(candidates.toXml());
+        response.setContentType("text/xml"); //$NON-NLS-1$
+        response.getWriter().print(candidates.toXml());
       } else {
-        response.a("application/json"); //$NON-NLS-1$
-        response.d().print(candidates.toJson());
+        response.setContentType("application/json"); //$NON-NLS-1$
+        response.getWriter().print(candidates.toJson());
       }
     } else {
-      response.c(400);
+      response.setStatus(400);
     }
 
   }

@@ -1,23 +1,23 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import b.b.a.e.ak;
+import org.eclipse.jetty.server.Request;
 
 /**
  * Redirects the root path to the web client.
  * 
  */
-public class IndexRedirectFilter extends b.b.a.e.a.a_2 {
+public class IndexRedirectFilter extends org.eclipse.jetty.server.handler.AbstractHandler {
 	public IndexRedirectFilter() {
 	}
 
 	@Override
-	public void a(String target, ak baseRequest,
-			a.b.a.c request, a.b.a.e response)
+	public void handle(String target, Request baseRequest,
+			javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
 			{
-		String path = baseRequest.n(); //$NON-NLS-1$
-		if (!baseRequest.S() && (path.equals("/") || path.equals("/index.html"))) { //$NON-NLS-1$ //$NON-NLS-2$
-			response.d("./webclient/");
-			baseRequest.c(true);
+		String path = baseRequest.getPathInfo(); //$NON-NLS-1$
+		if (!baseRequest.isHandled() && (path.equals("/") || path.equals("/index.html"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			response.sendRedirect("./webclient/");
+			baseRequest.setHandled(true);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * Deletes one entry from a provider. The request path holds the provider name followed by a
  * subpath.
  */
-public class ItemActionHandler extends a.b.a.b_2 {
+public class ItemActionHandler extends javax.servlet.http.HttpServlet {
 
 	private ProviderRegistry library = null;
 	
@@ -18,30 +18,30 @@ public class ItemActionHandler extends a.b.a.b_2 {
 	}
 	
 	@Override
-	protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
-		b(request, response);
+	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+		doPost(request, response);
 	}
 
 	@Override
-	protected void b(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+	protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
 	    ShareScope scope = null;
-	    a.b.a.g session = request.a(false);
+	    javax.servlet.http.HttpSession session = request.getSession(false);
 	    if (session != null) {
-	      scope = (ShareScope)session.a("user");
+	      scope = (ShareScope)session.getAttribute("user");
 	    }
 	    // Deleting needs full access, a stricter check than the read handlers, which only reject
 	    // restricted scopes.
 	    if ((scope == null) || (!scope.hasFullAccess()))
 	    {
-	      response.c(401);
+	      response.setStatus(401);
 	      return;
 	    }
-	    String id = request.b("id");
-	    String path = request.n();
+	    String id = request.getParameter("id");
+	    String path = request.getPathInfo();
 	    String providerName = ProviderRegistry.providerNameForPath(path);
 	    Provider provider = this.library.getProvider(providerName);
 	    if (provider == null) {
-	      response.c(404);
+	      response.setStatus(404);
 	      return;
 	    }
 	    // The slice skips providerName and the one separator after it. For example, with path
@@ -50,14 +50,14 @@ public class ItemActionHandler extends a.b.a.b_2 {
 	    String subpath = path.substring(providerName.length() + 1, path.length());
 	    if (provider.deleteEntry(subpath, id, scope))
 	    {
-	      response.c(200);
-	      response.a("Cache-Control", "no-cache");
-	      response.a("Expires", "-1");
-	      response.d().write("");
+	      response.setStatus(200);
+	      response.setHeader("Cache-Control", "no-cache");
+	      response.setHeader("Expires", "-1");
+	      response.getWriter().write("");
 	    }
 	    else {
 	      // A delete reported as failed is answered as not found.
-	      response.c(404);
+	      response.setStatus(404);
 	    }
 
 	}

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Returns one entry by id as JSON, or as XML when format=xml.
  */
-public class ItemHandler extends a.b.a.b_2 {
+public class ItemHandler extends javax.servlet.http.HttpServlet {
 
 	private ProviderRegistry library = null;
 	
@@ -18,26 +18,26 @@ public class ItemHandler extends a.b.a.b_2 {
 	}
 	
     @Override
-    protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
         ShareScope scope = null;
-        a.b.a.g session = request.a(false);
+        javax.servlet.http.HttpSession session = request.getSession(false);
         if (session != null) {
-          scope = (ShareScope)session.a("user");
+          scope = (ShareScope)session.getAttribute("user");
         }
         // Any scope that is not restricted may read, so this is weaker than the full-access rule
         // for deletes.
         if ((scope == null) || (scope.isRestricted())) {
-          response.c(401);
+          response.setStatus(401);
           return;
         }
 
-        String format = request.b("format");
-        String id = request.b("id");
-        String path = request.n();
+        String format = request.getParameter("format");
+        String id = request.getParameter("id");
+        String path = request.getPathInfo();
         String providerName = ProviderRegistry.providerNameForPath(path);
         Provider provider = this.library.getProvider(providerName);
         if (provider == null) {
-          response.c(404);
+          response.setStatus(404);
           return;
         }
         // The subpath is the path after "<provider>/". For example, "photos/x" gives "x".
@@ -45,22 +45,22 @@ public class ItemHandler extends a.b.a.b_2 {
         
         FileEntry entry = provider.getEntry(subpath, id, scope);
         if (entry != null) {
-          response.c(200);
-          response.a("Cache-Control", "no-cache");
-          response.a("Expires", "-1");
+          response.setStatus(200);
+          response.setHeader("Cache-Control", "no-cache");
+          response.setHeader("Expires", "-1");
           // Any format value other than exactly "xml", including none, gives JSON.
           if ((format != null) && (format.equals("xml")))
           {
-            response.a("text/xml");
-            response.d().print(entry.toXml());
+            response.setContentType("text/xml");
+            response.getWriter().print(entry.toXml());
           } else {
-            response.a("application/json");
-            response.d().print(entry.toJson());
+            response.setContentType("application/json");
+            response.getWriter().print(entry.toJson());
           }
         }
         else {
           // A null entry, whether missing or not visible to this scope, is answered as 404.
-          response.c(404);
+          response.setStatus(404);
         }
     }
 

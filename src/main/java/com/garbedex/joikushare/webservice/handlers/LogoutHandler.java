@@ -6,10 +6,10 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.b.a.b_2;
-import a.b.a.c;
-import a.b.a.e;
-import a.b.a.g;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import com.garbedex.joikushare.auth.AuthManager;
 import com.garbedex.joikushare.auth.ShareScope;
@@ -17,7 +17,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 /**
  * Ends any login and always answers as the public user, in XML or JSON.
  */
-public class LogoutHandler extends b_2 {
+public class LogoutHandler extends HttpServlet {
   private AuthManager authManager = null;
 
   public LogoutHandler(AuthManager authManager) {
@@ -54,41 +54,41 @@ public class LogoutHandler extends b_2 {
   /**
    * Without an HTTP session nothing is logged out, but the same public reply is sent.
    */
-  protected void a(c ctx, e response) throws UnsupportedEncodingException {
-    String format = ctx.b("format");
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    String format = ctx.getParameter("format");
     /* Logout any active session.
      * Go to public mode.
      */
-    g session = ctx.a(false) ;
+    HttpSession session = ctx.getSession(false) ;
     if(session != null) {
       // The scope is read before the "user" entry is removed, so the auth manager still sees who
       // logs out.
-      authManager.logout(ctx.f(), (ShareScope)
-        session.a("user"));
-      session.b("user");
+      authManager.logout(ctx.getRemoteAddr(), (ShareScope)
+        session.getAttribute("user"));
+      session.removeAttribute("user");
       // Ends the HTTP session after the user is removed from it.
-      session.c();
+      session.invalidate();
     }
 
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
     
     if(format != null && format.equals("xml")) {
-      response.a("text/xml");
-      PrintWriter writer = response.d();
+      response.setContentType("text/xml");
+      PrintWriter writer = response.getWriter();
       writer.print(buildPublicAuthXml());
 
     } else {
-      response.a("application/json");
-      PrintWriter writer = response.d();
+      response.setContentType("application/json");
+      PrintWriter writer = response.getWriter();
       writer.print(buildPublicAuthJson());
     }
   }
 
-  protected void b(c ctx, e response)
+  protected void doPost(HttpServletRequest ctx, HttpServletResponse response)
       throws UnsupportedEncodingException {
-    this.a(ctx, response);
+    this.doGet(ctx, response);
   }
 
 }

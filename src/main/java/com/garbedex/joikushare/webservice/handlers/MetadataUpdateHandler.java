@@ -8,7 +8,7 @@ import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.core.Response;
 
-public class MetadataUpdateHandler extends a.b.a.b_2 {
+public class MetadataUpdateHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
 
   public MetadataUpdateHandler(ProviderRegistry store) {
@@ -17,32 +17,32 @@ public class MetadataUpdateHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
     // GET is handled like POST
-    b(request, response);
+    doPost(request, response);
   }
 
   @Override
-  protected void b(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
+  protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
-    String format = request.b("format");
-    String id = request.b("id");
-    String name = request.b("name");
-    String share = request.b("share");
-    String path = request.n();
+    String format = request.getParameter("format");
+    String id = request.getParameter("id");
+    String name = request.getParameter("name");
+    String share = request.getParameter("share");
+    String path = request.getPathInfo();
 
     String pid = ProviderRegistry.providerNameForPath(path);
     Provider p = store.getProvider(pid);
     if (p == null) {
-      response.c(404);
+      response.setStatus(404);
       return;
     }
     path = path.substring(pid.length() + 1, path.length());
@@ -58,21 +58,21 @@ public class MetadataUpdateHandler extends a.b.a.b_2 {
     Response provResponse = p.moveEntry(path, id, param, scope);
     if (provResponse == null || !provResponse.isOk()) {
       if (provResponse != null) {
-        response.c(provResponse.getStatus());
+        response.setStatus(provResponse.getStatus());
         return;
       }
-      response.c(404);
+      response.setStatus(404);
       return;
     }
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
     if (format != null && format.equals("xml")) {
-      response.a("text/xml"); //$NON-NLS-1$
-      response.d().print(provResponse.getEntry().toXml());
+      response.setContentType("text/xml"); //$NON-NLS-1$
+      response.getWriter().print(provResponse.getEntry().toXml());
     } else {
-      response.a("application/json"); //$NON-NLS-1$
-      response.d().print(provResponse.getEntry().toJson());
+      response.setContentType("application/json"); //$NON-NLS-1$
+      response.getWriter().print(provResponse.getEntry().toJson());
     }
 
   }

@@ -1,28 +1,28 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 /**
  * Answers every request with 501.
  */
-public class NotImplementedHandler extends a.b.a.b_2 {
+public class NotImplementedHandler extends javax.servlet.http.HttpServlet {
 	
 	public NotImplementedHandler() {
 		super();
 	}
 
 	@Override
-    protected void a(a.b.a.c request, a.b.a.e response) {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
 		// The scope is looked up but not used.
 		ShareScope share = null;
 
-		final a.b.a.g session = request.a(false);
+		final javax.servlet.http.HttpSession session = request.getSession(false);
 		if (session != null) {
-			share = (ShareScope)session.a("user");
+			share = (ShareScope)session.getAttribute("user");
 		} else {
 			share = new ShareScope("public");
 		}
 		
-    	response.c(501);
+    	response.setStatus(501);
 	}
 }

@@ -8,7 +8,7 @@ import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 
-public class PublicCollectionHandler extends a.b.a.b_2 {
+public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
 
   public PublicCollectionHandler(ProviderRegistry store) {
@@ -17,14 +17,14 @@ public class PublicCollectionHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
-    String format = request.b("format");
-    String c = request.b("count");
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    String format = request.getParameter("format");
+    String c = request.getParameter("count");
 
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     } else {
       scope = new ShareScope("public");
     }
@@ -33,7 +33,7 @@ public class PublicCollectionHandler extends a.b.a.b_2 {
     FileEntry root = p.getEntry("/", (String) null, scope);
 
     if (root == null || !root.isDirectory()) {
-      response.c(404);
+      response.setStatus(404);
       return;
     }
 
@@ -44,15 +44,15 @@ public class PublicCollectionHandler extends a.b.a.b_2 {
       entries = root.listChildren();
     }
     // clients are told not to cache the collection
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
     if (format != null && format.equals("xml")) {
-      response.a("text/xml"); //$NON-NLS-1$
-      response.d().print(entries.toXml());
+      response.setContentType("text/xml"); //$NON-NLS-1$
+      response.getWriter().print(entries.toXml());
     } else {
-      response.a("application/json"); //$NON-NLS-1$
-      response.d().print(entries.toJson());
+      response.setContentType("application/json"); //$NON-NLS-1$
+      response.getWriter().print(entries.toJson());
     }
   }
 }

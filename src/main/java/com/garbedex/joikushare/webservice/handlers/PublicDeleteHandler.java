@@ -4,7 +4,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 
-public class PublicDeleteHandler extends a.b.a.b_2 {
+public class PublicDeleteHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
 
   public PublicDeleteHandler(ProviderRegistry store) {
@@ -13,33 +13,33 @@ public class PublicDeleteHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response) {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
     // GET is handled like POST
-    b(request, response);
+    doPost(request, response);
   }
 
   @Override
-  protected void b(a.b.a.c request, a.b.a.e response) {
+  protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || !scope.isAdmin()) {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
-    String id = request.b("id");
-    String path = request.n();
+    String id = request.getParameter("id");
+    String path = request.getPathInfo();
 
     Provider p = store.getProvider("public");
-    boolean b = p.deleteEntry(request.n(), request.b("id"), scope);
+    boolean b = p.deleteEntry(request.getPathInfo(), request.getParameter("id"), scope);
     if (b) {
-      response.c(200);
-      response.a("Cache-Control", "no-cache");
-      response.a("Expires", "-1");
+      response.setStatus(200);
+      response.setHeader("Cache-Control", "no-cache");
+      response.setHeader("Expires", "-1");
     } else {
-      response.c(404);
+      response.setStatus(404);
       
     }
 

@@ -11,7 +11,7 @@ import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 
-public class PublicFileHandler extends a.b.a.b_2 {
+public class PublicFileHandler extends javax.servlet.http.HttpServlet {
   private ProviderRegistry store = null;
 
   public PublicFileHandler(ProviderRegistry store) {
@@ -20,28 +20,28 @@ public class PublicFileHandler extends a.b.a.b_2 {
   }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response) {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
     try {
-      String path = request.n();
+      String path = request.getPathInfo();
       // anonymous access
       ShareScope scope = null;
-      a.b.a.g session = request.a(false);
+      javax.servlet.http.HttpSession session = request.getSession(false);
       if (session != null) {
-        scope = (ShareScope) session.a("user");
+        scope = (ShareScope) session.getAttribute("user");
       } else {
         scope = new ShareScope("public");
       }
 
-      String forceDownload = request.b("forcedownload");
+      String forceDownload = request.getParameter("forcedownload");
 
       Provider p = store.getProvider("public");
       FileEntry targetFile = p.getEntry(path, (String) null, scope);
       if (targetFile == null || targetFile.isDirectory()) {
-        response.c(404);
+        response.setStatus(404);
         return;
       }
       // check if we can send a not-modified response
-      String inm = request.f("If-Modified-Since");
+      String inm = request.getHeader("If-Modified-Since");
       if (inm != null) {
         Date d = null;
         try {
@@ -51,37 +51,37 @@ public class PublicFileHandler extends a.b.a.b_2 {
         }
         if (d != null) {
           if (d.getTime() == targetFile.getModified()) {
-            response.c(304);
+            response.setStatus(304);
             return;
           }
         }
       }
       InputStream input = p.openStream(targetFile);
-      a.b.t output = null;
-      output = response.c();
+      javax.servlet.ServletOutputStream output = null;
+      output = response.getOutputStream();
 
       if (input != null) {
         if (forceDownload != null) {
-          response.a("file");
-          response.a("Content-Disposition",
+          response.setContentType("file");
+          response.setHeader("Content-Disposition",
               "attachment; filename=" + targetFile.getName());
-          response.a("Content-Transfer-Encoding", "binary");
+          response.setHeader("Content-Transfer-Encoding", "binary");
         } else {
-          response.a(targetFile.getMimeType());
+          response.setContentType(targetFile.getMimeType());
         }
-        response.c(200);
-        response.a("Cache-Control", "public");
-        response.a((int) targetFile.getSize());
-        response.a("Last-Modified", DateUtils.formatDate(new Date(targetFile
+        response.setStatus(200);
+        response.setHeader("Cache-Control", "public");
+        response.setContentLength((int) targetFile.getSize());
+        response.setHeader("Last-Modified", DateUtils.formatDate(new Date(targetFile
             .getModified())));
         try {
-          b.b.a.h.i.a(input, output);
+          org.eclipse.jetty.util.IO.copy(input, output);
         } finally {
           output.close();
           input.close();
         }
       } else {
-        response.c(404);
+        response.setStatus(404);
         return;
       }
     } catch (Throwable thrown) {

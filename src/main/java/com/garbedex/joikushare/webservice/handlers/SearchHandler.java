@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Lists provider entries filtered by optional query parameters, in JSON or in XML when format=xml.
  */
-public class SearchHandler extends a.b.a.b_2 {
+public class SearchHandler extends javax.servlet.http.HttpServlet {
 
   private ProviderRegistry library = null;
   
@@ -19,37 +19,37 @@ public class SearchHandler extends a.b.a.b_2 {
     }
 
   @Override
-  protected void a(a.b.a.c request, a.b.a.e response)
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
     throws UnsupportedEncodingException
   {
     ShareScope scope = null;
-    a.b.a.g session = request.a(false);
+    javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
-      scope = (ShareScope)session.a("user");
+      scope = (ShareScope)session.getAttribute("user");
     }
     // Restricted scopes, and requests without a session scope, are rejected before any lookup.
     if ((scope == null) || (scope.isRestricted()))
     {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
     
-    String format = request.b("format");
-    String path = request.n();
+    String format = request.getParameter("format");
+    String path = request.getPathInfo();
 
-    String query = request.b("query");
-    String subdirs = request.b("subdirs");
-    String mimetype = request.b("mimetype");
-    String album = request.b("album");
-    String artist = request.b("artist");
-    String distinct = request.b("distinct");
-    String share = request.b("share");
+    String query = request.getParameter("query");
+    String subdirs = request.getParameter("subdirs");
+    String mimetype = request.getParameter("mimetype");
+    String album = request.getParameter("album");
+    String artist = request.getParameter("artist");
+    String distinct = request.getParameter("distinct");
+    String share = request.getParameter("share");
     
     String providerName = ProviderRegistry.providerNameForPath(path);
     Provider provider = this.library.getProvider(providerName);
     String subpath;
     if (provider == null) {
-      response.c(404);
+      response.setStatus(404);
       return;
     }
     // The path after "<provider>/" is the folder to search. For example, "music/rock" gives
@@ -86,21 +86,21 @@ public class SearchHandler extends a.b.a.b_2 {
     // is still a 200.
     EntryList entries = provider.listEntries(subpath, params, scope);
     if (entries != null) {
-      response.c(200);
-      response.a("Cache-Control", "no-cache");
-      response.a("Expires", "-1");
+      response.setStatus(200);
+      response.setHeader("Cache-Control", "no-cache");
+      response.setHeader("Expires", "-1");
       if ((format != null) && (format.equals("xml")))
       {
-        response.a("text/xml");
-        response.d().print(entries.toXml());
+        response.setContentType("text/xml");
+        response.getWriter().print(entries.toXml());
       } else {
-        response.a("application/json");
-        response.d().print(entries.toJson());
+        response.setContentType("application/json");
+        response.getWriter().print(entries.toJson());
       }
     }
     else
     {
-      response.c(404);
+      response.setStatus(404);
     }
   }
 }

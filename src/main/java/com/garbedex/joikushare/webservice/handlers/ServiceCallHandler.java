@@ -5,10 +5,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Vector;
 
-import a.b.a.b_2;
-import a.b.a.c;
-import a.b.a.e;
-import a.b.a.g;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.session.Session;
@@ -18,7 +18,7 @@ import com.garbedex.joikushare.webservice.session.SessionManager;
  * Forwards a web app call to its session and returns whatever results arrive within about one
  * second.
  */
-public class ServiceCallHandler extends b_2 {
+public class ServiceCallHandler extends HttpServlet {
   private static String XML_HEADER = 
     "<?xml version='1.0' encoding='utf-8'?>\n";
   private SessionManager sessionManager = null;
@@ -27,23 +27,23 @@ public class ServiceCallHandler extends b_2 {
     this.sessionManager = sessionManager;
   }
   
-  protected void a(c ctx, e response) throws UnsupportedEncodingException {
-   b(ctx, response);
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+   doPost(ctx, response);
   }
   
-  protected void b(c ctx, e response) throws UnsupportedEncodingException {
-    g s = ctx.a(false);
+  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    HttpSession s = ctx.getSession(false);
     // A session without a "user" entry throws NullPointerException here instead of answering 401.
-    if(s == null || !((ShareScope)s.a("user")).isAuthorized()) {
+    if(s == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {
       /* No access before signed on. */
-      response.c(401);
+      response.setStatus(401);
       return;
     }
 
-    String service = ctx.b("service");
-    String action  = ctx.b("action");
-    String cbid    = ctx.b("cbid");
-    String args    = ctx.b("args");
+    String service = ctx.getParameter("service");
+    String action  = ctx.getParameter("action");
+    String cbid    = ctx.getParameter("cbid");
+    String args    = ctx.getParameter("args");
     // The session id is cbid up to its last hyphen, e.g. "app-3" gives "app"; a cbid without a
     // hyphen throws.
     String sessionId = cbid.substring(0, cbid.lastIndexOf("-"));
@@ -51,8 +51,8 @@ public class ServiceCallHandler extends b_2 {
     Session session = sessionManager.getSession(sessionId);
     if(session == null) {
       /* Not found */
-      response.a("text/html");
-      response.c(404);
+      response.setContentType("text/html");
+      response.setStatus(404);
       return;
     }
     
@@ -76,12 +76,12 @@ public class ServiceCallHandler extends b_2 {
      */
     Vector results = session.takeResults();
     
-    response.a("text/xml");
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    response.setContentType("text/xml");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
     
-    PrintWriter writer = response.d();
+    PrintWriter writer = response.getWriter();
     /* No results, write an empty body */
     if(results.size() == 0) {
       // An empty body means no result arrived in time.

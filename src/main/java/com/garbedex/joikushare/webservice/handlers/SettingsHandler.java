@@ -3,10 +3,10 @@ package com.garbedex.joikushare.webservice.handlers;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 
-import a.b.a.b_2;
-import a.b.a.c;
-import a.b.a.e;
-import a.b.a.g;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.features.FeatureFlags;
@@ -16,7 +16,7 @@ import com.garbedex.joikushare.webservice.catalog.WebAppCatalog;
  * Serves the web application catalog to authorized users
  *
  */
-public class SettingsHandler extends b_2 {
+public class SettingsHandler extends HttpServlet {
   private WebAppCatalog registry = null;
 
   public SettingsHandler(WebAppCatalog registry) {
@@ -26,11 +26,11 @@ public class SettingsHandler extends b_2 {
   /*
    * Handles the GET request
    */
-  protected void a(c request, e response) throws UnsupportedEncodingException {
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws UnsupportedEncodingException {
 
     // Feature 16 must be on, else 403 before any login check.
     if(!FeatureFlags.getInstance().isEnabled(16)) {
-      response.c(403);
+      response.setStatus(403);
       return;
     }
     
@@ -38,34 +38,34 @@ public class SettingsHandler extends b_2 {
     /*
      * Check that we are logged in
      */
-    g session = request.a(false);
+    HttpSession session = request.getSession(false);
     if(session != null) {
-      scope = (ShareScope) session.a("user");
+      scope = (ShareScope) session.getAttribute("user");
     } 
     // A missing HTTP session, missing scope or unauthorized scope all give 401; no session is
     // created here.
     if(scope == null || !scope.isAuthorized()) {
-      response.c(401);
+      response.setStatus(401);
       return;
     }
     
     // The catalog is refreshed before each reply so it reflects current data.
     registry.refresh();
-    response.c(200);
-    response.a("Cache-Control", "no-cache");
-    response.a("Expires", "-1");
+    response.setStatus(200);
+    response.setHeader("Cache-Control", "no-cache");
+    response.setHeader("Expires", "-1");
     
     /*
      * Check response format we should give
      */
-    String format = request.b("format");
+    String format = request.getParameter("format");
     if(format != null && format.equals("xml")) {
-      response.a("text/xml");
-      PrintWriter writer = response.d();
+      response.setContentType("text/xml");
+      PrintWriter writer = response.getWriter();
       writer.print(registry.toXml());
     } else {
-      response.a("application/json");
-      PrintWriter writer = response.d();
+      response.setContentType("application/json");
+      PrintWriter writer = response.getWriter();
       writer.print(registry.toJson());
     }
   }

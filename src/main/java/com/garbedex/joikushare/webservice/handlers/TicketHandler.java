@@ -6,9 +6,9 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.b.a.b_2;
-import a.b.a.c;
-import a.b.a.e;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import com.garbedex.joikushare.auth.AuthManager;
 import com.garbedex.joikushare.auth.Ticket;
@@ -16,7 +16,7 @@ import com.garbedex.joikushare.auth.Ticket;
 /**
  * Issues a nonce and algorithm the client needs to build the hash for AuthHandler.
  */
-public class TicketHandler extends b_2 {
+public class TicketHandler extends HttpServlet {
     private AuthManager authManager = null;
 
   public TicketHandler(AuthManager authManager) {
@@ -54,31 +54,31 @@ public class TicketHandler extends b_2 {
     return jobj.toString();
   }
 
-    protected void a(c ctx, e response) throws UnsupportedEncodingException {
-        String format = ctx.b("format");
-        String user = ctx.g();
+    protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+        String format = ctx.getParameter("format");
+        String user = ctx.getRemoteHost();
         // Only the client value is given; a null ticket means refusal and a 401 with no body.
         Ticket ticket = authManager.createTicket(user, null, null);
         if(ticket != null) {
-            response.c(200);
-            response.a("Cache-Control", "no-cache");
-            response.a("Expires", "-1");
+            response.setStatus(200);
+            response.setHeader("Cache-Control", "no-cache");
+            response.setHeader("Expires", "-1");
 
             if(format != null && format.equals("xml")) {
-                response.a("text/xml");
-                PrintWriter writer = response.d();
+                response.setContentType("text/xml");
+                PrintWriter writer = response.getWriter();
                 writer.print(buildTicketXml(ticket));
             } else {
-                response.a("application/json");
-                PrintWriter writer = response.d();
+                response.setContentType("application/json");
+                PrintWriter writer = response.getWriter();
                 writer.print(buildTicketJson(ticket));
             }
         } else {
-            response.c(401);
+            response.setStatus(401);
         }
     }
 
-    protected void b(c ctx, e response) throws UnsupportedEncodingException {
-        this.a(ctx, response);
+    protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+        this.doGet(ctx, response);
     }
 }

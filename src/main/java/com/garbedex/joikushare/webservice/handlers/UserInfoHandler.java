@@ -8,12 +8,12 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.garbedex.joikushare.license.FeatureFlags;
+import com.garbedex.joikushare.features.FeatureFlags;
 
 /**
  * Reports the admin's profile fields as XML when format is "xml", otherwise as JSON.
  */
-public class UserInfoHandler extends a.b.a.b_2 {
+public class UserInfoHandler extends javax.servlet.http.HttpServlet {
 	private ServerSettings settings = null;
 	
 	public UserInfoHandler(ServerSettings settings) {
@@ -97,20 +97,20 @@ public class UserInfoHandler extends a.b.a.b_2 {
 	}
     
     @Override
-    protected void a(a.b.a.c request, a.b.a.e response) throws UnsupportedEncodingException {
-    	final String format = request.b("format");
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    	final String format = request.getParameter("format");
 
     	// The no-cache and Expires: -1 headers keep clients from reusing stale profile data.
-    	response.c(200);
-    	response.a("Cache-Control", "no-cache");
-    	response.a("Expires", "-1");
+    	response.setStatus(200);
+    	response.setHeader("Cache-Control", "no-cache");
+    	response.setHeader("Expires", "-1");
     	
     	if (format != null && format.equals("xml")) {
-    		response.a("text/xml");
-    		response.d().print(buildXml());
+    		response.setContentType("text/xml");
+    		response.getWriter().print(buildXml());
     	} else {
-    		response.a("application/json");
-    		response.d().print(buildJson());	    		 
+    		response.setContentType("application/json");
+    		response.getWriter().print(buildJson());	    		 
         }    
     }
 }

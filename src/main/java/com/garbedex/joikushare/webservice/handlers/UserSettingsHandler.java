@@ -8,13 +8,13 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.garbedex.joikushare.access.ShareScope;
+import com.garbedex.joikushare.auth.ShareScope;
 
 /**
  * Updates admin profile settings; only an admin session may call it, and a get is handled like a
  * post.
  */
-public class UserSettingsHandler extends a.b.a.b_2 {
+public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
 	private ServerSettings settings = null;
 	private NotificationListener server = null;
 
@@ -64,31 +64,31 @@ public class UserSettingsHandler extends a.b.a.b_2 {
 	}
     
     @Override
-    protected void a(a.b.a.c request, final a.b.a.e response) throws UnsupportedEncodingException {
-        b(request, response);
+    protected void doGet(javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+        doPost(request, response);
     }
     
     @Override
-    protected void b(final a.b.a.c request, final a.b.a.e response) throws UnsupportedEncodingException {
+    protected void doPost(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
         ShareScope share = null;
 
-        final a.b.a.g session = request.a(false);
+        final javax.servlet.http.HttpSession session = request.getSession(false);
         if (session != null) {
-        	share = (ShareScope)session.a("user");
+        	share = (ShareScope)session.getAttribute("user");
         }
         
         // Missing session, missing scope or non-admin scope all give 401 before any input is read.
         if (share == null || !share.isAdmin()) {
-        	response.c(401);
+        	response.setStatus(401);
         	return;
         }
         
-        final String format = request.b("format");
+        final String format = request.getParameter("format");
         
-        String hostname = request.b("hostname");
-        String privmsg = request.b("privatemsg");
-        String pubmsg = request.b("publicmsg");
-        String theme = request.b("theme");
+        String hostname = request.getParameter("hostname");
+        String privmsg = request.getParameter("privatemsg");
+        String pubmsg = request.getParameter("publicmsg");
+        String theme = request.getParameter("theme");
         // Checks stop at the first failure, and any failure rejects the whole request with 400, so
         // no field is stored.
         boolean ok = true;
@@ -106,7 +106,7 @@ public class UserSettingsHandler extends a.b.a.b_2 {
         }
         
         if (!ok) {
-        	response.c(400);
+        	response.setStatus(400);
         	return;
         }
         
@@ -135,18 +135,18 @@ public class UserSettingsHandler extends a.b.a.b_2 {
         if (editor.commit()) {
             this.settings.load();
             this.server.notifyClients();
-            response.c(200);
-            response.a("Cache-Control", "no-cache");
-            response.a("Expires", "-1");
+            response.setStatus(200);
+            response.setHeader("Cache-Control", "no-cache");
+            response.setHeader("Expires", "-1");
             if (format != null && format.equals("xml")) {
-                response.a("text/xml");
-                response.d().print(buildXml());        		        		
+                response.setContentType("text/xml");
+                response.getWriter().print(buildXml());        		        		
             } else {
-                response.a("application/json");
-                response.d().print(buildJson());	    		 
+                response.setContentType("application/json");
+                response.getWriter().print(buildJson());	    		 
             }
         } else {        	
-        	response.c(500);
+        	response.setStatus(500);
         }    
     }
 }

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import b.b.a.b.af;
-import b.b.a.e.ae;
-import b.b.a.e.ap;
+import org.eclipse.jetty.http.MimeTypes;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Server;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import com.garbedex.joikushare.webservice.discovery.ServiceAdvertiser;
  * 
  */
 @SuppressWarnings("deprecation")
-public class WebServer extends ap implements NotificationListener {
+public class WebServer extends Server implements NotificationListener {
   private SessionManager cordovaBridge = null;
   private WebAppCatalog fileServer = null;
   private ServiceBuilder servicesRegistry = null;
   private AuthManager authService = null;
   private ProviderRegistry fileStore = null;
-  private b.b.a.e.a.l handlers = null;
+  private org.eclipse.jetty.server.handler.HandlerCollection handlers = null;
   private ServerSettings settings = null;
   private ServiceAdvertiser zeroconf = null;
   private Context context = null;
@@ -46,7 +46,7 @@ public class WebServer extends ap implements NotificationListener {
     this.context = context;
     messengers = clients;
 
-    handlers = new b.b.a.e.a.l();
+    handlers = new org.eclipse.jetty.server.handler.HandlerCollection();
     settings = new ServerSettings(this.context);
     settings.load();
     cordovaBridge = new SessionManager(this.context, settings);
@@ -58,78 +58,78 @@ public class WebServer extends ap implements NotificationListener {
 
   }
 
-  private void registerMimeTypes(af res) {
-    res.a("flv",
+  private void registerMimeTypes(MimeTypes res) {
+    res.addMimeMapping("flv",
         "video/x-flv");
-    res.a("webm",
+    res.addMimeMapping("webm",
         "video/webm");
-    res.a("mkv",
+    res.addMimeMapping("mkv",
         "video/x-matroska");
-    res.a("mka",
+    res.addMimeMapping("mka",
         "audio/x-matroska");
-    res.a("ogx",
+    res.addMimeMapping("ogx",
         "application/ogg");
-    res.a("ogv",
+    res.addMimeMapping("ogv",
         "video/ogg");
-    res.a("oga",
+    res.addMimeMapping("oga",
         "audio/ogg");
-    res.a("ogg",
+    res.addMimeMapping("ogg",
         "audio/ogg");
-    res.a("f4v",
+    res.addMimeMapping("f4v",
         "video/mp4");
-    res.a("f4p",
+    res.addMimeMapping("f4p",
         "video/mp4");
-    res.a("f4a",
+    res.addMimeMapping("f4a",
         "video/mp4");
-    res.a("f4b",
+    res.addMimeMapping("f4b",
         "video/mp4");
-    res.a("mp4",
+    res.addMimeMapping("mp4",
         "video/mp4");
-    res.a("mpa",
+    res.addMimeMapping("mpa",
         "video/mpeg");
-    res.a("mpe",
+    res.addMimeMapping("mpe",
         "video/mpeg");
-    res.a("mpeg",
+    res.addMimeMapping("mpeg",
         "video/mpeg");
-    res.a("mpg",
+    res.addMimeMapping("mpg",
         "video/mpeg");
-    res.a("mpv2",
+    res.addMimeMapping("mpv2",
         "video/mpeg");
-    res.a("mov",
+    res.addMimeMapping("mov",
         "video/quicktime");
-    res.a("qt",
+    res.addMimeMapping("qt",
         "video/quicktime");
-    res.a("avi",
+    res.addMimeMapping("avi",
         "video/x-msvideo");
-    res.a("asf",
+    res.addMimeMapping("asf",
         "video/x-ms-asf");
-    res.a("asx",
+    res.addMimeMapping("asx",
         "video/x-ms-asf");
-    res.a("wma",
+    res.addMimeMapping("wma",
         "audio/x-ms-wma");
-    res.a("wax",
+    res.addMimeMapping("wax",
         "audio/x-ms-wax");
-    res.a("wmv",
+    res.addMimeMapping("wmv",
         "audio/x-ms-wmv");
-    res.a("wvx",
+    res.addMimeMapping("wvx",
         "video/x-ms-wvx");
-    res.a("wm",
+    res.addMimeMapping("wm",
         "video/x-ms-wm");
-    res.a("wmx",
+    res.addMimeMapping("wmx",
         "video/x-ms-wmx");
-    res.a("wmz",
+    res.addMimeMapping("wmz",
         "application/x-ms-wmz");
-    res.a("wmd",
+    res.addMimeMapping("wmd",
         "application/x-ms-wmd");
   }
 
   /**
    * Stops the server and releases its resources.
    */
-  public void stop() {
+  public void shutdown() {
     cordovaBridge.closeAll();
     try {
-      O();
+      stop();
     } catch (Exception ex) {
     }
     zeroconf.stop();
@@ -152,21 +152,21 @@ public class WebServer extends ap implements NotificationListener {
     String basePath = "." + context.getFilesDir().getAbsolutePath()
         + "/.JoikuShare/www/";
     // root file handler/redirector
-    b.b.a.e.a.c defaultHandler = new b.b.a.e.a.c();
+    org.eclipse.jetty.server.handler.ContextHandler defaultHandler = new org.eclipse.jetty.server.handler.ContextHandler();
     defaultHandler
-        .e("/"); //$NON-NLS-1$
-    defaultHandler.a(Thread
+        .setContextPath("/"); //$NON-NLS-1$
+    defaultHandler.setClassLoader(Thread
         .currentThread()
         .getContextClassLoader());
-    defaultHandler.a((ae) new IndexRedirectFilter());
+    defaultHandler.setHandler((Handler) new IndexRedirectFilter());
 
     // servlet handler(s)
-    b.b.a.f.j servletHandler = new b.b.a.f.j(1);
-    servletHandler.f(basePath);
+    org.eclipse.jetty.servlet.ServletContextHandler servletHandler = new org.eclipse.jetty.servlet.ServletContextHandler(1);
+    servletHandler.setResourceBase(basePath);
     // register mime types
-    af mimeTypes = servletHandler.r();
+    MimeTypes mimeTypes = servletHandler.getMimeTypes();
     registerMimeTypes(mimeTypes);
-    servletHandler.a(mimeTypes);
+    servletHandler.setMimeTypes(mimeTypes);
 
     // create temp dir for multipart uploads
     String tempDirPath = Environment.getExternalStorageDirectory().toString()
@@ -176,180 +176,180 @@ public class WebServer extends ap implements NotificationListener {
     if (!tempDirectory.exists()) {
       tempDirectory.mkdirs();
     }
-    servletHandler.c().a("javax.servlet.context.tempdir",
+    servletHandler.getServletContext().setAttribute("javax.servlet.context.tempdir",
         tempDirectory);
 
-    b.b.a.f.p filesHandler = new b.b.a.f.p(
-        new b.b.a.f.a_2()); //$NON-NLS-1$
+    org.eclipse.jetty.servlet.ServletHolder filesHandler = new org.eclipse.jetty.servlet.ServletHolder(
+        new org.eclipse.jetty.servlet.DefaultServlet()); //$NON-NLS-1$
     filesHandler
-        .a("acceptRanges",
+        .setInitParameter("acceptRanges",
             "true"); //$NON-NLS-1$
     filesHandler
-        .a("resourceBase",
+        .setInitParameter("resourceBase",
             basePath); //$NON-NLS-1$
     filesHandler
-        .a("etags",
+        .setInitParameter("etags",
             "true"); //$NON-NLS-1$
     filesHandler
-        .a("dirAllowed",
+        .setInitParameter("dirAllowed",
             "false"); //$NON-NLS-1$
-    servletHandler.a(filesHandler, "/");
+    servletHandler.addServlet(filesHandler, "/");
 
     /*
      * auth handler
      */
-    b.b.a.f.p ticketHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder ticketHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new TicketHandler(authService));
-    servletHandler.a(ticketHandler,
+    servletHandler.addServlet(ticketHandler,
         "/auth/ticket");
-    b.b.a.f.p authHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder authHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new AuthHandler(authService));
-    servletHandler.a(authHandler,
+    servletHandler.addServlet(authHandler,
         "/auth/login");
     // log out
-    b.b.a.f.p logoutHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder logoutHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new LogoutHandler(authService));
-    servletHandler.a(logoutHandler,
+    servletHandler.addServlet(logoutHandler,
         "/auth/logout");
     /*
      * Cordova Lib handler(s)
      */
     // Cordova JS client actions
-    b.b.a.f.p serviceCallHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder serviceCallHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new ServiceCallHandler(cordovaBridge));
-    servletHandler.a(serviceCallHandler,
+    servletHandler.addServlet(serviceCallHandler,
         "/cordovalib/action");
     // Cordova JS client callbacks
-    b.b.a.f.p evalPollHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder evalPollHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new EvalPollHandler(cordovaBridge));
-    servletHandler.a(evalPollHandler,
+    servletHandler.addServlet(evalPollHandler,
         "/cordovalib/callback");
     // websocket channel
-    b.b.a.f.p evalWebSocket = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder evalWebSocket = new org.eclipse.jetty.servlet.ServletHolder(
         new EvalStreamHandler(cordovaBridge));
-    servletHandler.a(evalWebSocket,
+    servletHandler.addServlet(evalWebSocket,
         "/cordovalib/websocket");
     /*
      * webapp list config handler
      */
     // query web app list
-    b.b.a.f.p webAppsHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder webAppsHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new WebAppListHandler(fileServer));
-    servletHandler.a(webAppsHandler,
+    servletHandler.addServlet(webAppsHandler,
         "/webapps/listall");
 
     /*
      * service registry handler(s)
      */
     // query registered service modules
-    b.b.a.f.p collectionHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder collectionHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new CollectionHandler(servicesRegistry));
-    servletHandler.a(collectionHandler,
+    servletHandler.addServlet(collectionHandler,
         "/services/functions");
     // devices query (not implemented)
-    b.b.a.f.p unimplementedHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder unimplementedHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new NotImplementedHandler());
-    servletHandler.a(unimplementedHandler,
+    servletHandler.addServlet(unimplementedHandler,
         "/services/devices");
 
     /*
      * public file store (anonymous/guest access) handler(s)
      */
     // returns the latest files in public collection
-    b.b.a.f.p publicCollectionHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder publicCollectionHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new PublicCollectionHandler(fileStore));
-    servletHandler.a(publicCollectionHandler,
+    servletHandler.addServlet(publicCollectionHandler,
         "/public/collection");
     // returns specified file from public collection
-    b.b.a.f.p publicFileHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder publicFileHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new PublicFileHandler(fileStore));
-    servletHandler.a(publicFileHandler,
+    servletHandler.addServlet(publicFileHandler,
         "/public/files/*");
     // returns thumbnails of public files
-    b.b.a.f.p publicThumbnailHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder publicThumbnailHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new CacheHandler(fileStore));
-    servletHandler.a(publicThumbnailHandler,
+    servletHandler.addServlet(publicThumbnailHandler,
         "/public/thumbnails/*");
     // deletes a file in public collection
-    b.b.a.f.p publicDeleteHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder publicDeleteHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new PublicDeleteHandler(fileStore));
-    servletHandler.a(publicDeleteHandler,
+    servletHandler.addServlet(publicDeleteHandler,
         "/public/delete/*");
     // user info
-    b.b.a.f.p userInfoHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder userInfoHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new UserInfoHandler(settings));
-    servletHandler.a(userInfoHandler,
+    servletHandler.addServlet(userInfoHandler,
         "/public/userinfo");
     // settings update
-    b.b.a.f.p pubUpdateHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder pubUpdateHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new SettingsHandler2(settings, this));
-    servletHandler.a(pubUpdateHandler,
+    servletHandler.addServlet(pubUpdateHandler,
         "/public/update");
 
     /*
      * private file store handler(s)
      */
     // data_sources metadata (JSON/XML)
-    b.b.a.f.p sourcesHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder sourcesHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new DataSourcesHandler(fileStore));
-    servletHandler.a(sourcesHandler,
+    servletHandler.addServlet(sourcesHandler,
         "/filesys/sources");
     // files and directory listings
-    b.b.a.f.p fileContentsHandler = new b.b.a.f.p(new FileHandler(
+    org.eclipse.jetty.servlet.ServletHolder fileContentsHandler = new org.eclipse.jetty.servlet.ServletHolder(new FileHandler(
         fileStore, authService));
-    servletHandler.a(fileContentsHandler,
+    servletHandler.addServlet(fileContentsHandler,
         "/filesys/files/*");
     // return thumbnail handler
-    b.b.a.f.p thumbnailHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder thumbnailHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new FileThumbnailHandler(fileStore));
-    servletHandler.a(thumbnailHandler,
+    servletHandler.addServlet(thumbnailHandler,
         "/filesys/thumbnails/*");
     // uploads files or creates a folder
-    b.b.a.f.p uploadHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder uploadHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new FileUploadHandler(fileStore));
-    servletHandler.a(uploadHandler,
+    servletHandler.addServlet(uploadHandler,
         "/filesys/upload/*");
     // deletes an item
-    b.b.a.f.p actionHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder actionHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new ItemActionHandler(fileStore));
-    servletHandler.a(actionHandler,
+    servletHandler.addServlet(actionHandler,
         "/filesys/delete/*");
-    b.b.a.f.p itemHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder itemHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new ItemHandler(fileStore));
-    servletHandler.a(itemHandler,
+    servletHandler.addServlet(itemHandler,
         "/filesys/metadata/*");
-    b.b.a.f.p metaUpdateHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder metaUpdateHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new MetadataUpdateHandler(fileStore));
-    servletHandler.a(metaUpdateHandler,
+    servletHandler.addServlet(metaUpdateHandler,
         "/filesys/updatemeta/*");
-    b.b.a.f.p searchHandler = new b.b.a.f.p(
+    org.eclipse.jetty.servlet.ServletHolder searchHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new SearchHandler(fileStore));
-    servletHandler.a(searchHandler,
+    servletHandler.addServlet(searchHandler,
         "/filesys/search/*");
-    b.b.a.f.b_2 uploadFilter = new b.b.a.f.b_2(
-        new b.b.a.g.a_2());
+    org.eclipse.jetty.servlet.FilterHolder uploadFilter = new org.eclipse.jetty.servlet.FilterHolder(
+        new org.eclipse.jetty.servlets.MultiPartFilter());
     uploadFilter
-        .a("deleteFiles",
+        .setInitParameter("deleteFiles",
             "true");
     uploadFilter
-        .a("maxFormKeys",
+        .setInitParameter("maxFormKeys",
             "100");
-    servletHandler.a(uploadFilter,
-        "/filesys/upload/*", EnumSet.of(a.b.d.REQUEST));
+    servletHandler.addFilter(uploadFilter,
+        "/filesys/upload/*", EnumSet.of(javax.servlet.DispatcherType.REQUEST));
 
     /*
      * Hook it all up
      */
-    b.b.a.e.a.f handlerList = new b.b.a.e.a.f();
+    org.eclipse.jetty.server.handler.HandlerList handlerList = new org.eclipse.jetty.server.handler.HandlerList();
     handlerList
-        .a(new ae[] {
+        .setHandlers(new Handler[] {
             handlers,
             defaultHandler,
             servletHandler,
-            new b.b.a.e.a.g()
+            new org.eclipse.jetty.server.handler.DefaultHandler()
         });
 
-    a((ae) handlerList);
+    setHandler((Handler) handlerList);
 
   }
 
@@ -374,16 +374,16 @@ public class WebServer extends ap implements NotificationListener {
         "settings_webserver_zeroconf_pref", true)) {
       return;
     }
-    Object[] bindings = j();
+    Object[] bindings = getConnectors();
     for (Iterator i = Arrays.asList(bindings).iterator(); i.hasNext();) {
-      b.b.a.e.z address = (b.b.a.e.z) i.next();
-      String addr = address.e();
+      org.eclipse.jetty.server.Connector address = (org.eclipse.jetty.server.Connector) i.next();
+      String addr = address.getHost();
       if (!"127.0.0.1".equals(addr)) { //$NON-NLS-1$
         zeroconf
             .start2(
                 addr,
                 settings.getAdminName(),
-                address.h(),
+                address.getLocalPort(),
                 settings.getSslEnabled());
         break;
       }

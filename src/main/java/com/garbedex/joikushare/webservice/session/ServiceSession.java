@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.b.a.f;
-import b.a.b.a.g;
+import org.apache.cordova.api.PluginManager;
+import org.apache.cordova.api.PluginResult;
 
 import java.util.Vector;
 
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * One session per service name, with its own looper thread that sends requests in the order they
  * were posted.
  */
-public class ServiceSession extends Thread implements b.a.b.a_2, Session {
+public class ServiceSession extends Thread implements org.apache.cordova.PluginResultSink, Session {
   private String serviceName = null;
   private boolean keepAlive = false;
-  private b.b.a.a.a_2 responder = null;
+  private org.eclipse.jetty.continuation.Continuation responder = null;
   private Notifier notifier = null;
   private Thread waitingThread = null;
   private Vector results = null;
-  private f connection = null;
+  private PluginManager connection = null;
   private long lastTouched;
   private SessionManager manager = null;
   private int mode = MODE_NONE;
@@ -39,22 +39,22 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
     this.keepAlive = keepAlive;
     this.manager = manager;
     // The connection gets both this session and the manager, so results come back through a().
-    connection = new f(this, this.manager);
+    connection = new PluginManager(this, this.manager);
     results = new Vector();
     // The thread starts at once, but handler stays null until run() has prepared the looper.
     start();
   }
   
   final boolean sendRequest(String service, String action, String cbid, String args) {
-    return connection.a(service, action, cbid, args);
+    return connection.exec(service, action, cbid, args);
   }
   
   /**
    * Clears queued requests and listeners so the session can sit in the pool without old callers.
    */
   public void reset() {
-    connection.e();
-    connection.c();
+    connection.onDestroy();
+    connection.clearPluginObjects();
     results.clear();
     notifier = null;
     responder = null;
@@ -100,7 +100,7 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
     this.waitingThread = waitingThread;
   }
 
-  public void setResponder(b.b.a.a.a_2 responder) {
+  public void setResponder(org.eclipse.jetty.continuation.Continuation responder) {
     this.responder = responder;
   }
   
@@ -112,7 +112,7 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
     this.waitingThread = null;
   }
   
-  public void clearResponder(b.b.a.a.a_2 responder) {
+  public void clearResponder(org.eclipse.jetty.continuation.Continuation responder) {
     this.responder = null;
   }
   
@@ -121,7 +121,7 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
   }
 
   public boolean connect() {
-    connection.a();
+    connection.init();
     return true;
   }
   
@@ -193,10 +193,10 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
   /*
    * Queues a result for this service and wakes up whoever waits for it
    */
-  public void a(g columns, String callback) {
+  public void sendPluginResult(PluginResult columns, String callback) {
     // Only callbacks whose id starts with this service name belong to this session.
     if(columns == null || !callback.startsWith(serviceName)) return;
-    String event = columns.a(callback);
+    String event = columns.toCallbackString(callback);
     if (event != null) {
       if(keepAlive == false) {
         if(isValid()) {
@@ -210,8 +210,8 @@ public class ServiceSession extends Thread implements b.a.b.a_2, Session {
               waitingThread.interrupt();
               waitingThread = null;
             } else if(responder != null) {
-              responder.a("results", serviceName);
-              responder.b();
+              responder.setAttribute("results", serviceName);
+              responder.resume();
               responder = null;
             }
           }

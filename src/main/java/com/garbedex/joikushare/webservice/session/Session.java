@@ -7,10 +7,10 @@ import java.util.Vector;
  * listener.
  */
 public interface Session {
-  public void setResponder(b.b.a.a.a_2 responder); 
+  public void setResponder(org.eclipse.jetty.continuation.Continuation responder); 
   public void setNotifier(Notifier notifier); 
   public void setWaitingThread(Thread waitingThread);
-  public void clearResponder(b.b.a.a.a_2 responder);
+  public void clearResponder(org.eclipse.jetty.continuation.Continuation responder);
   public void clearNotifier(Notifier notifier);
   public void clearWaitingThread(Thread waitingThread);
   public void setLongMode();

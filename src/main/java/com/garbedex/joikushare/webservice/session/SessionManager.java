@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Keeps active sessions by service name and up to three idle ones in a pool of weak references.
  */
-public class SessionManager implements b.a.b.a.b_2 {
+public class SessionManager implements org.apache.cordova.api.CordovaInterface {
   private HashMap sessions = null;
   private Context context = null;
   private ServerSettings settings;
