@@ -2,6 +2,8 @@ package com.garbedex.joikushare;
 
 import android.view.View;
 
+import java.io.IOException;
+
 /**
  * Accepts the usage terms only if they were accepted. Otherwise it closes the activity.
  */
@@ -16,10 +18,13 @@ class AcceptUsageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		if (!activity.accepted) {
+		if (!activity.usageAccepted) {
 			activity.finish();
 		} else {
-			activity.acceptUsage();
+			try {
+				activity.acceptUsage();
+			} catch (IOException e) {
+			}
 		}
 
 	}

@@ -37,8 +37,8 @@ class BitmapLoadTask2 extends AsyncTask {
 	protected Bitmap loadBitmap(Integer... params) {
 		Bitmap bitmap = null;
     	index = params[0];
-    	final SelectableItem item = (SelectableItem) owner.items.get(params[0]);
-    	InputStream inputStream = this.owner.uploadSession.openInputStream(item.getFile(), null);
+    	final SelectableItem item = (SelectableItem) owner.list.get(params[0]);
+    	InputStream inputStream = this.owner.provider.openStreamVariant(item.getFile(), null);
     	if (inputStream != null) {
 	    	final BitmapFactory.Options options = new BitmapFactory.Options();
 	        // The decoder may purge the pixels and share the input to save memory.

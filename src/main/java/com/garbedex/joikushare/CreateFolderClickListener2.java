@@ -35,7 +35,7 @@ class CreateFolderClickListener2 implements android.view.View.OnClickListener {
     params.put("name", nameField.getText().toString());
     // On success the dialog closes and a reload (what = 2) is requested; on failure the dialog
     // stays open so the user can edit the name.
-    if(activity.provider.moveEntry(path, type, params, activity.callback).isSuccessful()){
+    if(activity.provider.moveEntry(path, type, params, activity.shareScope).isOk()){
       dialog.dismiss();
       final Message msg = new Message();
       msg.what = 2;

@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		File dir = new File(this.activity.appFolderPath);
 		
-		this.activity.removeDirectory(dir);
+		this.activity.deleteRecursive(dir);
 		
 		// indexText must hold an integer, or this throws before the message is sent.
 		int index = Integer.parseInt(this.indexText);

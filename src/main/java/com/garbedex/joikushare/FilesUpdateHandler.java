@@ -18,7 +18,7 @@ class FilesUpdateHandler extends Handler {
         case 1: // '\001'
             activity.updateSelection(msg.arg1, msg.arg2);
             if (filesActivity.showingSharedFiles) {
-                if (!activity.fileItems.isEmpty()) {
+                if (!activity.entries.isEmpty()) {
                     // 8 is View.GONE and 0 is View.VISIBLE; the empty text and the list are never
                     // shown together.
                     filesActivity.emptyText.setVisibility(8);
@@ -28,7 +28,7 @@ class FilesUpdateHandler extends Handler {
                     filesActivity.emptyText.setVisibility(0);
                     filesActivity.listView.setVisibility(8);
                 }
-            } else if (!activity.fileItems.isEmpty()) {
+            } else if (!activity.entries.isEmpty()) {
                 filesActivity.emptyText.setVisibility(8);
                 filesActivity.listView.setVisibility(0);
             } else {
@@ -58,7 +58,7 @@ class FilesUpdateHandler extends Handler {
             if(filesActivity.showingSharedFiles){
                 // The shared files view has no folder path, so the path text is cleared.
                 activity.pathText.setText("");
-                if (!activity.fileItems.isEmpty()) {
+                if (!activity.entries.isEmpty()) {
                     filesActivity.emptyText.setVisibility(8);
                     filesActivity.listView.setVisibility(0);
                 } else {
@@ -68,7 +68,7 @@ class FilesUpdateHandler extends Handler {
                 }
             } else {
                 activity.pathText.setText(activity.currentPath);
-                if (!activity.fileItems.isEmpty()) {
+                if (!activity.entries.isEmpty()) {
                     filesActivity.emptyText.setVisibility(8);
                     filesActivity.listView.setVisibility(0);
                 } else {

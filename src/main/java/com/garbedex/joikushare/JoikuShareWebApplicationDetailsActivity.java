@@ -58,7 +58,7 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
      * deleted. Only the result for the top path is returned; failures on children are ignored and
      * show up as that top delete failing.
      */
-    private boolean deleteRecursive(File path) {
+    boolean deleteRecursive(File path) {
 
         if (path.exists()) {
             File[] files = path.listFiles();

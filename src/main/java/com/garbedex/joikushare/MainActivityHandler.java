@@ -76,7 +76,7 @@ class MainActivityHandler extends Handler {
 		// once.
 		case 17:
 			if (this.activity.stopRequested) {
-				this.activity.server.stop();
+				this.activity.server.stopService();
 				this.activity.stopRequested = false;
 			}
 			break;

@@ -13,7 +13,7 @@ class RefreshAdapterRunnable implements Runnable {
   
   @Override
   public void run() {
-    activity.adapter.notifyDataSetChanged();
+    activity.fileAdapter.notifyDataSetChanged();
   }
 
 }

@@ -19,7 +19,7 @@ class ServerListItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// selectItem is called again in the second branch when the first fails only on it.
-		if (activity.server != null && activity.server.isRunning() &&
+		if (activity.server != null && activity.server.isConnected() &&
 				activity.selectItem(position)) {
 			JoikuShareWebApplicationActivity.selectedApp = activity.getWebApp(position);
 			Intent intent = new Intent(activity, JoikuShareWebApplicationActivity.class);

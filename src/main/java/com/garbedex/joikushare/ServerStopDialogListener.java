@@ -24,7 +24,7 @@ class ServerStopDialogListener implements View.OnClickListener {
 	    // Without the checkbox the server is left running.
 	    if (chkbox != null) {
 	    	if (!chkbox.isChecked()) {
-	    		this.activity.server.stop();
+	    		this.activity.server.stopService();
 	    	} 
 	    }
 	    

@@ -15,7 +15,7 @@ class ServiceAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// set the image depending on the server state
-		if (activity.server != null && activity.server.isRunning()) {
+		if (activity.server != null && activity.server.isConnected()) {
 			if (activity.serverAddress != "127.0.0.1") {
 				activity.serviceImage
 						.setImageResource(R.drawable.joikushare_main_service_active);

@@ -18,7 +18,7 @@ class ShareSelectedClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View view) { 
-    List<SelectableItem> items = activity.adapter.getItems();
+    List<SelectableItem> items = activity.fileAdapter.getItems();
     for(SelectableItem item : items){
       if(item.isSelected()) activity.showActionDialog(item.getFile().getName(), item.getFile().getPath(), Long.toString(item.getFile().getId()));
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Back-button handler for the first-start wizard, driven by the step name kept in activity.step;
+ * Back-button handler for the first-start wizard, driven by the step name kept in activity.wizardStep;
  * it moves one page back per click.
  */
 class WizardStepListener implements android.view.View.OnClickListener {
@@ -84,8 +84,8 @@ class WizardStepListener implements android.view.View.OnClickListener {
 
     // Only steps "Wizard_6" and "Wizard_5" have a way back; on any other step a click changes
     // nothing.
-    if(activity.step.equals("Wizard_6")){
-      activity.step = "Wizard_5";
+    if(activity.wizardStep.equals("Wizard_6")){
+      activity.wizardStep = "Wizard_5";
       // Page 5 shows the image, title and three text parts, and hides the image button.
       imageView.setImageResource(R.drawable.js_wizard_img_e);
       titleView.setText(R.string.first_start_wizard_title_5);
@@ -101,9 +101,9 @@ class WizardStepListener implements android.view.View.OnClickListener {
       dialog.getButton(AlertDialog.BUTTON2).setText(R.string.previous_button_text);
       dialog.getButton(AlertDialog.BUTTON1).setText(R.string.next_button_text); 
       nextButton.setText(R.string.next_button_text);
-    }else if(activity.step.equals("Wizard_5")){
+    }else if(activity.wizardStep.equals("Wizard_5")){
       // From page 5 the way back jumps straight to page 1, skipping any step in between.
-      activity.step = "Wizard_1";
+      activity.wizardStep = "Wizard_1";
       imageView.setImageResource(R.drawable.js_wizard_img_a);
       titleView.setText(R.string.first_start_wizard_title_1);
       // Page 1 is the form page: hint, name, email, agreement and info views are shown, and the
