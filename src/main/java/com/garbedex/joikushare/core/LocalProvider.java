@@ -1,8 +1,14 @@
 package com.garbedex.joikushare.core;
 
 /**
- * Marker type for providers that the registry builds and releases.
+ * Providers that the registry builds and releases, listed as data sources under their name.
  */
 public interface LocalProvider extends Provider { 
 
+  public String getName();
+
+  /** Hidden sources are left out of the data source list. */
+  public boolean isHidden();
+
+  public boolean isReadOnly();
 }

@@ -472,4 +472,20 @@ public class MediaShareProvider implements LocalProvider {
 		return false;
 	}
 
+	@Override
+	public String getName() {
+		return getSourceName();
+	}
+
+	// hidden while none of its kinds (1 images, 2 audio, 4 video) is enabled
+	@Override
+	public boolean isHidden() {
+		return !settings.isEnabled(1) && !settings.isEnabled(2) && !settings.isEnabled(4);
+	}
+
+	// createEntry is refused, so clients see it as read-only
+	@Override
+	public boolean isReadOnly() {
+		return true;
+	}
 }

@@ -380,4 +380,23 @@ public class FileStorage implements LocalProvider {
     {
         this.context = null;
     }
+
+    @Override
+    public String getName()
+    {
+        return getSourceName();
+    }
+
+    // the public collection has its own /public endpoints
+    @Override
+    public boolean isHidden()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly()
+    {
+        return false;
+    }
 }

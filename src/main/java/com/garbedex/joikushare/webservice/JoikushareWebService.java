@@ -113,7 +113,7 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
                 String addr = (String)iterator.next();
                 String[] addrParts = addr.split(":");
                 
-                if(server.getSettings().isHttpsEnabled()){
+                if(server.getSettings().getSslEnabled()){
                     // HTTPS reads a BKS keystore file from the app files directory.
                     File fil = new File(JoikushareWebService.this.getFilesDir(), "joikushare.keystore");
                     org.eclipse.jetty.util.ssl.SslContextFactory sslSettings = 

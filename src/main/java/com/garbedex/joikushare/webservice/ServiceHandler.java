@@ -24,7 +24,7 @@ class ServiceHandler extends Handler {
       case 102: 
       case 103:
         // Codes 100 to 103 share one handler on the server, which receives the code itself.
-        ServiceControllerImpl.access$600(server, msg.what);
+        server.dispatchStatus(msg.what);
         break;
         
       case 1000:

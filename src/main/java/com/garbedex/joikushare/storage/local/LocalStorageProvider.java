@@ -309,4 +309,18 @@ public class LocalStorageProvider implements LocalProvider {
 		if (this.context != null) this.context = null;
   }
 
+	@Override
+  public String getName() {
+  	return getSourceName();
+  }
+
+	@Override
+  public boolean isHidden() {
+  	return !settings.isEnabled(8);
+  }
+
+	@Override
+  public boolean isReadOnly() {
+  	return false;
+  }
 }

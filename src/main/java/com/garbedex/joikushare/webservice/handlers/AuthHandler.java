@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -75,11 +75,11 @@ public class AuthHandler extends HttpServlet {
   /**
    * Both request methods are handled the same way.
    */
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
     doPost(ctx, response);
   }
   
-  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
     String format = ctx.getParameter("format");
     String client = ctx.getRemoteHost();
     String user = ctx.getParameter("user");

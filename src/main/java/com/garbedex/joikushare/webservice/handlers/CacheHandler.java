@@ -40,7 +40,7 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     		}
     		
     		final Provider provider = this.library.getProvider("public");
-    		final FileEntry fileEntry = provider.findEntry(id, null, share);
+    		final FileEntry fileEntry = provider.getEntry(id, null, share);
     		
     		// Directories and unknown ids both get 404.
     		if (fileEntry != null && !fileEntry.isDirectory()) {
@@ -56,14 +56,14 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     				}
     				// Only an exact millisecond match yields 304. HTTP dates carry whole seconds,
     				// so a modification time with a sub-second part never matches.
-    				if (ifModified != null && ifModified.getTime() == fileEntry.getLastModified()) {
+    				if (ifModified != null && ifModified.getTime() == fileEntry.getModified()) {
     					response.setStatus(304);
     					exit = true;
     				}
     			}
     			
     			if (!exit) {
-    				final InputStream bfs = provider.openStream(fileEntry, format);
+    				final InputStream bfs = provider.openStreamVariant(fileEntry, format);
     				final javax.servlet.ServletOutputStream os = response.getOutputStream();
     				
     				// A null stream from the provider, for example for an unsupported size format,
@@ -73,7 +73,7 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     					response.setStatus(200);
     					
     					response.setHeader("Cache-Control", "public");
-    					final Date modDate = new Date(fileEntry.getLastModified());
+    					final Date modDate = new Date(fileEntry.getModified());
     					
     					response.setHeader("Last-Modified", DateUtils.formatDate(modDate));
     					// Both streams are closed even if the copy throws.

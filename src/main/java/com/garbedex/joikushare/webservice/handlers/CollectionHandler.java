@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.collection.ServiceBuilder;
@@ -18,7 +18,7 @@ public class CollectionHandler extends javax.servlet.http.HttpServlet {
 	}
 
 	@Override
-    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
 		ShareScope share = null;
 
 		final javax.servlet.http.HttpSession session = request.getSession(false);

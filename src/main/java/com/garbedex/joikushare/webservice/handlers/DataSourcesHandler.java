@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -74,7 +74,7 @@ public class DataSourcesHandler extends javax.servlet.http.HttpServlet {
   }
 
   @Override
-  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException  {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException  {
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {

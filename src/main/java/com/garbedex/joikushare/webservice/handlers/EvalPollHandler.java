@@ -4,7 +4,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.session.Session;
 import com.garbedex.joikushare.webservice.session.SessionManager;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -22,12 +22,12 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
     }
 
     @Override
-    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
         doPost(request, response);
     }
     
     @Override
-    protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
         boolean authenticated = false;
         javax.servlet.http.HttpSession session = request.getSession(false);
         // The session must hold a full-access scope. If the "user" attribute is missing, the cast

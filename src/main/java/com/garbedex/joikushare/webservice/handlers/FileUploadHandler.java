@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
 
   @Override
   protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
-      throws UnsupportedEncodingException {
+      throws IOException {
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {

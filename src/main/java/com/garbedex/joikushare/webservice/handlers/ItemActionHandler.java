@@ -3,7 +3,7 @@ package com.garbedex.joikushare.webservice.handlers;
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 /**
  * Deletes one entry from a provider. The request path holds the provider name followed by a
@@ -18,12 +18,12 @@ public class ItemActionHandler extends javax.servlet.http.HttpServlet {
 	}
 	
 	@Override
-	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
 		doPost(request, response);
 	}
 
 	@Override
-	protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+	protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
 	    ShareScope scope = null;
 	    javax.servlet.http.HttpSession session = request.getSession(false);
 	    if (session != null) {

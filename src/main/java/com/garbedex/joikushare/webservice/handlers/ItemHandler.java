@@ -4,7 +4,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 /**
  * Returns one entry by id as JSON, or as XML when format=xml.
@@ -18,7 +18,7 @@ public class ItemHandler extends javax.servlet.http.HttpServlet {
 	}
 	
     @Override
-    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
         ShareScope scope = null;
         javax.servlet.http.HttpSession session = request.getSession(false);
         if (session != null) {

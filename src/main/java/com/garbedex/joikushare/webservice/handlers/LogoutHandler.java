@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class LogoutHandler extends HttpServlet {
   /**
    * Without an HTTP session nothing is logged out, but the same public reply is sent.
    */
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
     String format = ctx.getParameter("format");
     /* Logout any active session.
      * Go to public mode.
@@ -87,7 +87,7 @@ public class LogoutHandler extends HttpServlet {
   }
 
   protected void doPost(HttpServletRequest ctx, HttpServletResponse response)
-      throws UnsupportedEncodingException {
+      throws IOException {
     this.doGet(ctx, response);
   }
 

@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import com.garbedex.joikushare.auth.ShareScope;
@@ -17,13 +17,13 @@ public class MetadataUpdateHandler extends javax.servlet.http.HttpServlet {
   }
 
   @Override
-  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     // GET is handled like POST
     doPost(request, response);
   }
 
   @Override
-  protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {

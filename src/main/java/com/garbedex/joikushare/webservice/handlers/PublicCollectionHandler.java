@@ -1,6 +1,6 @@
 package com.garbedex.joikushare.webservice.handlers;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
@@ -17,7 +17,7 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
   }
 
   @Override
-  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     String format = request.getParameter("format");
     String c = request.getParameter("count");
 

@@ -4,7 +4,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -20,7 +20,7 @@ public class SearchHandler extends javax.servlet.http.HttpServlet {
 
   @Override
   protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
-    throws UnsupportedEncodingException
+    throws IOException
   {
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);

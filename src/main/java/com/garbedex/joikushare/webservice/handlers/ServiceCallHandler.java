@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -27,11 +27,11 @@ public class ServiceCallHandler extends HttpServlet {
     this.sessionManager = sessionManager;
   }
   
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
    doPost(ctx, response);
   }
   
-  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
     HttpSession s = ctx.getSession(false);
     // A session without a "user" entry throws NullPointerException here instead of answering 401.
     if(s == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {

@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class TicketHandler extends HttpServlet {
     return jobj.toString();
   }
 
-    protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
         String format = ctx.getParameter("format");
         String user = ctx.getRemoteHost();
         // Only the client value is given; a null ticket means refusal and a 401 with no body.
@@ -78,7 +78,7 @@ public class TicketHandler extends HttpServlet {
         }
     }
 
-    protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
         this.doGet(ctx, response);
     }
 }

@@ -3,7 +3,7 @@ package com.garbedex.joikushare.webservice.handlers;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
 	}
     
     @Override
-    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     	final String format = request.getParameter("format");
 
     	// The no-cache and Expires: -1 headers keep clients from reusing stale profile data.

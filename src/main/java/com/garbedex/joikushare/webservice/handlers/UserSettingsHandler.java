@@ -2,7 +2,7 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import android.content.SharedPreferences;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -64,12 +64,12 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
 	}
     
     @Override
-    protected void doGet(javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doGet(javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws IOException {
         doPost(request, response);
     }
     
     @Override
-    protected void doPost(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws UnsupportedEncodingException {
+    protected void doPost(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) throws IOException {
         ShareScope share = null;
 
         final javax.servlet.http.HttpSession session = request.getSession(false);

@@ -282,7 +282,7 @@ public class WebServer extends Server implements NotificationListener {
         "/public/userinfo");
     // settings update
     org.eclipse.jetty.servlet.ServletHolder pubUpdateHandler = new org.eclipse.jetty.servlet.ServletHolder(
-        new SettingsHandler2(settings, this));
+        new UserSettingsHandler(settings, this));
     servletHandler.addServlet(pubUpdateHandler,
         "/public/update");
 
@@ -380,7 +380,7 @@ public class WebServer extends Server implements NotificationListener {
       String addr = address.getHost();
       if (!"127.0.0.1".equals(addr)) { //$NON-NLS-1$
         zeroconf
-            .start2(
+            .start(
                 addr,
                 settings.getAdminName(),
                 address.getLocalPort(),

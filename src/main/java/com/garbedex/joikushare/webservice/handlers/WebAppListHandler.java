@@ -1,7 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -16,17 +16,17 @@ import com.garbedex.joikushare.webservice.catalog.WebAppCatalog;
  * Serves the web application catalog to authorized users
  *
  */
-public class SettingsHandler extends HttpServlet {
+public class WebAppListHandler extends HttpServlet {
   private WebAppCatalog registry = null;
 
-  public SettingsHandler(WebAppCatalog registry) {
+  public WebAppListHandler(WebAppCatalog registry) {
     this.registry = registry;
   }
 
   /*
    * Handles the GET request
    */
-  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws UnsupportedEncodingException {
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 
     // Feature 16 must be on, else 403 before any login check.
     if(!FeatureFlags.getInstance().isEnabled(16)) {
@@ -50,7 +50,7 @@ public class SettingsHandler extends HttpServlet {
     }
     
     // The catalog is refreshed before each reply so it reflects current data.
-    registry.refresh();
+    registry.reload();
     response.setStatus(200);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
@@ -62,11 +62,11 @@ public class SettingsHandler extends HttpServlet {
     if(format != null && format.equals("xml")) {
       response.setContentType("text/xml");
       PrintWriter writer = response.getWriter();
-      writer.print(registry.toXml());
+      writer.print(registry.getXml());
     } else {
       response.setContentType("application/json");
       PrintWriter writer = response.getWriter();
-      writer.print(registry.toJson());
+      writer.print(registry.getJson());
     }
   }
 }
