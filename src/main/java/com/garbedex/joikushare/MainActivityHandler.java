@@ -43,7 +43,7 @@ class MainActivityHandler extends Handler {
 			}
 			break;
 		
-		// 15: arg1 is the registration result, arg2 the app index.
+		// 15: the details screen's new status: arg1 is the app id, arg2 1 for enabled or 0.
 		case 15:
 			int result = msg.arg1;
 			int index = msg.arg2;
@@ -56,8 +56,8 @@ class MainActivityHandler extends Handler {
 			}
 		    break;
 		    
-		// 16: removes the app named in the "app_package_name" extra, then sends 60 to the install
-		// screen, whose instance must exist.
+		// 16: installs the package named in the "app_package_name" extra, then sends 60 to the
+		// install screen, whose instance must exist.
 		case 16:
 			String deleteAppName = msg.getData().get("app_package_name").toString();
 			this.activity.removeWebApp(deleteAppName);
@@ -77,18 +77,21 @@ class MainActivityHandler extends Handler {
 		case 17:
 			if (this.activity.stopRequested) {
 				this.activity.server.stopService();
+				this.activity.server.disconnect();
 				this.activity.stopRequested = false;
 			}
 			break;
-		// 18 shows the first tab, 19 the second; both leave selection mode and set currentTab.
+		// 18 shows the first tab, 19 the second, 20 the third; all leave selection mode and set
+		// currentTab.
 		case 18:
 			this.activity.firstTabView.setVisibility(View.VISIBLE);
 			this.activity.secondTabView.setVisibility(View.GONE);
 			this.activity.thirdTabView.setVisibility(View.GONE);
-			// Tab views 0 and 1 may not yet exist; the check covers only view 0.
+			// The tab buttons may not yet exist; the check covers only view 0.
 			if (this.activity.tabBar.findViewById(0) != null) {
 				this.activity.tabBar.findViewById(0).setBackgroundResource(R.drawable.tab_gradientboxselected);
 				this.activity.tabBar.findViewById(1).setBackgroundResource(R.drawable.tab_gradientboxunselect);
+				this.activity.tabBar.findViewById(2).setBackgroundResource(R.drawable.tab_gradientboxunselect);
 			}
 			this.activity.selectionMode = false;
 			this.activity.currentTab = 0;
@@ -104,10 +107,27 @@ class MainActivityHandler extends Handler {
 			if (this.activity.tabBar.findViewById(0) != null) {
 				this.activity.tabBar.findViewById(0).setBackgroundResource(R.drawable.tab_gradientboxunselect);
 				this.activity.tabBar.findViewById(1).setBackgroundResource(R.drawable.tab_gradientboxselected);
+				this.activity.tabBar.findViewById(2).setBackgroundResource(R.drawable.tab_gradientboxunselect);
 			}
 			this.activity.selectionMode = false;
 			this.activity.secondTabAdapter.notifyDataSetChanged();
 			this.activity.currentTab = 1;
+			if (android.os.Build.VERSION.SDK_INT >= 11) {
+				   this.activity.invalidateOptionsMenu();
+			}
+			break;
+		case 20:
+			this.activity.firstTabView.setVisibility(View.GONE);
+			this.activity.secondTabView.setVisibility(View.GONE);
+			this.activity.thirdTabView.setVisibility(View.VISIBLE);
+			if (this.activity.tabBar.findViewById(0) != null) {
+				this.activity.tabBar.findViewById(0).setBackgroundResource(R.drawable.tab_gradientboxunselect);
+				this.activity.tabBar.findViewById(1).setBackgroundResource(R.drawable.tab_gradientboxunselect);
+				this.activity.tabBar.findViewById(2).setBackgroundResource(R.drawable.tab_gradientboxselected);
+			}
+			this.activity.selectionMode = false;
+			this.activity.webAppAdapter.notifyDataSetChanged();
+			this.activity.currentTab = 2;
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				   this.activity.invalidateOptionsMenu();
 			}
