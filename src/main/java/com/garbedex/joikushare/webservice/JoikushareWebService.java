@@ -111,7 +111,15 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
             while (iterator.hasNext())
             {
                 String addr = (String)iterator.next();
-                String[] addrParts = addr.split(":");
+                // "host/<unresolved>:port" for an unresolved address, "/ip:port" or
+                // "name/ip:port" for a resolved one
+                String[] addrParts = new String[] {addr.substring(0, addr.lastIndexOf(':')),
+                        addr.substring(addr.lastIndexOf(':') + 1)};
+                int slash = addrParts[0].indexOf('/');
+                if (slash >= 0) {
+                    addrParts[0] = addrParts[0].endsWith("/<unresolved>")
+                            ? addrParts[0].substring(0, slash) : addrParts[0].substring(slash + 1);
+                }
                 
                 if(server.getSettings().getSslEnabled()){
                     // HTTPS reads a BKS keystore file from the app files directory.
@@ -128,7 +136,7 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
 
                     // For the wildcard address no host is set, so the listener is not bound to a
                     // single interface.
-                    if (!addrParts[0].equals("/0.0.0.0")){
+                    if (!addrParts[0].equals("0.0.0.0")){
                         sslServer.setHost(addrParts[0]);
                     }
                        
@@ -140,7 +148,7 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
                     SelectChannelConnector httpServer =
                             new SelectChannelConnector();
                     
-                    if (!addrParts[0].equals("/0.0.0.0"))
+                    if (!addrParts[0].equals("0.0.0.0"))
                         httpServer.setHost(addrParts[0]);
                     
                     httpServer.setPort(Integer.parseInt(addrParts[1]));

@@ -29,7 +29,8 @@ class ServiceHandler extends Handler {
         
       case 1000:
         server.dispatchCode(msg.arg1);
-        /* falls through: the pin is stored as well */
+        break;
+
       case 200:
         // Replaces the stored pin with the "fpin" entry of the message data.
         server.pin = msg.getData().getString("fpin");
@@ -38,6 +39,7 @@ class ServiceHandler extends Handler {
       case 300:
         server.context.getSharedPreferences("com.garbedex.joikushare_preferences",
             Context.MODE_MULTI_PROCESS);
+        server.dispatchCode(msg.what);
         break;
       
       default:

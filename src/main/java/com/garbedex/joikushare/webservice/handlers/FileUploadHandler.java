@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.eclipse.jetty.util.MultiPartInputStream;
+
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.Provider;
@@ -21,7 +23,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
 
   @Override
   protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
-      throws IOException {
+      throws IOException, javax.servlet.ServletException {
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);
     if (session != null) {
@@ -48,19 +50,31 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
       path = path + "/";
     }
 
-    ArrayList al = (ArrayList) request
-        .getAttribute("org.eclipse.jetty.servlet.MultiPartFilter.files");
-    String[] names = request.getParameterValues("files"); //$NON-NLS-1$
+    // the multipart filter keeps the parts of the request; the "files" parts carry the uploads
+    ArrayList al = new ArrayList();
+    ArrayList<String> fileNames = new ArrayList<String>();
+    MultiPartInputStream parts = (MultiPartInputStream) request
+        .getAttribute("org.eclipse.jetty.servlet.MultiPartFile.multiPartInputStream");
+    if (parts != null) {
+      for (Object part : parts.getParts()) {
+        MultiPartInputStream.MultiPart filePart = (MultiPartInputStream.MultiPart) part;
+        if ("files".equals(filePart.getName()) && filePart.getFile() != null) { //$NON-NLS-1$
+          al.add(filePart.getFile());
+          fileNames.add(filePart.getContentDispositionFilename());
+        }
+      }
+    }
+    String[] names = fileNames.toArray(new String[0]);
 
     EntryList candidates = new EntryList();
-    if (al != null && al.size() == names.length) {
+    if (al.size() > 0 && al.size() == names.length) {
       for (int i = 0; i < al.size(); i++) {
         if (hasParentSegment(names[i])) {
           continue;
         }
         File f = (File) al.get(i);
         HashMap param = new HashMap();
-        param.put("uri", f.toURI());
+        param.put("uri", android.net.Uri.fromFile(f));
         param.put("move", true);
         if (overwrite != null) {
           param.put("overwrite", overwrite);
