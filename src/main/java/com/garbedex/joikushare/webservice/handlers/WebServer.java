@@ -149,7 +149,7 @@ public class WebServer extends Server implements NotificationListener {
    */
   public void startServer() {
     // base folder lookup
-    String basePath = "." + context.getFilesDir().getAbsolutePath()
+    String basePath = context.getFilesDir().getAbsolutePath()
         + "/.JoikuShare/www/";
     // root file handler/redirector
     org.eclipse.jetty.server.handler.ContextHandler defaultHandler = new org.eclipse.jetty.server.handler.ContextHandler();
