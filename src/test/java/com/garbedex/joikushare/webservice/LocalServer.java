@@ -82,6 +82,19 @@ public class LocalServer implements ServiceListener {
     return request(path, null, null);
   }
 
+  /** A browser's form upload: one "files" part for each name and content. */
+  public HttpURLConnection upload(String path, String[] names, byte[][] contents) throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    for (int i = 0; i < names.length; i++) {
+      body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"files\"; filename=\"" + names[i]
+          + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+      body.write(contents[i]);
+      body.write("\r\n".getBytes("UTF-8"));
+    }
+    body.write("--XyZ--\r\n".getBytes("UTF-8"));
+    return request(path, "multipart/form-data; boundary=XyZ", body.toByteArray());
+  }
+
   public static String text(HttpURLConnection c) throws Exception {
     InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
