@@ -71,7 +71,7 @@ public class AppLauncher {
    * the next activity the app has started; returns the activity in front, or null.
    */
   public static Activity next() throws ClassNotFoundException {
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     for (int i = stack.size() - 1; i >= 0; i--) {
       if (stack.get(i).get().isFinishing()) {
         boolean front = i == stack.size() - 1;
@@ -87,6 +87,14 @@ public class AppLauncher {
       return start(started);
     }
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+  }
+
+  /**
+   * Runs the main looper's due messages and a few frames: a screen that waits for its next frame
+   * holds the messages posted after its layout request until that frame.
+   */
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
   }
 
   /**
