@@ -40,7 +40,7 @@ public class AppLauncher {
   @Test
   public void run() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    ShadowChoreographer.setPaused(true);
+    reset();
     start(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashscreenActivity.class));
     String shown = "";
     while (true) {
@@ -104,6 +104,16 @@ public class AppLauncher {
   public static void reset() {
     stack.clear();
     ShadowChoreographer.setPaused(true);
+    // as on a device: unbinding does not report a lost connection
+    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+  }
+
+  /** Closes every activity still up, the front one first. */
+  public static void closeAll() {
+    while (!stack.isEmpty()) {
+      ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+      (done.get().isFinishing() ? done : done.pause().stop()).destroy();
+    }
   }
 
   private static String describe() {
