@@ -312,21 +312,19 @@ public class FileEntry {
        sb.append("<path>");
        sb.append(encodedPath);
        sb.append("</path>");
-       sb.append("< file>");
+       sb.append("<file>");
 
   
-       // Compared by reference, so this branch is taken only when getSourceName returns the same
-       // String instance as the literal.
-       if (provider.getSourceName() == "public")
+       if ("public".equals(provider.getSourceName()))
             sb.append("/public/files/" + encodedPath);
        else
             sb.append("/filesys/files/" + provider.getSourceName() + encodedPath);
          	
-       sb.append("< /file>");
+       sb.append("</file>");
        sb.append("<thumb>");
        
        if (hasThumbnail) {
-         if (provider.getSourceName() == "public")
+         if ("public".equals(provider.getSourceName()))
             sb.append("/public/thumbnails/" + encodedPath);
          else
             sb.append("/filesys/thumbnails/" + provider.getSourceName() + encodedPath);
@@ -414,14 +412,14 @@ public class FileEntry {
        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
        sb.append("\"date\":\"" + format.format(new java.util.Date(this.modified)) + "\",");
        
-       if (provider.getSourceName() == "public")
+       if ("public".equals(provider.getSourceName()))
               sb.append("\"file\":\"/public/files/" + encodedPath + "\",");
        else
     
               sb.append("\"file\":\"/filesys/files/" + provider.getSourceName() + encodedPath + "\",");
               
       if (this.hasThumbnail) {
-          if (provider.getSourceName() == "public")
+          if ("public".equals(provider.getSourceName()))
               sb.append("\"thumb\":\"/public/thumbnails/" + encodedPath + "\",");
           else
             sb.append("\"thumb\":\"/filesys/thumbnails/" + provider.getSourceName() + encodedPath + "\",");

@@ -95,7 +95,7 @@ public class MediaDatabase
         ContentValues vals = new ContentValues();
         vals.put("_id", entry.getId());
         vals.put("_data", entry.getLabel());
-        vals.put("name", entry.getPath());
+        vals.put("name", entry.getName());
         // Inverse of the read in queryItems: 1700000000123 ms is stored as 1700000000 s, dropping
         // the millisecond remainder.
         vals.put("date", entry.getModified() / 1000);

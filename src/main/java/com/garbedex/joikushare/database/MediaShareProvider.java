@@ -272,6 +272,7 @@ public class MediaShareProvider implements LocalProvider {
 	@Override
 	public EntryList listEntries(String prefix, Map params, ShareScope scope) {
 		EntryList list = null;
+		if (params == null) params = java.util.Collections.EMPTY_MAP;
 		String mimetype = (String) params.get("mimetype");
 		
 		if (mimetype == null) {

@@ -52,31 +52,32 @@ public class WebAppManager {
 	 * Does nothing while no store is set. After adding, records is refreshed so it matches the
 	 * store.
 	 */
-	private static void addRecord(String name,
+	private static void addRecord(String directory,
+				String name,
 				String description, 
 				String category,
 				String version, 
 				String startPage, 
 				String icon16, 
 				String icon48,
-				String languages, 
+				String icon128,
+				String permissions,
+				String manifestVersion,
+				String cordovaVersion,
+				String visibility,
+				String uploaded,
+				String published,
+				String hasmap,
+				String status,
 				String company, 
 				String prize, 
-				String permissions, 
-				String cordovaVersion, 
-				String manifestVersion,
-				String homepage,
-				String author,
 				String size,
-				String icon128,
-				String shortName,
-				String updatedDate,
-				String categoryDetail,
-				String rating
+				String languages
 				) {
 		
 		if (registry != null) {
 			WebAppRecord rec = new WebAppRecord(
+					directory,
 					name,
 					description,
 					category,
@@ -84,20 +85,19 @@ public class WebAppManager {
 					startPage,
 					icon16,
 					icon48,
-					languages,
+					icon128,
+					permissions,
+					manifestVersion,
+					cordovaVersion,
+					visibility,
+					uploaded,
+					published,
+					hasmap,
+					status,
 					company,
 					prize,
-					permissions,
-					cordovaVersion,
-					manifestVersion,
-					homepage,
-					author,
 					size,
-					icon128,
-					shortName,
-					updatedDate,
-					categoryDetail,
-					rating
+					languages
 					);
 			registry.add(rec);
 			records = registry.getAll();
@@ -191,13 +191,13 @@ public class WebAppManager {
         
 		
 		// Icons are assigned by position: first to s16, second to s48, third to s128, and the rest
-		// are ignored. Unset slots stay null.
+		// are ignored. Unset slots stay empty, since every column is NOT NULL.
 		int ilen = icons.size();
         int flen = permissions.size();
         int llen = languages.size();
-        String s16 = null;
-        String s48 = null;
-        String s128 = null;
+        String s16 = "";
+        String s48 = "";
+        String s128 = "";
         String fselect = null;
         String lselect = null;
         
@@ -252,9 +252,7 @@ public class WebAppManager {
         String cd = currentDate();
         String sh = WebAppManager.packageHash;
         
-		// Arguments are passed by position to addRecord, whose parameter order differs from the
-		// trailing notes, so each value lands in the parameter at its position, not the one its
-		// note names.
+		// Arguments follow the column order of the web_applications table.
 		WebAppManager.addRecord(
         		webappId,			// web app id
         		appName,
@@ -336,8 +334,8 @@ public class WebAppManager {
 
 	
 	/**
-	 * stat 1 means enabled; any other value means disabled. The status string is passed in the
-	 * icon128 position of the record constructor.
+	 * stat 1 means enabled; any other value means disabled. The record is rebuilt with the new
+	 * status and written back under its id.
 	 */
 	public void setEnabled(int index, int stat) {
 

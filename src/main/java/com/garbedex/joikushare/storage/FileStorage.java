@@ -200,7 +200,7 @@ public class FileStorage implements LocalProvider {
 
     private void initDirs()
     {
-        String path = Environment.getExternalStorageDirectory().toString() + "/" + ".ExampleApp" + "/" + "files" + "/" + "public";
+        String path = Environment.getExternalStorageDirectory().toString() + "/" + ".JoikuShare" + "/" + "files" + "/" + "public";
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();

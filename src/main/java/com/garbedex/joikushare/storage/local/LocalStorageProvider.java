@@ -62,6 +62,7 @@ public class LocalStorageProvider implements LocalProvider {
 		// A trailing slash is required because entry paths are built as path + file name.
 		if (!path.endsWith("/")) path += "/"; // update path to have trailing slash
 		
+		if (args == null) args = java.util.Collections.EMPTY_MAP;
 		String share = (String)args.get("share");
 		String mimetype = (String)args.get("mimetype");
 		String query = (String)args.get("query");
@@ -144,7 +145,10 @@ public class LocalStorageProvider implements LocalProvider {
 
 		String share = (String)args.get("share");
 		if (share != null) {
-			share.equals("friend");
+			if (share.equals("friends")) {
+				entry.addFlags(FileEntry.SHARE_FRIENDS);
+				database.insertEntry(entry);
+			}
 		}
 		
 		return new Response(entry);
