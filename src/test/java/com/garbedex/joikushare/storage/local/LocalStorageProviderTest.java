@@ -14,7 +14,6 @@ import com.garbedex.joikushare.core.EntryList;
 import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
-import com.garbedex.joikushare.database.MediaStoreRows;
 import com.garbedex.joikushare.features.FeatureFlags;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageProviderTest {
@@ -38,9 +36,7 @@ public class LocalStorageProviderTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
-		MediaStoreRows.register();
 		storage = ProviderRegistry.openProvider("storage", RuntimeEnvironment.getApplication());
 	}
 
