@@ -56,10 +56,17 @@ public class LocalServer implements ServiceListener {
     }
   }
 
-  /** GET, or POST with a body; the answer's session cookie is kept for the next requests. */
-  public HttpURLConnection request(String path, String contentType, byte[] body) throws Exception {
+  /**
+   * GET, or POST with a body, with header names and values; the answer's session cookie is kept
+   * for the next requests.
+   */
+  public HttpURLConnection request(String path, String contentType, byte[] body, String... headers)
+      throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
     c.setInstanceFollowRedirects(false);
+    for (int i = 0; i < headers.length; i += 2) {
+      c.setRequestProperty(headers[i], headers[i + 1]);
+    }
     if (cookie != null) {
       c.setRequestProperty("Cookie", cookie);
     }
