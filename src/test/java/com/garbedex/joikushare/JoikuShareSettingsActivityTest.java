@@ -40,13 +40,11 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,25 +56,10 @@ public class JoikuShareSettingsActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final LocalServer server = new LocalServer();
   private SubscriptionServer subscriptions;
-  private ActivityController<JoikuShareSettingsActivity> screen;
   private JoikuShareSettingsActivity activity;
 
-  /** Unbinding calls no onServiceDisconnected on a device; Robolectric's does unless told. */
-  @Before
-  public void setUp() {
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-  }
-
-  /** Lets go of the service before it stops, so no finalizer messages it in a later test. */
   @After
   public void tearDown() {
-    if (screen != null) {
-      screen.pause().stop().destroy();
-    }
-    if (server.controller != null) {
-      server.controller.disconnect();
-    }
-    idle();
     server.stop();
     if (subscriptions != null) {
       subscriptions.stop();
@@ -234,8 +217,7 @@ public class JoikuShareSettingsActivityTest {
   }
 
   private void open() {
-    screen = Robolectric.buildActivity(JoikuShareSettingsActivity.class).setup();
-    activity = screen.get();
+    activity = Robolectric.buildActivity(JoikuShareSettingsActivity.class).setup().get();
     idle();
   }
 
