@@ -49,9 +49,12 @@ public class LocalServer implements ServiceListener {
     return start(InetSocketAddress.createUnresolved("127.0.0.1", 8080));
   }
 
+  /** Stops the service, then unbinds (else the controller's finalizer unbinds in a later test). */
   public void stop() {
     if (controller != null) {
       controller.stopService();
+      host.sync();
+      controller.disconnect();
       host.sync();
     }
   }

@@ -35,6 +35,8 @@ public class ServiceHost<T extends Service> {
     controller = Robolectric.buildService(type, intent).create();
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
         intent, new ComponentName(app, type), controller.get().onBind(intent));
+    // as on a device, unbinding does not call onServiceDisconnected
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
   }
 
   public T get() {

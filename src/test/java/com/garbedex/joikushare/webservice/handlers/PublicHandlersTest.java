@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.garbedex.joikushare.features.FeatureFlags;
 import com.garbedex.joikushare.webservice.LocalServer;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ public class PublicHandlersTest {
 
   @Before
   public void setUp() throws Exception {
+    FeatureFlags.getInstance().setStatus(0);
     LocalServer.prefs().edit().putString("settings_admin_name_pref", "owner")
         .putString("settings_admin_password_pref", "secret").commit();
     server.start();
