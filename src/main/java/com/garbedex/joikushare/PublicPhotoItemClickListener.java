@@ -21,10 +21,10 @@ class PublicPhotoItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Builds a file URI straight from the entry path, with no escaping, and hands it to any
-		// image viewer.
+		// Builds a file URI straight from the entry's file (its label), with no escaping, and hands
+		// it to any image viewer.
 		Uri myURI = Uri.parse("file://"
-				+ ((FileEntry) activity.files.get(position)).getPath());
+				+ ((FileEntry) activity.files.get(position)).getLabel());
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(myURI, "image/*");

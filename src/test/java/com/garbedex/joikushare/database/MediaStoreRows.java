@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * The host's MediaStore for tests: rows a test puts under "images", "video", "audio" or "albums"
  * (content://media/external/<table>/media, or .../audio/albums),
- * answered for the "media" authority with the asked columns, filtered by a "_id=N" selection.
+ * answered for the "media" authority with the asked columns (all, when none are asked), filtered by a
+ * "col=N AND ..." selection. Image thumbnails are rows of "thumbnails" (image_id, kind, _data).
  */
 public class MediaStoreRows extends ContentProvider {
 	public static final Map<String, List<Map<String, Object>>> rows = new HashMap<>();
@@ -37,14 +38,27 @@ public class MediaStoreRows extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		List<String> segs = uri.getPathSegments();
 		String table = segs.get(2).equals("media") ? segs.get(1) : segs.get(2);
-		MatrixCursor cursor = new MatrixCursor(projection);
+		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> row : rows.getOrDefault(table, new ArrayList<>())) {
-			if (selection != null && !selection.equals("_id=" + row.get("_id"))) continue;
+			if (selection == null || matches(row, selection)) found.add(row);
+		}
+		if (projection == null) projection = found.isEmpty() ? new String[] {"_id"} : found.get(0).keySet().toArray(new String[0]);
+		MatrixCursor cursor = new MatrixCursor(projection);
+		for (Map<String, Object> row : found) {
 			Object[] values = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
 			cursor.addRow(values);
 		}
 		return cursor;
+	}
+
+	/** "col=value" terms joined by AND, spaces aside. */
+	private static boolean matches(Map<String, Object> row, String selection) {
+		for (String term : selection.replace(" ", "").split("AND")) {
+			String[] pair = term.split("=");
+			if (!pair[1].equals(String.valueOf(row.get(pair[0])))) return false;
+		}
+		return true;
 	}
 
 	@Override public boolean onCreate() { return true; }
