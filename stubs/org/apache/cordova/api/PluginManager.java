@@ -2,6 +2,9 @@
 // serves. Written from its callers in webservice/session.
 package org.apache.cordova.api;
 
+import java.util.HashMap;
+
+import org.apache.cordova.Device;
 import org.apache.cordova.PluginResultSink;
 
 /**
@@ -10,20 +13,32 @@ import org.apache.cordova.PluginResultSink;
 public class PluginManager {
   private final PluginResultSink sink;
   private final CordovaInterface host;
+  private final HashMap<String, Plugin> plugins = new HashMap<String, Plugin>();
 
   public PluginManager(PluginResultSink sink, CordovaInterface host) {
     this.sink = sink;
     this.host = host;
   }
 
+  /**
+   * Loads the plugins this host can answer for, by service name.
+   */
   public void init() {
+    if (plugins.isEmpty()) {
+      plugins.put("Device", new Device());
+    }
   }
 
   /**
-   * No plugin is held, so every service is unknown and gets the error result.
+   * Runs the action of the service's plugin and hands its result to the sink for the callback
+   * id; a service with no plugin gets the error result.
    */
   public boolean exec(String service, String action, String callbackId, String rawArgs) {
-    sink.sendPluginResult(new PluginResult(false, "unknown service " + service), callbackId);
+    Plugin plugin = plugins.get(service);
+    PluginResult result = plugin == null
+        ? new PluginResult(false, "unknown service " + service)
+        : plugin.execute(action, rawArgs);
+    sink.sendPluginResult(result, callbackId);
     return true;
   }
 
@@ -31,5 +46,6 @@ public class PluginManager {
   }
 
   public void clearPluginObjects() {
+    plugins.clear();
   }
 }

@@ -9,9 +9,12 @@ import org.json.JSONObject;
  */
 public class PluginResult {
   private final boolean ok;
-  private final String message;
+  private final Object message;
 
-  public PluginResult(boolean ok, String message) {
+  /**
+   * The message is a String or a JSON value (JSONObject, JSONArray).
+   */
+  public PluginResult(boolean ok, Object message) {
     this.ok = ok;
     this.message = message;
   }
@@ -20,8 +23,9 @@ public class PluginResult {
    * The success or error callback of the call, as a statement that is safe inside XML text.
    */
   public String toCallbackString(String callbackId) {
+    String value = message instanceof String ? JSONObject.quote((String) message) : String.valueOf(message);
     String js = (ok ? "cordova.callbackSuccess(" : "cordova.callbackError(")
-        + JSONObject.quote(callbackId) + "," + JSONObject.quote(message) + ");";
+        + JSONObject.quote(callbackId) + "," + value + ");";
     return js.replace("&", "\\u0026").replace("<", "\\u003c").replace(">", "\\u003e");
   }
 }

@@ -92,10 +92,8 @@ class EvalPusher implements org.eclipse.jetty.websocket.WebSocket.OnTextMessage,
 		running = false;
 		this.session = session;
 		thread = new Thread(this);
-		// The thread starts before running is set to true. If it checks first, run() returns at
-		// once.
-		thread.start();
 		running = true;
+		thread.start();
 	}	
 
 }

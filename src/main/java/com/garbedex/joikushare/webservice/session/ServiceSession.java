@@ -41,7 +41,8 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
     // The connection gets both this session and the manager, so results come back through a().
     connection = new PluginManager(this, this.manager);
     results = new Vector();
-    // The thread starts at once, but handler stays null until run() has prepared the looper.
+    // The thread starts at once, but handler stays null until run() has prepared the looper;
+    // postRequest waits for it.
     start();
   }
   
@@ -79,7 +80,15 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
     data.putStringArray("msg", new String[] {service, action, cbid, args});
     Message msg = Message.obtain(null, 1);
     msg.setData(data);
-    // Fails with a NullPointerException if called before run() has created the handler.
+    synchronized(this) {
+      while(handler == null) {
+        try {
+          wait();
+        } catch (InterruptedException e) {
+          return false;
+        }
+      }
+    }
     return handler.sendMessage(msg);
   }
   
@@ -186,7 +195,10 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
   @Override /* Thread */
   public void run() {
     Looper.prepare();
-    handler = new SessionHandler(this);
+    synchronized(this) {
+      handler = new SessionHandler(this);
+      notifyAll();
+    }
     Looper.loop();
   }
   
