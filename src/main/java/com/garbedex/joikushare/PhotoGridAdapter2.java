@@ -211,7 +211,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 				"drawable", "android");
 		((CheckBox) h.checkBox).setButtonDrawable(resId);
 
-		AdapterHolder l = (AdapterHolder) retval.getTag(R.id.sharedItemImage);
+		AdapterHolder l = (AdapterHolder) h.imageView.getTag();
 		// The thumbnail is reloaded only when this view has no holder or shows a different entry.
 		if (l == null || !l.entry.equals(item)) {
 			l = new AdapterHolder(this);
