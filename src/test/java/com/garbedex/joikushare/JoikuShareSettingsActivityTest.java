@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,10 +57,15 @@ public class JoikuShareSettingsActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final LocalServer server = new LocalServer();
   private SubscriptionServer subscriptions;
+  private ActivityController<JoikuShareSettingsActivity> screen;
   private JoikuShareSettingsActivity activity;
 
+  /** The screen lets go of the service too, else its controller's finalizer unbinds in a later test. */
   @After
   public void tearDown() {
+    if (screen != null) {
+      screen.pause().stop().destroy();
+    }
     server.stop();
     if (subscriptions != null) {
       subscriptions.stop();
@@ -217,7 +223,8 @@ public class JoikuShareSettingsActivityTest {
   }
 
   private void open() {
-    activity = Robolectric.buildActivity(JoikuShareSettingsActivity.class).setup().get();
+    screen = Robolectric.buildActivity(JoikuShareSettingsActivity.class).setup();
+    activity = screen.get();
     idle();
   }
 

@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ServiceController;
  * service stops itself, and the main looper's due messages.
  */
 public class ServiceHost<T extends Service> {
-  // The services made so far: kept, so that none is finalized while a later test runs
-  private static final java.util.List<Service> made = new java.util.ArrayList<Service>();
   private final Application app = RuntimeEnvironment.getApplication();
   private final Class<T> type;
   private final ServiceController<T> controller;
@@ -35,9 +33,6 @@ public class ServiceHost<T extends Service> {
     this.type = type;
     Intent intent = new Intent(app, type);
     controller = Robolectric.buildService(type, intent).create();
-    made.add(controller.get());
-    // As on a device, unbinding calls no onServiceDisconnected
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
         intent, new ComponentName(app, type), controller.get().onBind(intent));
     // as on a device, unbinding does not call onServiceDisconnected
