@@ -76,6 +76,7 @@ public class JoikuShareSettingsActivityTest {
   @Test
   public void adminNameAndPasswordReachServiceAndWebChangesComeBack() throws Exception {
     server.start();
+    // The host lists the running service, so the screen's own controller binds to it
     ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
     running.service = new ComponentName(app, JoikushareWebService.class);
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
