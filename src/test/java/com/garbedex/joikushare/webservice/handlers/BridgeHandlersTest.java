@@ -8,10 +8,9 @@ import android.os.Looper;
 
 import com.garbedex.joikushare.webservice.LocalServer;
 import com.garbedex.joikushare.webservice.session.ServiceSession;
+import com.garbedex.joikushare.webservice.session.SessionManager;
 
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeHandlersTest {
@@ -67,21 +66,24 @@ public class BridgeHandlersTest {
     server.login("owner", "secret");
     assertEquals(DEVICE_READY, LocalServer.text(server.get("/cordovalib/callback?appid=app")));
 
-    // Holding the sessions' loopers stands for a plugin that answers after the call's second: the
-    // call then answers empty and the result comes through the parked poll.
-    List<Looper> sessions = new ArrayList<Looper>();
-    for (Looper l : ShadowLooper.getAllLoopers()) {
-      if (l.getThread() instanceof ServiceSession) {
-        shadowOf(l).pause();
-        sessions.add(l);
+    // Holding the looper of the call's session, once its thread has one, stands for a plugin that
+    // answers after the call's second: the call then answers empty and the result comes through the
+    // poll, parked before the call.
+    SessionManager bridge = ReflectionHelpers.getField(ReflectionHelpers.getField(server.host.get(), "server"),
+        "cordovaBridge");
+    final ServiceSession session = (ServiceSession) bridge.getSession("app");
+    server.host.await(() -> {
+      synchronized (session) {
+        return session.handler != null;
       }
-    }
+    }, 5000);
+    Looper looper = session.handler.getLooper();
+    shadowOf(looper).pause();
     FutureTask<String> poll = new FutureTask<String>(() -> LocalServer.text(server.get("/cordovalib/callback?appid=app")));
     new Thread(poll).start();
+    server.host.await(() -> ReflectionHelpers.getField(session, "responder") != null, 5000);
     assertEquals("", LocalServer.text(server.get("/cordovalib/action?service=Device&action=getDeviceInfo&cbid=app-1&args=[]")));
-    for (Looper l : sessions) {
-      shadowOf(l).unPause();
-    }
+    shadowOf(looper).unPause();
     String body = poll.get(10, TimeUnit.SECONDS);
     assertTrue(body, body.contains("<response><eval>cordova.callbackSuccess(\"app-1\",{"));
   }
