@@ -49,17 +49,27 @@ public class LocalServer implements ServiceListener {
     return start(InetSocketAddress.createUnresolved("127.0.0.1", 8080));
   }
 
+  /** Stops the service, then unbinds (else the controller's finalizer unbinds in a later test). */
   public void stop() {
     if (controller != null) {
       controller.stopService();
       host.sync();
+      controller.disconnect();
+      host.sync();
     }
   }
 
-  /** GET, or POST with a body; the answer's session cookie is kept for the next requests. */
-  public HttpURLConnection request(String path, String contentType, byte[] body) throws Exception {
+  /**
+   * GET, or POST with a body, with header names and values; the answer's session cookie is kept
+   * for the next requests.
+   */
+  public HttpURLConnection request(String path, String contentType, byte[] body, String... headers)
+      throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
     c.setInstanceFollowRedirects(false);
+    for (int i = 0; i < headers.length; i += 2) {
+      c.setRequestProperty(headers[i], headers[i + 1]);
+    }
     if (cookie != null) {
       c.setRequestProperty("Cookie", cookie);
     }
