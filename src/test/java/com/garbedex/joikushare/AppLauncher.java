@@ -90,11 +90,13 @@ public class AppLauncher {
   }
 
   /**
-   * Runs the main looper's due messages and a few frames: a screen that waits for its next frame
-   * holds the messages posted after its layout request until that frame.
+   * Runs the main looper for ten frames: a window that waits for its next frame holds back the
+   * messages posted after its layout request, so a message that changes the views delays the next.
    */
   public static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    for (int i = 0; i < 10; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
   }
 
   /**
@@ -104,8 +106,6 @@ public class AppLauncher {
   public static void reset() {
     stack.clear();
     ShadowChoreographer.setPaused(true);
-    // as on a device: unbinding does not report a lost connection
-    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
   }
 
   /** Closes every activity still up, the front one first. */
