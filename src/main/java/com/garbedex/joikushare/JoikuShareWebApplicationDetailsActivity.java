@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -206,6 +207,19 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
         visibilityTitleView = (TextView) findViewById(R.id.visibilityTitle);
         String visibilityTitle = getString(R.string.appVisibilityTitle);
         visibilityTitleView.setText(visibilityTitle+": "+app_visibility);
+
+        // The visibility row opens the web app's settings dialog
+        final Bundle settingsArgs = new Bundle();
+        settingsArgs.putString("appName", app_name);
+        settingsArgs.putString("appDesc", app_desc);
+        settingsArgs.putString("appVisibility", app_visibility);
+        visibilityTitleView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                JoikuShareWebApplicationSettings settings = new JoikuShareWebApplicationSettings();
+                settings.setArguments(settingsArgs);
+                settings.show(getSupportFragmentManager(), "settings");
+            }
+        });
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garbedex.joikushare.database2.WebAppManager;
@@ -191,6 +192,12 @@ public class JoikushareServerTest {
     assertEquals("Talk in the browser", text(details, R.id.headerAppDescription));
     assertTrue(text(details, R.id.headerAppPublisher).endsWith(": Example Ltd"));
     assertTrue(((CheckBox) details.findViewById(R.id.appStatus)).isChecked());
+    details.findViewById(R.id.visibilityTitle).performClick();
+    AppLauncher.idle();
+    Dialog settings = ShadowDialog.getLatestDialog();
+    assertEquals("Chat", ((TextView) settings.findViewById(R.id.webapplication_name)).getText().toString());
+    assertTrue(((RadioButton) settings.findViewById(R.id.option2)).isChecked());
+    settings.dismiss();
     String folder = home.getWebApp(0).getDirectory();
     assertTrue(new File(app.getFilesDir(), ".JoikuShare/www/webapps/" + folder + "/index.html").exists());
 
