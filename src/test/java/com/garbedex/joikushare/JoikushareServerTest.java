@@ -183,6 +183,13 @@ public class JoikushareServerTest {
     assertTrue(install.isDestroyed());
     assertEquals(1, home.webAppAdapter.getCount());
     assertEquals(1, home.webAppListAdapter.getCount());
+    shadowOf(home).clickMenuItem(1);
+    install = AppLauncher.next();
+    AppLauncher.idle();
+    packageList = (ListView) install.findViewById(R.id.install_list);
+    assertEquals(View.GONE, packageList.getChildAt(0).findViewById(R.id.appinstallButton).getVisibility());
+    install.finish();
+    AppLauncher.next();
 
     GridView apps = (GridView) home.thirdTabView;
     apps.performItemClick(null, 0, 0);
