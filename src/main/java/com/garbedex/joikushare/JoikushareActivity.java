@@ -163,7 +163,6 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 		server = new ServiceControllerImpl(this);
 		server.addListener(this);
 		refreshView();
-		serviceImage.startAnimation(serviceAnimation);
 
 		// The store tells the edition; the inventory listener then autostarts the server
 		iabHelper = new IabHelper(this, getPackageName());
@@ -216,7 +215,7 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 			startActivity(new Intent(this, JoikuShareInstallWebAppsActivity.class));
 		} else if (item.getItemId() == 2) {
 			startActivity(new Intent(this, JoikuShareSettingsActivity.class));
-		} else {
+		} else if (item.getItemId() == 3) {
 			showUpgradeNotice();
 		}
 		return true;
