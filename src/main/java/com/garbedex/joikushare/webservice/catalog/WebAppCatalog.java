@@ -25,8 +25,7 @@ public class WebAppCatalog
 	{
 		source = new WebApplicationDatabase(context);
 		
-		// The store is emptied before the first reload, so a new catalog starts from whatever the
-		// store holds after clear().
+		// The store is opened before the first reload.
 		source.open();
 		reload();
 	}
@@ -136,6 +135,10 @@ public class WebAppCatalog
 		// The position field is set to the store's count but is not read anywhere in this class.
 		position = source.count();
 		apps = source.getAll();
+		// A disabled app is not offered to browsers.
+		for (Iterator it = apps.iterator(); it.hasNext();)
+			if (!"enabled".equals(((WebApp) it.next()).getStatus()))
+				it.remove();
 		
 		buildXml();
 		buildJson();

@@ -35,6 +35,13 @@ public class WebAppCatalogTest {
 				+ "<description>Group chat</description><version>1.0</version><path>" + path + "index.html</path>"
 				+ "<icon16>" + path + "img/16.png</icon16><icon128>" + path + "img/128.png</icon128></webapplication>"));
 
+		installer.setEnabled(chat.getId(), 0);
+		catalog.reload();
+		assertEquals("{\"collection\":{\"webapplication\":[ \n]}}", catalog.getJson());
+		installer.setEnabled(chat.getId(), 1);
+		catalog.reload();
+		assertTrue(catalog.getJson(), catalog.getJson().contains("\"name\":\"Chat\""));
+
 		installer.removeRecord(chat.getId());
 		catalog.reload();
 		assertEquals("{\"collection\":{\"webapplication\":[ \n]}}", catalog.getJson());
