@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -34,15 +33,10 @@ public class JoikuShareAcceptUsageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accept_usage);
-		final Button acceptButton = (Button) findViewById(R.id.accept_usage_button);
+		Button acceptButton = (Button) findViewById(R.id.accept_usage_button);
 		acceptButton.setOnClickListener(new AcceptUsageClickListener(this));
 		CheckBox usageCheck = (CheckBox) findViewById(R.id.accept_usage_check);
 		usageCheck.setOnClickListener(new UsageToggleListener(this));
-		usageCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton box, boolean checked) {
-				acceptButton.setEnabled(checked);
-			}
-		});
 	}
 
 	@Override

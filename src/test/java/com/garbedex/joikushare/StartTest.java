@@ -60,10 +60,14 @@ public class StartTest {
     assertEquals("a", prefs.getString("settings_admin_theme_pref", null));
 
     Button accept = (Button) usage.findViewById(R.id.accept_usage_button);
-    assertFalse(accept.isEnabled());
-    usage.findViewById(R.id.accept_usage_check).performClick();
     assertTrue(accept.isEnabled());
     accept.performClick();
+    assertTrue(usage.isFinishing());
+    assertFalse(new File(app.getFilesDir(), "up").exists());
+
+    usage = AppLauncher.start(new Intent(app, JoikuShareAcceptUsageActivity.class));
+    usage.findViewById(R.id.accept_usage_check).performClick();
+    usage.findViewById(R.id.accept_usage_button).performClick();
     assertTrue(new File(app.getFilesDir(), "up").exists());
 
     AlertDialog wizard = (AlertDialog) ShadowDialog.getLatestDialog();

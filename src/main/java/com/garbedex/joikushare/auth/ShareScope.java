@@ -28,20 +28,12 @@ public class ShareScope {
     this.id = id;
   }
 
-  public String getRole() {
-    return role;
-  }
-
   public String getUsername() {
     return username;
   }
 
   public String getId() {
     return id;
-  }
-
-  public String getSessionId() {
-    return sessionId;
   }
 
   public void setSessionId(String sessionId) {

@@ -10,11 +10,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class FeatureFlags {
 
-  public static final int PHOTOS = 1;
-  public static final int MUSIC = 2;
-  public static final int VIDEOS = 4;
-  public static final int FILES = 8;
-  public static final int WEBAPPS = 16;
   public static final int PRO = 0xFFFF;
 
   private static final FeatureFlags instance = new FeatureFlags();

@@ -299,7 +299,7 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
     public int onStartCommand(Intent intent, int flags, int startId)
     {   
         // Ignores restarts with a null intent, other actions, and starts while the server is
-        // missing or Q returns true.
+        // missing or server.isRunning() returns true.
         if ((server == null || server.isRunning()) || intent == null || !"startup".equals(intent.getAction()))
             return START_NOT_STICKY;
 

@@ -86,7 +86,7 @@ public class MediaFileStore implements MediaScannerConnectionClient {
 			// don't list zero sized files
 			if (f.isFile() && (f.length() == 0)) continue;
 			
-			FileEntry entry = new FileEntry(provider, path + f.getName(), scope, f, context.getContentResolver());
+			FileEntry entry = new FileEntry(provider, path + f.getAbsolutePath().substring(root.getAbsolutePath().length() + 1), scope, f, context.getContentResolver());
 			entry.setHasThumbnail(false);
 			
 			entries.put(f.getAbsolutePath(), entry);

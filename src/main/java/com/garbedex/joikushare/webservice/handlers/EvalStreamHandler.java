@@ -20,7 +20,7 @@ public class EvalStreamHandler extends WebSocketServlet {
 
 	@Override
 	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
-		// Plain HTTP requests on this path are refused, so only the stream path reaches a().
+		// Plain HTTP requests on this path are refused, so only the stream path reaches doWebSocketConnect().
 		response.setStatus(405);	// Method not allowed.
 	}
 

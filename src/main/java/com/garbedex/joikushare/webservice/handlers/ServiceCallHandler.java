@@ -61,7 +61,7 @@ public class ServiceCallHandler extends HttpServlet {
       /* Wait briefly for a result */
       try {
         session.setWaitingThread(Thread.currentThread());
-        // The sleep ends early when ServiceSession.a() interrupts this thread after queuing a
+        // The sleep ends early when ServiceSession.sendPluginResult() interrupts this thread after queuing a
         // result.
         Thread.sleep(1000);
       } catch (InterruptedException e) {

@@ -38,7 +38,7 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
     this.serviceName = serviceName;
     this.keepAlive = keepAlive;
     this.manager = manager;
-    // The connection gets both this session and the manager, so results come back through a().
+    // The connection gets both this session and the manager, so results come back through sendPluginResult().
     connection = new PluginManager(this, this.manager);
     results = new Vector();
     // The thread starts at once, but handler stays null until run() has prepared the looper;
@@ -139,7 +139,7 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
   }
   
   public synchronized Vector takeResults() {
-    // The copy and the clear run under the same lock, so a result added by a() cannot be lost
+    // The copy and the clear run under the same lock, so a result added by sendPluginResult() cannot be lost
     // between them.
     Vector v = (Vector) results.clone();
     results.removeAllElements();

@@ -69,7 +69,13 @@ public class FileHandlersTest {
     assertEquals(200, server.get("/filesys/updatemeta/storage/docs/c.txt?share=friends").getResponseCode());
     assertEquals("friends", new JSONObject(LocalServer.text(server.get("/filesys/metadata/storage/docs/c.txt")))
         .getJSONObject("collection").getJSONObject("entry").getString("share"));
-    assertEquals(3, entries(server.get("/filesys/search/storage/?subdirs=1&mimetype=text/*")).length());
+    JSONArray found = entries(server.get("/filesys/search/storage/?subdirs=1&mimetype=text/*"));
+    assertEquals(3, found.length());
+    for (int i = 0; i < found.length(); i++) {
+      String path = found.getJSONObject(i).getString("path");
+      assertTrue(path, path.startsWith("/docs/"));
+      assertEquals(200, server.get("/filesys/files/storage" + path).getResponseCode());
+    }
     assertEquals(200, server.get("/filesys/delete/storage/docs/b.txt").getResponseCode());
     assertFalse(new File(docs, "b.txt").exists());
   }
