@@ -67,6 +67,7 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 	// The server was started on loopback from the web-app list.
 	boolean ab;
 	TextView networkTitleText;
+	TextView pinText;
 	String serverAddress;
 	Integer serverPort = 8080;
 	Dialog networkDialog;
@@ -106,6 +107,7 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 		// Connection tab
 		serviceImage = (ImageView) findViewById(R.id.home_service_image);
 		networkTitleText = (TextView) findViewById(R.id.home_network_title);
+		pinText = (TextView) findViewById(R.id.home_pin_text);
 		startButton = findViewById(R.id.home_start_button);
 		stopButton = findViewById(R.id.home_stop_button);
 		startButton.setOnClickListener(new StartServiceClickListener(this));
@@ -362,6 +364,9 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 		boolean running = isServiceRunning();
 		startButton.setVisibility(running ? View.GONE : View.VISIBLE);
 		stopButton.setVisibility(running ? View.VISIBLE : View.GONE);
+		// friends log in with the PIN of the running server
+		String pin = running ? server.getPin() : null;
+		pinText.setText(pin == null ? "" : getString(R.string.home_pin_label) + ": " + pin);
 		serviceAnimationListener.onAnimationEnd(serviceAnimation);
 	}
 

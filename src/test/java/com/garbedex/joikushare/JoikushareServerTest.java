@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garbedex.joikushare.database2.WebAppManager;
 import com.garbedex.joikushare.webservice.JoikushareWebService;
+import com.garbedex.joikushare.webservice.LocalServer;
 import com.garbedex.joikushare.webservice.ServiceHost;
 
 import java.io.File;
@@ -129,12 +130,17 @@ public class JoikushareServerTest {
     assertTrue(home.isServiceRunning());
     assertEquals(R.drawable.joikushare_main_service_active_local, image(home));
     assertTrue(home.networkTitleText.getText().toString().contains(app.getString(R.string.local_network_name)));
+    String pinLabel = app.getString(R.string.home_pin_label) + ": ";
+    String shown = text(home, R.id.home_pin_text);
+    assertTrue(shown, shown.startsWith(pinLabel));
+    assertEquals("OK", new LocalServer().login("guest", shown.substring(pinLabel.length())).getString("status"));
 
     home.findViewById(R.id.home_stop_button).performClick();
     awaitServer(false);
     assertFalse(home.isServiceRunning());
     assertEquals(R.drawable.joikushare_main_service, image(home));
     assertEquals(View.VISIBLE, home.findViewById(R.id.home_start_button).getVisibility());
+    assertEquals("", text(home, R.id.home_pin_text));
   }
 
   @Test

@@ -32,8 +32,9 @@ class ServiceHandler extends Handler {
         break;
 
       case 200:
-        // Replaces the stored pin with the "fpin" entry of the message data.
+        // Replaces the stored pin with the "fpin" entry of the message data and tells the listeners.
         server.pin = msg.getData().getString("fpin");
+        server.dispatchCode(msg.what);
         break;
         
       case 300:

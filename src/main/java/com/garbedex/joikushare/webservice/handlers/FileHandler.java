@@ -54,6 +54,11 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 				return;
 			}
 			path = path.substring(Math.min(pid.length() + 1, path.length()), path.length());
+			// a folder path lists through the provider, which gives a friend the folder's shared entries
+			if (path.endsWith("/")) {
+				sendListing(request, response, p, path, scope);
+				return;
+			}
 			FileEntry targetFile = p.getEntry(path, id, scope);
 			if (targetFile == null) {
 				response.setStatus(404);

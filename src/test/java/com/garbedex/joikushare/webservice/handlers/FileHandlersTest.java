@@ -52,6 +52,7 @@ public class FileHandlersTest {
     assertEquals("media", sources().getJSONObject(0).getString("name"));
     assertEquals("storage", sources().getJSONObject(1).getString("name"));
     assertEquals("a.txt", entries(server.get("/filesys/files/storage/docs/")).getJSONObject(0).getString("name"));
+    assertEquals(404, server.get("/filesys/files/storage/none/").getResponseCode());
     HttpURLConnection part = server.request("/filesys/files/storage/docs/a.txt", null, null, "Range", "bytes=2-5");
     assertEquals(206, part.getResponseCode());
     assertEquals("bytes 2-5/10", part.getHeaderField("Content-Range"));
@@ -98,6 +99,12 @@ public class FileHandlersTest {
     server.login("guest", server.controller.getPin());
     JSONArray shared = entries(server.get("/filesys/search/storage/docs/"));
     assertEquals(1, shared.length());
+    for (String folder : new String[] {"/filesys/files/storage/", "/filesys/files/storage/docs/"}) {
+      JSONArray listed = entries(server.get(folder));
+      assertEquals(folder, 1, listed.length());
+      assertEquals("b.txt", listed.getJSONObject(0).getString("name"));
+    }
+    assertEquals(3, entries(server.get("/filesys/files/media/")).length());
     assertEquals("bee", LocalServer.text(server.get("/filesys/files/storage" + shared.getJSONObject(0).getString("path"))));
     assertEquals(404, server.get("/filesys/files/storage/docs/a.txt").getResponseCode());
     assertEquals(401, server.get("/filesys/delete/storage/docs/b.txt").getResponseCode());
