@@ -1,10 +1,11 @@
-// The web client: log in with a ticket, browse the data sources, show the public collection.
+// The web client: log in with a ticket, list the services and web apps, browse the data sources,
+// show the public collection.
 
 function $(id) { return document.getElementById(id); }
 
 function getJson(path) {
   return fetch(path, { credentials: 'same-origin', cache: 'no-store' }).then(function (r) {
-    if (!r.ok) throw new Error(path + ': ' + r.status);
+    if (!r.ok) throw Object.assign(new Error(path + ': ' + r.status), { status: r.status });
     return r.json();
   });
 }
@@ -67,6 +68,42 @@ function browse(path) {
   }).catch(function (err) { $('folder').textContent = err.message; });
 }
 
+// an icon and a name, linked to href unless it is null
+function iconItem(list, name, icon, href) {
+  var a = document.createElement(href == null ? 'span' : 'a'), img = document.createElement('img');
+  if (href != null) a.href = href;
+  a.textContent = name;
+  img.src = icon;
+  img.alt = '';
+  img.width = 32;
+  a.insertBefore(img, a.firstChild);
+  item(list, a);
+}
+
+// a list that the edition (403) or the login (401) withholds says so in a word
+function refused(list, err) {
+  list.textContent = err.status == 403 ? 'Not in this edition.' : err.status == 401 ? 'Log in first.' : err.message;
+}
+
+// the services' pages and icons ship with this client, so their urls resolve under its folder
+function showServices() {
+  getJson('/services/functions').then(function (data) {
+    $('services').innerHTML = '';
+    data.collection.service.forEach(function (s) {
+      iconItem($('services'), s.name, s.thumb.slice(1), s.blocked ? null : s.url.slice(1));
+    });
+  }).catch(function (err) { refused($('services'), err); });
+}
+
+function showWebApps() {
+  getJson('/webapps/listall').then(function (data) {
+    $('webapps').innerHTML = '';
+    data.collection.webapplication.forEach(function (w) {
+      iconItem($('webapps'), w.name, w.icon128, w.path);
+    });
+  }).catch(function (err) { refused($('webapps'), err); });
+}
+
 function showSources() {
   getJson('/filesys/sources').then(function (data) {
     $('sources').innerHTML = '';
@@ -102,7 +139,11 @@ $('login').onsubmit = function () {
     return getJson('/auth/login?user=' + encodeURIComponent(user) + '&cnonce=' + cnonce + '&hash=' + hash);
   }).then(function (data) {
     $('status').textContent = data.auth.status == 'OK' ? data.auth.username + ' (' + data.auth.id + ')' : 'Login failed';
-    if (data.auth.status == 'OK') showSources();
+    if (data.auth.status == 'OK') {
+      showServices();
+      showWebApps();
+      showSources();
+    }
   }).catch(function (err) { $('status').textContent = err.message; });
   return false;
 };

@@ -3,7 +3,12 @@ package com.garbedex.joikushare.webservice.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Looper;
+
+import com.garbedex.joikushare.SplashscreenActivity;
 import com.garbedex.joikushare.database2.WebAppRecord;
 import com.garbedex.joikushare.database2.WebApplicationDatabase;
 import com.garbedex.joikushare.features.FeatureFlags;
@@ -11,6 +16,7 @@ import com.garbedex.joikushare.webservice.LocalServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAppListHandlerTest {
@@ -76,6 +84,22 @@ public class WebAppListHandlerTest {
     server.login("guest", server.controller.getPin());
     assertEquals(200, server.get("/webapps/listall").getResponseCode());
     assertEquals(0, services().length());
+  }
+
+  @Test
+  public void servesTheServicePagesAndIconsThatTheClientLinks() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Robolectric.buildActivity(SplashscreenActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    server.login("owner", "secret");
+    JSONArray services = services();
+    for (int i = 0; i < services.length(); i++) {
+      for (String key : new String[] {"url", "thumb"}) {
+        // the client resolves them under its own folder
+        String path = "/webclient" + services.getJSONObject(i).getString(key);
+        assertEquals(path, 200, server.get(path).getResponseCode());
+      }
+    }
   }
 
   private JSONArray services() throws Exception {
