@@ -1,6 +1,7 @@
 package com.garbedex.joikushare;
 
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -24,6 +25,7 @@ class AcceptUsageClickListener implements View.OnClickListener {
 			try {
 				activity.acceptUsage();
 			} catch (IOException e) {
+				Toast.makeText(activity.getApplicationContext(), R.string.failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 

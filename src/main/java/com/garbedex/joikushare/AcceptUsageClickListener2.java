@@ -2,6 +2,7 @@ package com.garbedex.joikushare;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ class AcceptUsageClickListener2 implements View.OnClickListener {
 		this.activity.finish();
 		
 		} catch (IOException e) {
-			
+			Toast.makeText(this.activity.getApplicationContext(), R.string.failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -107,7 +107,7 @@ class AdminSetupWizardListener implements View.OnClickListener {
 				&& adminNameEdit.length() > 0 && adminPasswordEdit.length() > 0) {
 			// The subscription is started before the credentials are saved. It reads the email
 			// from the static subscriberEmail, so that field must be set first.
-			if (subscribeCheckBox.isChecked() && emailEdit.getText().toString() != null) {
+			if (subscribeCheckBox.isChecked() && emailEdit.length() > 0) {
 				JoikuShareSettingsActivity.subscriberEmail = emailEdit.getText().toString();
 				JoikuShareSettingsActivity.startSubscription();
 			}

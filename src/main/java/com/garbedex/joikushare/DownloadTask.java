@@ -56,6 +56,8 @@ public class DownloadTask  extends AsyncTask{
       e.printStackTrace();
     }catch(IOException e1){
       e1.printStackTrace();
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return inputString;
   }

@@ -131,7 +131,7 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
         String app_languages = extras.getString("app_languages");
 
         // status and initialStatus start equal, so onKeyDown treats the app as unchanged until the
-        // checkbox listener replaces status.
+        // checkbox listener gives status another value.
         status = app_status;
         initialStatus = app_status;
         // app_id must be a decimal integer string; a missing or malformed extra throws
@@ -243,6 +243,8 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
         appFolderPath = null;
         status = null;
         initialStatus =  null;
+        if(instance == this)
+            setInstance(null);
     }
 
     /**
@@ -251,11 +253,10 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            // This compares references, not contents. It only detects a change when the listener
-            // assigns a different String object than the one taken from the extras.
-            if(status != initialStatus){
+            // Compares contents, so toggling the box off and back on counts as no change.
+            if(!status.equals(initialStatus)){
                 int newStatus = 0;
-                // Also reference comparisons. They match only when status holds the very literal
+                // Reference comparisons. They match only when status holds the very literal
                 // "enabled" or "disabled", as assigned by code elsewhere in the package. An extras
                 // string with the same text leaves newStatus at 0.
                 if(status == "enabled"){

@@ -29,9 +29,11 @@ class ShareFilesTask extends AsyncTask {
         for (int i = 0; i < count; i++) {
             HashMap metaData = new HashMap();
             metaData.put("share", ((SharedItem)user[0].get(i)).shareKey);
-            // Only the last move's response is kept, so an earlier failure is hidden when the last
-            // move succeeds.
-            result = provider.moveEntry(((SharedItem)user[0].get(i)).file.getPath(), Long.toString(((SharedItem)user[0].get(i)).file.getId()), metaData, scope);
+            // The first failed move's response is kept, so a later success does not hide it.
+            Response moved = provider.moveEntry(((SharedItem)user[0].get(i)).file.getPath(), Long.toString(((SharedItem)user[0].get(i)).file.getId()), metaData, scope);
+            if (result == null || result.isOk()) {
+                result = moved;
+            }
         }
 
         provider.release();

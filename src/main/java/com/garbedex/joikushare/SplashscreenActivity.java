@@ -174,7 +174,7 @@ public class SplashscreenActivity extends Activity {
         webAppEntries = webAppSetup.getAll();
 
         // Get names from the installed manifest files
-        List manifestList = null;
+        List manifestList = new ArrayList();
         try {
             manifestList = readWebAppManifests();
         } catch (XmlPullParserException e) {

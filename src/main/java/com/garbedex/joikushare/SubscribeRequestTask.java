@@ -53,6 +53,8 @@ public class SubscribeRequestTask extends AsyncTask {
 			e.printStackTrace();
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -89,6 +89,8 @@ public class SubscribeTask extends AsyncTask{
       e.printStackTrace();
     }catch(IOException e1){
       e1.printStackTrace();
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return inputString;
   }

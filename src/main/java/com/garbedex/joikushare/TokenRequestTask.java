@@ -92,6 +92,8 @@ public class TokenRequestTask extends AsyncTask {
 			e.printStackTrace();
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;

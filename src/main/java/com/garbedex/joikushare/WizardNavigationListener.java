@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -72,8 +73,8 @@ class WizardNavigationListener implements View.OnClickListener {
 			// The step is set before the work below, so a later failure still leaves the wizard on
 			// Wizard_5.
 			activity.wizardStep = "Wizard_5";
-			// The host name is applied only when the checkbox is ticked.
-			if(enableCheckBox.isChecked() && hostNameEdit.getText().toString() != null) {
+			// The host name is applied only when the checkbox is ticked and the field is filled.
+			if(enableCheckBox.isChecked() && hostNameEdit.length() > 0) {
 				activity.hostName = hostNameEdit.getText().toString();
 				activity.applyHostName();
 			}
@@ -124,12 +125,13 @@ class WizardNavigationListener implements View.OnClickListener {
 			wizardDialog.dismiss();
 			try {
 				// If completeWizard throws IOException the dialog is already gone and the main
-				// activity is not started.
+				// activity is not started; the failure is shown.
 				activity.completeWizard();
 				Intent intent = new Intent(activity,JoikushareActivity.class);
 				activity.startActivity(intent);
 				activity.finish();
 			} catch (IOException e) {
+				Toast.makeText(activity.getApplicationContext(), R.string.failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
