@@ -128,8 +128,11 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
                             new org.eclipse.jetty.util.ssl.SslContextFactory(fil.getPath());
                     sslSettings.setKeyStorePath(fil.getPath());
                     sslSettings.setKeyStoreType("BKS");
-                    sslSettings.setKeyStorePassword("KEYSTORE_PASSWORD");
-                    sslSettings.setKeyManagerPassword("KEYSTORE_PASSWORD");
+                    // The password comes from a setting whose default is that of the bundled keystore.
+                    String keystorePassword = server.getSettings().getPreferences().getString(
+                            "settings_webserver_keystore_password_pref", "KEYSTORE_PASSWORD");
+                    sslSettings.setKeyStorePassword(keystorePassword);
+                    sslSettings.setKeyManagerPassword(keystorePassword);
                     
                     SslSelectChannelConnector sslServer = 
 		    				new SslSelectChannelConnector(sslSettings);

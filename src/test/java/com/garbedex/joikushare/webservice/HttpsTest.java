@@ -9,7 +9,12 @@ import android.os.Looper;
 
 import com.garbedex.joikushare.SplashscreenActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +71,26 @@ public class HttpsTest {
     c.setHostnameVerifier((host, session) -> true);
     assertEquals(200, c.getResponseCode());
     assertTrue(LocalServer.text(c).contains("<script src=\"client.js\"></script>"));
+  }
+
+  @Test
+  public void opensOwnKeystoreWithPasswordFromSettings() throws Exception {
+    // The bundled keystore, given the owner's password, in the place the splash copies it to.
+    Security.addProvider(new BouncyCastleProvider());
+    char[] bundled = "KEYSTORE_PASSWORD".toCharArray();
+    char[] own = "own-secret".toCharArray();
+    KeyStore store = KeyStore.getInstance("BKS");
+    store.load(new FileInputStream("src/main/assets/keystore/joikushare.keystore"), bundled);
+    String alias = store.aliases().nextElement();
+    store.setKeyEntry(alias, store.getKey(alias, bundled), own, store.getCertificateChain(alias));
+    try (OutputStream out = new FileOutputStream(
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "joikushare.keystore"))) {
+      store.store(out, own);
+    }
+
+    LocalServer.prefs().edit().putBoolean("settings_webserver_ssl_pref", true)
+        .putString("settings_webserver_keystore_password_pref", "own-secret").commit();
+    server.start();
+    assertEquals(101, (int) server.statuses.get(server.statuses.size() - 1));
   }
 }

@@ -13,6 +13,13 @@ class AdvertiserStopTask implements Runnable {
     
     @Override
 	public void run() {
+        // A start still advertising is waited for, so that what it registers is stopped too.
+        if (advertiser.starter != null) {
+            try {
+                advertiser.starter.join();
+            } catch (final InterruptedException e) {
+            }
+        }
         if (advertiser.mdns != null) {
             advertiser.mdns.unregisterAllServices();
             try {

@@ -13,6 +13,8 @@ public class ServiceAdvertiser {
     private boolean started = false;
 
     boolean running = false;
+    /** The thread of the last start(), which stop waits for. */
+    volatile Thread starter = null;
 
     private String host = "127.0.0.1";
     private String serviceName = "joikushare";
@@ -79,8 +81,8 @@ public class ServiceAdvertiser {
         }
         
         // Lookup and registration happen off the caller's thread, so start returns at once.
-        final Thread th = new Thread(new AdvertiserStartTask(this));
-        th.start();
+        starter = new Thread(new AdvertiserStartTask(this));
+        starter.start();
     }
 
     @Override

@@ -54,9 +54,9 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     				} catch (final DateParseException e) {
     					e.printStackTrace();
     				}
-    				// Only an exact millisecond match yields 304. HTTP dates carry whole seconds,
-    				// so a modification time with a sub-second part never matches.
-    				if (ifModified != null && ifModified.getTime() == fileEntry.getModified()) {
+    				// A copy as new as the file yields 304; HTTP dates carry whole seconds, so the
+    				// times are compared in seconds.
+    				if (ifModified != null && fileEntry.getModified() / 1000 <= ifModified.getTime() / 1000) {
     					response.setStatus(304);
     					exit = true;
     				}

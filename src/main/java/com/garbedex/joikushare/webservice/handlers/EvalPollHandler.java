@@ -30,9 +30,8 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
     protected void doPost(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
         boolean authenticated = false;
         javax.servlet.http.HttpSession session = request.getSession(false);
-        // The session must hold a full-access scope. If the "user" attribute is missing, the cast
-        // yields null and the call throws.
-        if ((session != null) && ((ShareScope)session.getAttribute("user")).hasFullAccess()) {
+        // The session must hold a full-access scope; a missing "user" attribute answers 401.
+        if ((session != null) && session.getAttribute("user") != null && ((ShareScope)session.getAttribute("user")).hasFullAccess()) {
             authenticated = true;
         }
         if(!authenticated) {

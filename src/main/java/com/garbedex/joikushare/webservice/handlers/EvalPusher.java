@@ -14,8 +14,8 @@ class EvalPusher implements org.eclipse.jetty.websocket.WebSocket.OnTextMessage,
 
 	final EvalStreamHandler owner;
 	private Thread thread;
-	private boolean running;
-	private Session session;
+	private volatile boolean running;
+	private volatile Session session;
 	private org.eclipse.jetty.websocket.WebSocket.Connection writer;
 
 	@Override
@@ -72,8 +72,10 @@ class EvalPusher implements org.eclipse.jetty.websocket.WebSocket.OnTextMessage,
 		while(running && session != null) {
 			// The inner loop keeps draining until the queue is empty, in case results arrive
 			// mid-drain.
-			while(session != null && session.hasResults()) {
-				Vector recv = session.takeResults();
+			// The session is read once per pass, as onClose may null it on another thread.
+			Session current;
+			while((current = session) != null && current.hasResults()) {
+				Vector recv = current.takeResults();
 				for(Iterator iter = recv.iterator(); iter.hasNext();) {
 					String json = (String) iter.next();
 					writeLine(json);

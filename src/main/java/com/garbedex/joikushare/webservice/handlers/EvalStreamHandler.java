@@ -28,7 +28,7 @@ public class EvalStreamHandler extends WebSocketServlet {
 	public org.eclipse.jetty.websocket.WebSocket doWebSocketConnect(javax.servlet.http.HttpServletRequest request, String uri) {
         javax.servlet.http.HttpSession session = request.getSession(false);
         EvalPusher pusher = null;
-        if ((session != null) && ((ShareScope)session.getAttribute("user")).hasFullAccess()) {
+        if ((session != null) && session.getAttribute("user") != null && ((ShareScope)session.getAttribute("user")).hasFullAccess()) {
         	String id = request.getParameter("appid");
         	// An id that already has a session, or a full manager, gets a null pusher, which
         	// refuses the stream.

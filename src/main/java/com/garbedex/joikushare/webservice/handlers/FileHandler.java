@@ -143,8 +143,8 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 				}
 				org.eclipse.jetty.util.IO.copy(input, output, last - first + 1);
 			} finally {
-				output.close();
 				input.close();
+				output.close();
 			}
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);

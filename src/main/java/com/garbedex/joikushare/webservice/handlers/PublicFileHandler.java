@@ -50,7 +50,8 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
           d = null;
         }
         if (d != null) {
-          if (d.getTime() == targetFile.getModified()) {
+          // HTTP dates carry whole seconds
+          if (targetFile.getModified() / 1000 <= d.getTime() / 1000) {
             response.setStatus(304);
             return;
           }
@@ -77,8 +78,8 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
         try {
           org.eclipse.jetty.util.IO.copy(input, output);
         } finally {
-          output.close();
           input.close();
+          output.close();
         }
       } else {
         response.setStatus(404);

@@ -33,8 +33,8 @@ public class ServiceCallHandler extends HttpServlet {
   
   protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
     HttpSession s = ctx.getSession(false);
-    // A session without a "user" entry throws NullPointerException here instead of answering 401.
-    if(s == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {
+    // A session without a "user" entry answers 401 too.
+    if(s == null || s.getAttribute("user") == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {
       /* No access before signed on. */
       response.setStatus(401);
       return;

@@ -8,10 +8,12 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.features.FeatureFlags;
 
 /**
- * Reports the admin's profile fields as XML when format is "xml", otherwise as JSON.
+ * Reports the admin's profile fields as XML when format is "xml", otherwise as JSON; the private
+ * description only to a logged-in scope.
  */
 public class UserInfoHandler extends javax.servlet.http.HttpServlet {
 	private ServerSettings settings = null;
@@ -29,7 +31,7 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
 		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 
-	private String buildXml() {
+	private String buildXml(final boolean authorized) {
     	StringBuffer sb = new StringBuffer();
 
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -58,9 +60,11 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
         	 sb.append("<islite>true</islite>");
         }
         
-        sb.append("<privateuserinfo>");
-        sb.append(xmlText(settings.getPrivateDescription()));
-        sb.append("</privateuserinfo>");
+        if (authorized) {
+            sb.append("<privateuserinfo>");
+            sb.append(xmlText(settings.getPrivateDescription()));
+            sb.append("</privateuserinfo>");
+        }
         
         sb.append("<publicuserinfo>");
         sb.append(xmlText(settings.getPublicDescription()));
@@ -71,7 +75,7 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
         return sb.toString();
     }
     
-    private String buildJson() {
+    private String buildJson(final boolean authorized) {
     	
     	// A JSONException leaves the output as an empty object, or one missing "userinfo".
     	JSONObject json = new JSONObject();
@@ -87,7 +91,9 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
         	if(FeatureFlags.getInstance().getFeatureMask()!=65535){
        		 	userInfo.put("islite", true);
        	 	}
-        	userInfo.put("privateuserinfo", settings.getPrivateDescription());
+        	if (authorized) {
+        		userInfo.put("privateuserinfo", settings.getPrivateDescription());
+        	}
         	userInfo.put("publicuserinfo", settings.getPublicDescription());
         	json.put("userinfo", userInfo);    		
     	} catch (JSONException e) {
@@ -99,6 +105,13 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
     @Override
     protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     	final String format = request.getParameter("format");
+    	ShareScope share = null;
+
+    	final javax.servlet.http.HttpSession session = request.getSession(false);
+    	if (session != null) {
+    		share = (ShareScope)session.getAttribute("user");
+    	}
+    	final boolean authorized = share != null && share.isAuthorized();
 
     	// The no-cache and Expires: -1 headers keep clients from reusing stale profile data.
     	response.setStatus(200);
@@ -107,10 +120,10 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
     	
     	if (format != null && format.equals("xml")) {
     		response.setContentType("text/xml");
-    		response.getWriter().print(buildXml());
+    		response.getWriter().print(buildXml(authorized));
     	} else {
     		response.setContentType("application/json");
-    		response.getWriter().print(buildJson());	    		 
+    		response.getWriter().print(buildJson(authorized));	    		 
         }    
     }
 }

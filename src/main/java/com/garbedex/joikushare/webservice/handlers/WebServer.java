@@ -110,7 +110,7 @@ public class WebServer extends Server implements NotificationListener {
     res.addMimeMapping("wax",
         "audio/x-ms-wax");
     res.addMimeMapping("wmv",
-        "audio/x-ms-wmv");
+        "video/x-ms-wmv");
     res.addMimeMapping("wvx",
         "video/x-ms-wvx");
     res.addMimeMapping("wm",
@@ -361,6 +361,7 @@ public class WebServer extends Server implements NotificationListener {
         messenger.send(Message.obtain(null,
             300));
       } catch (RemoteException re) {
+        messengers.remove(i);
       }
     }
   }

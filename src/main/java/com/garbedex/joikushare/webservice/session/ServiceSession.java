@@ -138,12 +138,14 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
     return !(results == null || results.isEmpty());
   }
   
-  public synchronized Vector takeResults() {
-    // The copy and the clear run under the same lock, so a result added by sendPluginResult() cannot be lost
-    // between them.
-    Vector v = (Vector) results.clone();
-    results.removeAllElements();
-    return v;
+  public Vector takeResults() {
+    // The copy and the clear run under the vector's own lock, which its add() takes too, so a result
+    // added by sendPluginResult() cannot be lost between them.
+    synchronized(results) {
+      Vector v = (Vector) results.clone();
+      results.removeAllElements();
+      return v;
+    }
   }
   
   public void setShortMode() {
@@ -192,6 +194,18 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
     manager.removeSession(serviceName);
   }
 
+  /* Ends the looper thread of a session that the manager drops, once run() has prepared it */
+  synchronized void quit() {
+    while(handler == null) {
+      try {
+        wait();
+      } catch (InterruptedException e) {
+        return;
+      }
+    }
+    handler.getLooper().quit();
+  }
+
   @Override /* Thread */
   public void run() {
     Looper.prepare();
@@ -232,13 +246,15 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
           manager.removeSession(serviceName);
         }
       } else {
-        if(notifier == null) {
+        // Read once, as another thread may clear the notifier between the check and the call.
+        Notifier current = notifier;
+        if(current == null) {
           // A kept-alive session with no notifier has no reader, so it is removed.
           manager.removeSession(serviceName);
         } else {
           if(!results.contains(event))
             results.add(event);
-          notifier.onResultsReady();
+          current.onResultsReady();
         }
       }
     }

@@ -54,6 +54,7 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
       Map.Entry m = (Map.Entry) pos.next();
       ServiceSession pooled = (ServiceSession) m.getValue();
       pooled.reset();
+      pooled.quit();
       pos.remove();
     }
     sessions.clear();
@@ -65,6 +66,7 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
       if(r.get() != null) {
         p = (ServiceSession) r.get();
         p.reset();
+        p.quit();
       }
       pool_iter.remove();
     }
@@ -112,6 +114,7 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
       if(returnToPool(session)) {
       } else {
         /* The pool is full, the session is dropped */
+        session.quit();
       }
       sessions.remove(serviceName);
     }
@@ -129,6 +132,7 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
         if(returnToPool(pooled)) {
         } else {
           /* The pool is full, the session is dropped */
+          pooled.quit();
         }
         pos.remove();
       }

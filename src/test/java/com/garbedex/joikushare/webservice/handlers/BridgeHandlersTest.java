@@ -1,6 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,24 @@ public class BridgeHandlersTest {
     shadowOf(looper).unPause();
     String body = poll.get(10, TimeUnit.SECONDS);
     assertTrue(body, body.contains("<response><eval>cordova.callbackSuccess(\"app-1\",{"));
+  }
+
+  @Test
+  public void sessionDroppedFromFullPoolEndsItsThread() throws Exception {
+    SessionManager bridge = new SessionManager(RuntimeEnvironment.getApplication(),
+        new ServerSettings(RuntimeEnvironment.getApplication()));
+    ServiceSession[] sessions = new ServiceSession[4];
+    for (int i = 0; i < 4; i++) {
+      bridge.obtainSession("app" + i, false);
+      sessions[i] = (ServiceSession) bridge.getSession("app" + i);
+    }
+    for (int i = 0; i < 4; i++) {
+      bridge.removeSession("app" + i);
+    }
+    // The pool keeps three; the fourth is dropped and its looper thread ends.
+    sessions[3].join(5000);
+    assertFalse(sessions[3].isAlive());
+    bridge.closeAll();
   }
 
   @Test

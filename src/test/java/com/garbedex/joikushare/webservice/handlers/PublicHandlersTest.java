@@ -1,6 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -63,7 +64,7 @@ public class PublicHandlersTest {
 
     server.login("owner", "secret");
     assertEquals(400, server.get("/public/update?hostname=a%3Fb").getResponseCode());
-    assertEquals(200, server.get("/public/update?hostname=Box&publicmsg=Hello").getResponseCode());
+    assertEquals(200, server.get("/public/update?hostname=Box&publicmsg=Hello&privatemsg=Hi").getResponseCode());
     server.host.await(() -> server.codes.contains(300), 5000);
 
     server.cookie = null;
@@ -72,5 +73,11 @@ public class PublicHandlersTest {
     assertEquals("Box", info.getString("username"));
     assertEquals("Hello", info.getString("publicuserinfo"));
     assertTrue(info.has("islite"));
+    assertFalse(info.has("privateuserinfo"));
+    assertFalse(LocalServer.text(server.get("/public/userinfo?format=xml")).contains("Hi"));
+
+    server.login("guest", server.controller.getPin());
+    info = new JSONObject(LocalServer.text(server.get("/public/userinfo"))).getJSONObject("userinfo");
+    assertEquals("Hi", info.getString("privateuserinfo"));
   }
 }
