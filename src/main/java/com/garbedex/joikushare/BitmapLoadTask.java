@@ -86,6 +86,7 @@ class BitmapLoadTask extends AsyncTask {
 			options.inJustDecodeBounds = true;
 			// Fills only outWidth and outHeight; no pixels are allocated.
 			BitmapFactory.decodeStream(inStream, null, options);
+			IOUtils.closeQuietly(inStream);
 
 			options.inPurgeable = true;
 			options.inInputShareable = true;

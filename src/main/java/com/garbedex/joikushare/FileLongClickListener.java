@@ -21,8 +21,8 @@ class FileLongClickListener implements AdapterView.OnItemLongClickListener {
     // entries must not be null here, unlike in the single-click listener.
     final FileEntry tempEntry = activity.entries.get(position);
     activity.showActionDialog(tempEntry.getName(), tempEntry.getPath(), Long.toString(tempEntry.getId()));
-    // Returning false lets a normal click follow the long press as well.
-    return false;
+    // Consumed, so no normal click follows the long press.
+    return true;
   }
 
 }

@@ -30,9 +30,7 @@ class FileNameFilter implements InputFilter {
 			return src;
 		} else {
 			StringBuilder filtered = new StringBuilder();
-			// Starts at 0, not start, so characters before start are also kept in the result when
-			// they pass.
-			for (int i = 0; i < end; i++) {
+			for (int i = start; i < end; i++) {
 				char c = src.charAt(i);
 				if (Character.isLetterOrDigit(c) || Character.isSpaceChar(c) || c == '.' || c == '_' || c == '-') {
 					filtered.append(c);

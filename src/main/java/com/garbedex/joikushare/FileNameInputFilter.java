@@ -32,9 +32,7 @@ class FileNameInputFilter implements InputFilter {
       return source;
     } else {
       StringBuilder filteredStringBuilder = new StringBuilder();
-      // Scans from 0 rather than start; for example, with start = 2, end = 4 and source "ab!c",
-      // the result is "abc".
-      for (int i = 0; i < end; i++) { 
+      for (int i = start; i < end; i++) { 
         char currentChar = source.charAt(i);
         if(Character.isLetterOrDigit(currentChar) || Character.isSpaceChar(currentChar) 
             || currentChar == '.' || currentChar == '_' || currentChar == '-' ) {

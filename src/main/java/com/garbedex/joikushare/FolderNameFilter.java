@@ -26,9 +26,7 @@ class FolderNameFilter implements android.text.InputFilter {
             filtered = source;
         } else {
             StringBuilder filteredStringBuilder= new StringBuilder();
-            // This loop starts at 0 rather than start, so with start > 0 the chars before start
-            // are also checked and kept.
-            for (int i = 0; i < end; i++) {
+            for (int i = start; i < end; i++) {
                 char currentChar = source.charAt(i);
                 if (Character.isLetterOrDigit(currentChar) || Character.isSpaceChar(currentChar)) {
                     filteredStringBuilder.append(currentChar);

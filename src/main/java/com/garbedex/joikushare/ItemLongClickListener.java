@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Long press shows details and returns false, so the press is not consumed.
+ * Long press shows details and returns true, so the press is consumed and no item click follows.
  */
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final JoikushareActivity activity;
@@ -19,6 +19,6 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		
 		activity.showItemDetails(position);
 		
-		return false;
+		return true;
 	}
 }

@@ -55,6 +55,7 @@ public class JoikuShareMusicsActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		dataSource.release();
+		((MusicShareAdapter) adapter).loaderThread.quit();
 	}
 
 	/** Gives each checked track the share type: "friends", "admin" (unshare) or "public". */

@@ -60,6 +60,7 @@ public class JoikuSharePhotosActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		provider.release();
+		((PhotoGridAdapter) adapter).loader.quit();
 	}
 
 	/** Shares the checked photos as the given type ("public", "friends" or "admin") in the background. */

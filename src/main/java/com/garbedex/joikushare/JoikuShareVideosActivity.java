@@ -51,6 +51,7 @@ public class JoikuShareVideosActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		dataSource.release();
+		((PhotoGridAdapter2) adapter).loaderThread.quit();
 	}
 
 	/** Gives each checked video the share type: "friends", "admin" (unshare) or "public". */

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs a Looper on its own thread; handler is only set once run() starts.
+ * Runs a Looper on its own thread; handler is only set once run() starts, and quit() waits for it.
  */
 public class LooperThread extends Thread {
 	WorkerCallback listener = null;
@@ -15,7 +15,14 @@ public class LooperThread extends Thread {
     }
 
     public synchronized void quit() {
-        // Throws when called before run() has created the handler.
+        // Waits for run() to create the handler, so a quit right after start still ends the loop.
+        while (handler == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         handler.post(new QuitLooperRunnable(this));
     }
 
@@ -23,7 +30,10 @@ public class LooperThread extends Thread {
         try {
             // Instantiate a handler that gets messages sent to this thread later
             Looper.prepare();
-            handler = new Handler();
+            synchronized (this) {
+                handler = new Handler();
+                notifyAll();
+            }
             
             Looper.loop();
         } catch (Throwable e) {

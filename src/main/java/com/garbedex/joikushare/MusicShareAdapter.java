@@ -28,7 +28,7 @@ import java.util.List;
 public class MusicShareAdapter extends BaseAdapter implements WorkerCallback {
     
 	private Context context;
-	private LooperThread loaderThread = null;
+	LooperThread loaderThread = null;
 	Provider dataSource = null;
 	int checkedCount = 0;
 	private int count = 0;

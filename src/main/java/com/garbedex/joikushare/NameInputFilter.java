@@ -28,8 +28,7 @@ class NameInputFilter implements InputFilter {
 		      return s;
 		    } else {       
 		      StringBuilder sb = new StringBuilder();
-		      // Starts at 0, not start, so characters before start are kept in the result as well.
-		      for (int i = 0; i < end; i++) { 
+		      for (int i = start; i < end; i++) { 
 		        char c = s.charAt(i);
 		        if (Character.isLetterOrDigit(c) || Character.isSpaceChar(c)
 		        		|| c == '.' || c == '_' || c == '-') {

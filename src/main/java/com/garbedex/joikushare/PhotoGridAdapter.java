@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class PhotoGridAdapter extends BaseAdapter implements WorkerCallback {
 	/**
-	 * Background looper started in the constructor and stopped in finalize; one per adapter
-	 * instance.
+	 * Background looper started in the constructor and stopped when the screen is destroyed; one
+	 * per adapter instance.
 	 */
-	private LooperThread loader = null;
+	LooperThread loader = null;
 	Provider imageSource = null;
 	private Context context;
 	int checkedCount = 0;

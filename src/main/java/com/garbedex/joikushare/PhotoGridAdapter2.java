@@ -24,7 +24,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 
 	private Context context;
 
-	private LooperThread loaderThread = null;
+	LooperThread loaderThread = null;
 
 	private Handler handler;
 
@@ -51,7 +51,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 				.decodeResource(context.getResources(),
 						R.drawable.js_icon_video_background);
 		
-		// The looper thread is started here and quit only in finalize.
+		// The looper thread is started here and quit when the screen is destroyed.
 		loaderThread = new LooperThread(this);
 		loaderThread.start();
 		handler = new Handler();

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 
 import com.garbedex.joikushare.core.FileEntry;
 
+import java.io.File;
+
 /**
  * Opens the tapped photo in an external viewer, using its label as the path.
  */
@@ -21,7 +23,7 @@ final JoikuSharePhotosActivity activity;
 	@Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Indexes photoFiles, so that list must stay in the same order as the adapter.
-		Uri uri = Uri.parse("file://" + ((FileEntry) activity.photoFiles.get(position)).getLabel());
+		Uri uri = Uri.fromFile(new File(((FileEntry) activity.photoFiles.get(position)).getLabel()));
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_VIEW);
 		i.setDataAndType(uri, "image/*");

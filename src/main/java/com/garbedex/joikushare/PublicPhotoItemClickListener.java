@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 
 import com.garbedex.joikushare.core.FileEntry;
 
+import java.io.File;
+
 /**
  * Responsible for handling the user clicking a photo to open the photo
  * viewer for it.
@@ -21,10 +23,9 @@ class PublicPhotoItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Builds a file URI straight from the entry's file (its label), with no escaping, and hands
-		// it to any image viewer.
-		Uri myURI = Uri.parse("file://"
-				+ ((FileEntry) activity.files.get(position)).getLabel());
+		// Builds a file URI from the entry's file (its label) and hands it to any image viewer.
+		Uri myURI = Uri.fromFile(new File(
+				((FileEntry) activity.files.get(position)).getLabel()));
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(myURI, "image/*");

@@ -57,14 +57,16 @@ class ThumbnailLoadTask extends AsyncTask {
          BitmapFactory.Options o = null;
          Bitmap b = null;
          // A null stream means no artwork, and the result is null.
-         if (adapter.dataSource.openStreamVariant(((SelectableItem)adapter.items.get(p[0])).getFile(), null) != null) {
+         if ((is = adapter.dataSource.openStreamVariant(((SelectableItem)adapter.items.get(p[0])).getFile(), null)) != null) {
         	 o = new BitmapFactory.Options();
+        	 // First decode with inJustDecodeBounds=true to check dimensions
+        	 o.inJustDecodeBounds = true;
+        	 BitmapFactory.decodeStream(is, null, o);
+        	 IOUtils.closeQuietly(is);
              o.inPurgeable = true;
              o.inInputShareable = true;
              o.inPreferredConfig = Bitmap.Config.RGB_565;
              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            	 // inJustDecodeBounds is never set, so the dimensions are still 0 here and the
-            	 // computed sample size stays 1.
             	 o.inSampleSize = calculateInSampleSize(o, 50, 50);
              } else { 
                  o.inSampleSize = calculateInSampleSize(o, 80, 80);

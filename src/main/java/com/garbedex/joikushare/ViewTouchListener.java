@@ -17,7 +17,6 @@ class ViewTouchListener implements View.OnTouchListener {
 		if (this.activity.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}
-		// The detector is called a second time with the same event.
-		return this.activity.gestureDetector.onTouchEvent(event);
+		return false;
 	}
 }

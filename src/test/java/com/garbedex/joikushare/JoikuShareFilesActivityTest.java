@@ -2,6 +2,7 @@ package com.garbedex.joikushare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.garbedex.joikushare.webservice.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +86,19 @@ public class JoikuShareFilesActivityTest {
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals(Uri.fromFile(new File(root, "note.txt")), view.getData());
     assertEquals("text/*", view.getType());
+  }
+
+  @Test
+  public void longPressOnAFileOpensItsDialogAndNoViewer() {
+    JoikuShareFilesActivity a = open();
+    View row = a.listView.getChildAt(2);
+    long t = SystemClock.uptimeMillis();
+    a.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    a.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+    idle();
+    assertEquals("note.txt", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.setFoldertext)).getText().toString());
+    assertNull(shadowOf(a).getNextStartedActivity());
   }
 
   @Test

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 
 import com.android.vending.billing.util.IabHelper;
 import com.garbedex.joikushare.features.FeatureFlags;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +51,6 @@ public class JoikushareActivityTest {
   }
 
   private static void swipe(View view, float fromX, float toX) {
-    // a gesture soon after the last one would count as its double tap
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     long t = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0));
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 5, 0));

@@ -2,6 +2,7 @@ package com.garbedex.joikushare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -237,6 +242,16 @@ public class JoikushareServerTest {
     assertEquals("http://127.0.0.1:8080/webapps/" + folder + "/index.html", url);
     assertEquals("200 <p>chat</p>", get(url.substring("http://127.0.0.1:8080".length())));
     page.finish();
+    AppLauncher.next();
+    ((GridView) home.tabBar).getChildAt(2).performClick();
+    AppLauncher.idle();
+    long t = SystemClock.uptimeMillis();
+    apps.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    apps.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+    assertEquals("Chat", text(AppLauncher.next(), R.id.headerAppName));
+    assertNull("a long press opens the details once", shadowOf(home).getNextStartedActivity());
+    AppLauncher.next().finish();
     AppLauncher.next();
 
     apps.performItemClick(null, 0, 0);

@@ -1,11 +1,15 @@
 package com.garbedex.joikushare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +24,8 @@ import com.garbedex.joikushare.database.MediaStoreRows;
 import com.garbedex.joikushare.features.FeatureFlags;
 import com.garbedex.joikushare.webservice.LocalServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -110,6 +116,37 @@ public class MediaScreensTest {
 		share(grid, JoikuShareVideosActivity.selectionView, R.id.unshareButton);
 		assertEquals(0, media.listEntries("/video/", new HashMap(), new ShareScope("friends")).size());
 		media.release();
+	}
+
+	@Test
+	public void listsArtworkSampledDownAndClosesItsFile() throws Exception {
+		File art = new File(RuntimeEnvironment.getApplication().getCacheDir(), "art.png");
+		FileOutputStream out = new FileOutputStream(art);
+		Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
+		MediaStoreRows.add("albums", "_id", 5L, "album_art", art.getPath());
+		JoikuShareMusicsActivity a = open(JoikuShareMusicsActivity.class, R.id.musics_list);
+		View row = a.adapter.getView(0, null, (ListView) a.findViewById(R.id.musics_list));
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = (ImageView) row.findViewById(R.id.sharedItemImage);
+		assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(art.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
+	public void closedScreensQuitTheirLoaderThreads() throws Exception {
+		ActivityController<JoikuShareMusicsActivity> music = Robolectric.buildActivity(JoikuShareMusicsActivity.class).setup();
+		ActivityController<JoikuShareVideosActivity> videos = Robolectric.buildActivity(JoikuShareVideosActivity.class).setup();
+		Thread[] loaders = { ((MusicShareAdapter) music.get().adapter).loaderThread,
+				((PhotoGridAdapter2) videos.get().adapter).loaderThread };
+		music.destroy();
+		videos.destroy();
+		for (Thread loader : loaders) {
+			loader.join(5000);
+			assertFalse(loader.isAlive());
+		}
 	}
 
 	/** Opens the screen in the free edition (an empty list), then again in the paid one. */

@@ -2,6 +2,7 @@ package com.garbedex.joikushare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +155,25 @@ public class PhotosActivitiesTest {
 		Robolectric.buildActivity(JoikuShareSystemPhotosActivity.class, sendMany).setup().get()
 				.findViewById(R.id.sharefriendsButton).performClick();
 		assertEquals(1, count("media", "/images/", new HashMap()));
+	}
+
+	@Test
+	public void thumbnailFileIsClosedAndTheLoaderQuitsWithTheScreen() throws Exception {
+		FeatureFlags.getInstance().setStatus(0xFFFF);
+		ActivityController<JoikuSharePhotosActivity> screen = Robolectric.buildActivity(JoikuSharePhotosActivity.class).setup();
+		ImageView image = (ImageView) cell(screen.get().adapter, 0).findViewById(R.id.sharedItemImage);
+		await(() -> !(image.getDrawable() instanceof AsyncDrawable2));
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		String thumb = new File(photos[0].getParent(), "t0.jpg").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(thumb, fd.getCanonicalPath());
+		}
+		Thread loader = ((PhotoGridAdapter) screen.get().adapter).loader;
+		screen.destroy();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
 	}
 
 	private static JoikuSharePhotosActivity open(Intent intent) {
