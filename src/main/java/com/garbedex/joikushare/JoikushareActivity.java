@@ -352,8 +352,8 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 	/** Installs the package of that name from files/.JoikuShare/packages. */
 	void removeWebApp(String packageName) {
 		WebAppManager.packageName = packageName;
-		WebAppManager.installWebApp();
 		try {
+			WebAppManager.installWebApp();
 			WebAppManager.loadManifest();
 		} catch (Exception e) {
 		}

@@ -10,16 +10,16 @@ class ShareComparator implements Comparator {
    }
    
    /**
-    * Since SHARE_ADMIN is 0, hasFlag(SHARE_ADMIN) holds for every entry, so only entries without
-    * the friends flag sort after those with it.
+    * Entries with the friends flag sort before those without it; two entries that both have it,
+    * or both lack it, compare equal.
     */
    public int compareByShare(FileEntry a, FileEntry b) {
    
-       if ( a.hasFlag(FileEntry.SHARE_FRIENDS) && b.hasFlag(FileEntry.SHARE_ADMIN) ) {
+       if ( a.hasFlag(FileEntry.SHARE_FRIENDS) && !b.hasFlag(FileEntry.SHARE_FRIENDS) ) {
          return -1;
       }
       
-      else if (a.hasFlag(FileEntry.SHARE_ADMIN) && b.hasFlag(FileEntry.SHARE_FRIENDS)) {
+      else if (!a.hasFlag(FileEntry.SHARE_FRIENDS) && b.hasFlag(FileEntry.SHARE_FRIENDS)) {
          return 1;
       }
       

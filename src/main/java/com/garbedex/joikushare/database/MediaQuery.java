@@ -57,13 +57,13 @@ public class MediaQuery {
 		String filename = null;
 		Cursor thumbs = Thumbnails.queryMiniThumbnail(context.getContentResolver(), id, Thumbnails.MINI_KIND, null);
 
-		// queryMiniThumbnail may return null; the close below would then throw.
+		// queryMiniThumbnail may return null, which is neither read nor closed.
 		if (thumbs != null && thumbs.getCount() > 0) {
 			thumbs.moveToFirst();
 			int thmcol = thumbs.getColumnIndex(Thumbnails.DATA);
 			filename = thumbs.getString(thmcol);
 		}
-		thumbs.close();
+		if (thumbs != null) thumbs.close();
 		return filename;
 	}
 	
@@ -105,7 +105,7 @@ public class MediaQuery {
 			track.moveToFirst();
 			albumId = track.getLong(track.getColumnIndex(AudioColumns.ALBUM_ID));
 		}		
-		track.close();
+		if (track != null) track.close();
 		return albumId;		
 	}
 	

@@ -78,21 +78,21 @@ public class MediaShareProvider implements LocalProvider {
 	}
 
 	/**
-	 * Returns null when the path matches no enabled category or the scope is neither full nor
-	 * indexed; an id not found makes the iterator's next() throw instead of returning null.
+	 * Returns null when the path matches no enabled category, the scope is neither full nor
+	 * indexed, or no item has the id.
 	 */
 	private FileEntry findItem(String path, long id, ShareScope scope) {
 		FileEntry entry= null;
 		if (scope.isFullScan()) {
 			if (path.startsWith("/images/") && settings.isEnabled(1)) {
 				HashMap m = query.listImages("/images/", id, scope, this);
-				entry = (FileEntry) m.values().iterator().next();
+				if (!m.isEmpty()) entry = (FileEntry) m.values().iterator().next();
 			} else if (path.startsWith("/video/") && settings.isEnabled(4)){
 				HashMap m = query.listVideos("/video/", id, scope, this);
-				entry = (FileEntry) m.values().iterator().next();	
+				if (!m.isEmpty()) entry = (FileEntry) m.values().iterator().next();	
 			} else if (path.startsWith("/audio/")  && settings.isEnabled(2)) {
 				HashMap m = query.listAudio("/audio/", id, scope, this);
-				entry = (FileEntry) m.values().iterator().next();
+				if (!m.isEmpty()) entry = (FileEntry) m.values().iterator().next();
 			}
 		} else if (scope.isIndexed()) {
 			EntryList list = null;
@@ -105,7 +105,7 @@ public class MediaShareProvider implements LocalProvider {
 			} else {
 				return entry;
 			}
-			entry = (FileEntry) list.iterator().next();			
+			if (!list.isEmpty()) entry = (FileEntry) list.iterator().next();			
 		}
 		return entry;
 	}

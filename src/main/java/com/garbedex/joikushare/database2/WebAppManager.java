@@ -110,9 +110,9 @@ public class WebAppManager {
 	/**
 	 * Precondition: packageName and rootPath are set. Each call gives a new random id, so every
 	 * install extracts into its own webapps directory. packageHash is packageName's
-	 * String.hashCode as decimal text.
+	 * String.hashCode as decimal text. A failed extraction throws.
 	 */
-	public static void installWebApp() {
+	public static void installWebApp() throws IOException {
 		webappId = null;
 
 		webappId = generateUuid();
@@ -127,9 +127,8 @@ public class WebAppManager {
 	}
 
 	/**
-	 * Reads the manifest at the given path and stores one record built from it. If the file is
-	 * missing the error is only printed, leaving entries null, so the iterator call then throws
-	 * NullPointerException.
+	 * Reads the manifest at the given path and stores one record built from it. A missing file
+	 * throws FileNotFoundException and stores nothing.
 	 */
 	private static void parseManifest(String name) throws IOException, XmlPullParserException {
 		
@@ -158,7 +157,7 @@ public class WebAppManager {
 	        entries = ma.parse(stream);
 	        
 		} catch (FileNotFoundException fne) {
-			fne.printStackTrace();
+			throw fne;
 		} finally {
 			if (stream != null) {
 				stream.close();
@@ -324,22 +323,24 @@ public class WebAppManager {
 
 	
 	/**
-	 * Needs a store to be set, else registry is null and this throws NullPointerException.
+	 * Needs a store to be set, else registry is null and this throws NullPointerException. An
+	 * index with no record removes nothing.
 	 */
 	public void removeRecord(int index) {
 		WebAppRecord wr = registry.get(index);
-		registry.remove(wr);
+		if (wr != null) registry.remove(wr);
 		records = registry.getAll();
 	}
 
 	
 	/**
 	 * stat 1 means enabled; any other value means disabled. The record is rebuilt with the new
-	 * status and written back under its id.
+	 * status and written back under its id; an index with no record changes nothing.
 	 */
 	public void setEnabled(int index, int stat) {
 
 		WebAppRecord t = registry.get(index);
+		if (t == null) return;
         String enabled = (stat == 1) ? "enabled" : "disabled";
         
 		WebAppRecord wa = new WebAppRecord(

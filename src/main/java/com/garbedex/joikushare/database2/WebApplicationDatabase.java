@@ -74,10 +74,10 @@ public class WebApplicationDatabase implements WebAppStore
 											   		 null
 											   		);
 		
-		// When no row matches, the cursor is empty, moveToFirst returns false and the reads below
-		// throw.
-		if(cursor != null) {
-			cursor.moveToFirst();
+		// When no row matches, the cursor is empty, moveToFirst returns false and null is returned.
+		if(cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
 		}
 
 		// Column 0 is the integer key, read back as text and parsed.
@@ -108,6 +108,7 @@ public class WebApplicationDatabase implements WebAppStore
 		// This path is built but not used to change the returned record.
 		String appDir = this.context.getFilesDir().getAbsolutePath() + "/" + ".JoikuShare" + "/" + "www" + "/" + "webapps";
 		File appFile = new File(appDir, cursor.getString(1));
+		cursor.close();
 		
 		return app;
 	}
@@ -277,6 +278,7 @@ public class WebApplicationDatabase implements WebAppStore
         		}
             } while(cursor.moveToNext());
         }
+        cursor.close();
 		
 		return apps;
 	}
@@ -309,13 +311,12 @@ public class WebApplicationDatabase implements WebAppStore
 	}
 	
 	/**
-	 * Nulling the context makes later calls to get and getAll fail.
+	 * The context is kept, so get and getAll work again after openDatabase.
 	 */
 	public void closeDatabase() {
 		if(dbHelper != null) {
 			dbHelper.close();
 		}
-		this.context = null;
 	}
 	
 	/**

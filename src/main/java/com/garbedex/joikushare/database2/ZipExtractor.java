@@ -23,11 +23,11 @@ public class ZipExtractor
 	}
 
 	/**
-	 * mkdirs returns false if the directory already exists, so an existing directory entry also
-	 * throws here.
+	 * mkdirs returns false if the directory already exists, so only a directory that still does
+	 * not exist afterwards throws here.
 	 */
 	private void createDirectory(File file) {
-		if (!file.mkdirs()) {            
+		if (!file.mkdirs() && !file.isDirectory()) {            
 			throw new RuntimeException("Can not create dir " + file);
 		}
 	}
@@ -62,12 +62,12 @@ public class ZipExtractor
 	}
 
 	/**
-	 * Uses its arguments, not the fields set by the constructor. Any failure ends extraction
-	 * silently, leaving already written entries in place.
+	 * Uses its arguments, not the fields set by the constructor. Any failure ends extraction and
+	 * is thrown, leaving already written entries in place; the archive is closed either way.
 	 */
-	public void extract(File archive, String destDir) {
+	public void extract(File archive, String destDir) throws IOException {
 		Enumeration<? extends ZipEntry> entries;
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 
 		try {            
 			zipFile = new ZipFile(archive);
@@ -77,7 +77,8 @@ public class ZipExtractor
 				ZipEntry entry = entries.nextElement();
 				extractEntry(zipFile, entry, destDir);
 			}
-		} catch (Exception e) {
+		} finally {
+			if (zipFile != null) zipFile.close();
 		}
 	}
 }

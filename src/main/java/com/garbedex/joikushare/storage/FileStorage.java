@@ -220,6 +220,8 @@ public class FileStorage implements LocalProvider {
         entries.clear();
         File dir = new File(dirPath);
         File[] files = dir.listFiles();
+        // listFiles gives null when the folder is missing or unreadable, which lists nothing.
+        if (files == null) return entries;
         for (File f : files) {
             // Only plain files carrying the prefix are listed, which keeps the ".thumbs" folder
             // and unrelated files out.
@@ -236,8 +238,8 @@ public class FileStorage implements LocalProvider {
     public FileEntry getEntry(String path, String id, ShareScope scope)
     {
         FileEntry entry = null;
-        // A null path with a non-null id passes this test and reaches path.endsWith below.
-        if (!(path == null && id == null)) {
+        // A null path gives no entry, whatever the id.
+        if (path != null) {
             // An empty path or one ending in "/" is treated as the root folder entry with id 0.
             if (path.endsWith("/") || path.length() == 0) {
                 entry = new FileEntry(this, "/", true, 0, scope);

@@ -1,6 +1,8 @@
 package com.garbedex.joikushare.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -103,6 +105,10 @@ public class MediaShareProviderTest {
 		assertEquals(400, share("/images/11/a.png", null, admin));
 		assertEquals(400, share("/images/11/a.png", "everyone", admin));
 		assertEquals(400, share("/video/21/v.mp4", "public", admin));
+		assertNull(media.getEntry("/images/12/b.png", null, admin));
+		assertNull(media.getEntry("/images/11/a.png", null, friends));
+		assertEquals(404, share("/audio/32/t.mp3", "friends", admin));
+		assertFalse(media.deleteEntry("/video/22/w.mp4", null, admin));
 
 		assertEquals(200, share("/video/21/v.mp4", "friends", admin));
 		MediaStoreRows.rows.remove("video");

@@ -2,14 +2,18 @@ package com.garbedex.joikushare.database2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -108,6 +112,49 @@ public class WebAppManagerTest {
 				+ app.getPermissions() + "|" + app.getLanguages());
 		store.clear();
 		assertEquals(0, store.count());
+		store.close();
+	}
+
+	@Test
+	public void brokenPackagesFailAndMissingRowsAreNull() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		WebApplicationDatabase store = new WebApplicationDatabase(context);
+		store.open();
+		WebAppManager installer = install(context, store, "chat.zip", "");
+		int id = ((WebAppRecord) store.getAll().get(0)).getId();
+		assertNull(store.get(0));
+		installer.setEnabled(0, 0);
+		installer.removeRecord(0);
+		store.close();
+		store.open();
+		assertEquals("Chat", store.get(id).getName());
+		assertEquals(1, store.getAll().size());
+
+		// a folder entry after a file in it, and no manifest
+		File packages = new File(context.getFilesDir(), ".JoikuShare/packages");
+		File pkg = new File(packages, "bare.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg));
+		for (String name : new String[] {"img/a.png", "img/", "index.html"}) zip.putNextEntry(new ZipEntry(name));
+		zip.close();
+		File out = new File(context.getCacheDir(), "bare");
+		new ZipExtractor(pkg, out.getPath()).extract(pkg, out.getPath());
+		assertTrue(new File(out, "index.html").exists());
+		WebAppManager.packageName = "bare.zip";
+		WebAppManager.installWebApp();
+		try {
+			WebAppManager.loadManifest();
+			fail();
+		} catch (FileNotFoundException expected) {
+		}
+		assertEquals(1, store.count());
+
+		FileUtils.writeStringToFile(new File(packages, "bad.zip"), "not a zip");
+		WebAppManager.packageName = "bad.zip";
+		try {
+			WebAppManager.installWebApp();
+			fail();
+		} catch (IOException expected) {
+		}
 		store.close();
 	}
 }

@@ -2,6 +2,7 @@ package com.garbedex.joikushare.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.features.FeatureFlags;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +67,9 @@ public class FileStorageTest {
 		assertEquals(0, storage.listEntries("/", null, anonymous).size());
 		assertFalse(new File(dir, ".thumbs/" + added.getName()).exists());
 		assertFalse(storage.deleteEntry(listed.getName(), null, admin));
+		assertNull(storage.getEntry(null, "1", admin));
+		FileUtils.deleteDirectory(dir);
+		assertEquals(0, storage.listEntries("/", null, anonymous).size());
 		storage.release();
 	}
 }

@@ -209,10 +209,10 @@ public class FileDatabase {
 		int num = 0;
 		num += deleteByPath(oldEntry.getLabel());
 		// The result is a count for the delete plus a row id for the insert; -1 from a failed
-		// insert can cancel a single delete to 0.
+		// insert cancels a single delete to 0 and leaves -1 when no row was deleted.
 		num += insertEntry(newEntry);
 		
-		return (num != 0);
+		return (num > 0);
 	}
 	
 	/** Insert entry into database.

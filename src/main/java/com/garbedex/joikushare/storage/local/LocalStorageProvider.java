@@ -35,7 +35,7 @@ public class LocalStorageProvider implements LocalProvider {
 	 * Allows any name without \ : * ? " < > | and with at least one character; "/" is allowed, so
 	 * a path passes.
 	 */
-	private static String namePattern = "^[^\\:*?\"<>|]+$";
+	private static String namePattern = "^[^\\\\:*?\"<>|]+$";
 	/**
 	 * Folder names must contain no dot at all, which also rules out "." and "..".
 	 */

@@ -204,10 +204,10 @@ public class MediaFileStore implements MediaScannerConnectionClient {
 		if (!isInRoot(f)) return false;
 		if (!f.exists()) return false;
 		
-		// remove entry from database for the file path
-		database.deleteByPath(f.getAbsolutePath());
-		
 		boolean deleted = f.delete();
+		
+		// remove entry from database for the file path once the file is gone
+		if (deleted) database.deleteByPath(f.getAbsolutePath());
 		
 		// Scanning a path that no longer exists lets onScanCompleted remove its media store
 		// record.

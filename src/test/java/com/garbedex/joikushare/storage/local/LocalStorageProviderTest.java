@@ -87,6 +87,11 @@ public class LocalStorageProviderTest {
 
 		FileEntry renamed = storage.moveEntry("/Docs/a.txt", null, args("name", "c.txt"), admin).getEntry();
 		assertEquals("/Docs/c.txt", renamed.getPath());
+		EntryList shared = new EntryList();
+		shared.add(renamed);
+		shared.add(note);
+		shared.sortByShare();
+		assertEquals("c.txt/1 a.txt/1", names(shared));
 		assertEquals("c.txt/1", names(storage.listEntries("/Docs/", null, friends)));
 		assertEquals(200, storage.moveEntry("/Docs/c.txt", null, args("share", "admin"), admin).getStatus());
 		assertEquals(200, storage.moveEntry("/Docs/b.txt", null, args("share", "friends"), admin).getStatus());
