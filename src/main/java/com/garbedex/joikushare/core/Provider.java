@@ -12,11 +12,11 @@ public interface Provider {
   public InputStream openStreamVariant(FileEntry e, String v);
    
   // get an entry at the given path for a given share scope
-  public FileEntry getEntry(String path, String name, ShareScope share);
+  public FileEntry getEntry(String path, String id, ShareScope share);
   
-  public Response createEntry(String path, String name, Map attributes, ShareScope share);
+  public Response createEntry(String path, String id, Map attributes, ShareScope share);
   
-  public boolean deleteEntry(String path, String name, ShareScope share);
+  public boolean deleteEntry(String path, String id, ShareScope share);
   
   /**
    * Children are listed under path. FileEntry.listChildren passes null attributes.

@@ -1,11 +1,13 @@
 package com.garbedex.joikushare.core;
 
+import java.net.HttpURLConnection;
+
 /**
  * Built from an entry, the status stays 200. Built from a status code, the entry stays null.
  */
 public class Response {
     private FileEntry entry = null;
-    private int status = 200;
+    private int status = HttpURLConnection.HTTP_OK;
 
     public Response(int s) {
        this.status = s;
@@ -16,7 +18,7 @@ public class Response {
     }
     
     public boolean isOk() {
-        return status == 200;
+        return status == HttpURLConnection.HTTP_OK;
     }
 
     public int getStatus() {
