@@ -135,8 +135,7 @@ public class MediaDatabase
     public long insert(String table, FileEntry entry)
     {
         try {
-            long id = db.insertOrThrow(table, null, toValues(entry));
-            return id;
+            return db.insertOrThrow(table, null, toValues(entry));
         } catch (SQLiteConstraintException e) {
             return 0;
         } catch (SQLException e) {

@@ -70,17 +70,17 @@ public class MediaQuery {
 	private String videoThumbnailPath(long id) {
 		String filename = null;
 
-		String colums[] = {Video.Thumbnails.VIDEO_ID, Video.Thumbnails.DATA, Video.Thumbnails.KIND};
+		String columns[] = {Video.Thumbnails.VIDEO_ID, Video.Thumbnails.DATA, Video.Thumbnails.KIND};
 		String where = Video.Thumbnails.VIDEO_ID + "=" + Long.toString(id);
 
-		Cursor thumbs = context.getContentResolver().query(Video.Thumbnails.EXTERNAL_CONTENT_URI, colums, where, null, null);
+		Cursor thumbs = context.getContentResolver().query(Video.Thumbnails.EXTERNAL_CONTENT_URI, columns, where, null, null);
 	    thumbs.moveToFirst();
 		// Keeps the last DATA seen but stops early on a mini thumbnail, so mini kind wins when
 		// present and any other kind is the fallback.
 		while (!thumbs.isAfterLast()) {
 			filename = thumbs.getString(thumbs.getColumnIndex(Video.Thumbnails.DATA));
-			int col = thumbs.getInt(thumbs.getColumnIndex(Video.Thumbnails.KIND));
-			if (col == Video.Thumbnails.MINI_KIND) {
+			int kind = thumbs.getInt(thumbs.getColumnIndex(Video.Thumbnails.KIND));
+			if (kind == Video.Thumbnails.MINI_KIND) {
 				break;
 			}
 			thumbs.moveToNext();

@@ -60,7 +60,7 @@ public class MediaShareProvider implements LocalProvider {
 			for(long id:ids) {
 				FileEntry o = (FileEntry) map.get(id);
 				if (o != null) 
-					((FileEntry)o).addFlags(FileEntry.SHARE_FRIENDS);
+					o.addFlags(FileEntry.SHARE_FRIENDS);
 				else {
 					catalog.deleteById("images", id);
 				}
@@ -138,7 +138,7 @@ public class MediaShareProvider implements LocalProvider {
 			for(long id:ids) {
 				FileEntry o = (FileEntry) map.get(id);
 				if (o != null) 
-					((FileEntry)o).addFlags(FileEntry.SHARE_FRIENDS);
+					o.addFlags(FileEntry.SHARE_FRIENDS);
 				else {
 					catalog.deleteById("audio", id);
 				}
@@ -172,7 +172,7 @@ public class MediaShareProvider implements LocalProvider {
 			for(long id:ids) {
 				FileEntry o = (FileEntry) map.get(id);
 				if (o != null) 
-					((FileEntry)o).addFlags(FileEntry.SHARE_FRIENDS);
+					o.addFlags(FileEntry.SHARE_FRIENDS);
 				else {
 					catalog.deleteById("video", id);
 				}
@@ -297,9 +297,9 @@ public class MediaShareProvider implements LocalProvider {
 			EntryList fd = new EntryList();
 			// The three folder entries carry ids 1, 2 and 3 and the current time as their date.
 			long now = new java.util.Date().getTime();
-			fd.add(new FileEntry(this, "/images/", true, 1, scope, 0, "resource/folder", FileEntry.SHARE_FRIENDS, now));
-			fd.add(new FileEntry(this, "/video/", true, 2, scope, 0, "resource/folder", FileEntry.SHARE_FRIENDS, now));
-			fd.add(new FileEntry(this, "/audio/", true, 3, scope, 0, "resource/folder", FileEntry.SHARE_FRIENDS, now));
+			fd.add(new FileEntry(this, "/images/", true, 1, scope, 0, FileEntry.FOLDER_MIME, FileEntry.SHARE_FRIENDS, now));
+			fd.add(new FileEntry(this, "/video/", true, 2, scope, 0, FileEntry.FOLDER_MIME, FileEntry.SHARE_FRIENDS, now));
+			fd.add(new FileEntry(this, "/audio/", true, 3, scope, 0, FileEntry.FOLDER_MIME, FileEntry.SHARE_FRIENDS, now));
 			list = fd;
 		} 
 		return list;
@@ -381,8 +381,8 @@ public class MediaShareProvider implements LocalProvider {
 
 	}
 
-	public void init(String Name, Context ctx) {
-		mountPoint = Name;
+	public void init(String name, Context ctx) {
+		mountPoint = name;
 		context = ctx;
 		query = new MediaQuery(context);		
 		catalog = new MediaDatabase(ctx);
@@ -424,7 +424,7 @@ public class MediaShareProvider implements LocalProvider {
 		if (newShare.equals("admin")) {
 			
 			catalog.delete(categoryOf(path), entry); 
-			entry.setFlags(0);
+			entry.setFlags(FileEntry.SHARE_ADMIN);
 			response = new Response(entry);
 			
 		} else if (newShare.equals("friends")) {
