@@ -116,13 +116,13 @@ public class WebAppManager {
 		webappId = null;
 
 		webappId = generateUuid();
-		String webapp_dir = rootPath + "/" + ".JoikuShare" + "/" + "www" + "/" + "webapps" + "/" + webappId;
-		String package_dir = rootPath + "/" + ".JoikuShare" + "/" + "packages";
-		File pd = new File(package_dir);
-		File pf = new File(pd,packageName);
+		String webappDir = rootPath + "/" + ".JoikuShare" + "/" + "www" + "/" + "webapps" + "/" + webappId;
+		String packagesDir = rootPath + "/" + ".JoikuShare" + "/" + "packages";
+		File packages = new File(packagesDir);
+		File packageFile = new File(packages,packageName);
 		packageHash = String.valueOf(packageName.hashCode());
-		ZipExtractor ze = new ZipExtractor(pf, webapp_dir);
-		ze.extract(pf, webapp_dir);
+		ZipExtractor extractor = new ZipExtractor(packageFile, webappDir);
+		extractor.extract(packageFile, webappDir);
 		
 	}
 
@@ -197,8 +197,8 @@ public class WebAppManager {
         String s16 = "";
         String s48 = "";
         String s128 = "";
-        String fselect = null;
-        String lselect = null;
+        String permissionList = null;
+        String languageList = null;
         
         for(int ic=0; ic < ilen; ic++) {
         	if (ic == 0) {
@@ -215,37 +215,37 @@ public class WebAppManager {
         
         // Joins permission values with commas and no trailing comma; for example three values a,
         // b, c give "a,b,c", and an empty list gives "".
-        StringBuffer t1 = new StringBuffer();
+        StringBuffer permissionText = new StringBuffer();
 
         for(int fc=0; fc < flen; fc++) {
         	if (fc < flen-1) {
         		PermissionEntry fc1 = (PermissionEntry) permissions.get(fc);
-	        	t1.append(fc1.value.toString() + ",");
+	        	permissionText.append(fc1.value.toString() + ",");
         	} else if (fc == flen-1) {
         		PermissionEntry fc2 = (PermissionEntry) permissions.get(fc);
-	        	t1.append(fc2.value.toString());
+	        	permissionText.append(fc2.value.toString());
         	} else { 
-	        	t1.append("");
+	        	permissionText.append("");
         	}
         }
-        fselect = t1.toString();
+        permissionList = permissionText.toString();
         
         
         // Languages are joined the same way as permissions.
-        StringBuffer t2 = new StringBuffer();
+        StringBuffer languageText = new StringBuffer();
 
         for(int lc=0; lc < llen; lc++) {
         	if (lc < llen-1) {
         		LanguageEntry lc1 = (LanguageEntry) languages.get(lc);
-	        	t2.append(lc1.value.toString() + ",");
+	        	languageText.append(lc1.value.toString() + ",");
         	} else if (lc == llen-1) {
         		LanguageEntry lc2 = (LanguageEntry) languages.get(lc);
-	        	t2.append(lc2.value.toString());
+	        	languageText.append(lc2.value.toString());
         	} else { 
-	        	t2.append("");
+	        	languageText.append("");
         	}
         }
-        lselect = t2.toString();
+        languageList = languageText.toString();
                
         String ud = currentDate();
         String cd = currentDate();
@@ -262,7 +262,7 @@ public class WebAppManager {
         		s16,				// icon16
         		s48,				// icon48
         		s128,				// icon128
-        		fselect,           //   permissions
+        		permissionList,    //   permissions
         		manifestVersion,   // manifest version
         		cordovaVersion,    // cordova version
         		"none",
@@ -273,7 +273,7 @@ public class WebAppManager {
         		company,		   // company
         		prize,			   // prize
         		size,			   // size
-        		lselect            //  languages        		
+        		languageList       //  languages        		
         		);
         
 	}
@@ -298,8 +298,7 @@ public class WebAppManager {
 	}
 	
 	private static String generateUuid() {
-		String uuidString = UUID.randomUUID().toString();
-		return uuidString;
+		return UUID.randomUUID().toString();
 	}
 	
 	/**

@@ -145,8 +145,6 @@ public class WebApplicationDatabase implements WebAppStore
 
 	@Override
 	public int update(WebAppRecord record) {
-		int result = -1;
-		
 		ContentValues values = new ContentValues();
 		
 		// Writes the id back onto itself, so the key of the matched row stays the same.
@@ -173,12 +171,10 @@ public class WebApplicationDatabase implements WebAppStore
 		values.put(WebApplicationDbHelper.COL_SIZE, record.getSize());
 		values.put(WebApplicationDbHelper.COL_LANGUAGES, record.getLanguages());
 		
-		result = database.update(WebApplicationDbHelper.TABLE_WEBAPPS, 
+		return database.update(WebApplicationDbHelper.TABLE_WEBAPPS, 
 								 values, 
 								 WebApplicationDbHelper.COL_ID + " = ?", 
 								 new String[] {String.valueOf(record.getId())});
-		
-		return result;
 	}
 
 	@Override
