@@ -72,7 +72,7 @@ public class MediaFileStore implements MediaScannerConnectionClient {
 		}
 		
 		MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
-		ExtensionFileFilter filter = new ExtensionFileFilter(this, validMimeType, mimeMap, mimeType);
+		MimeTypeFileFilter filter = new MimeTypeFileFilter(this, validMimeType, mimeMap, mimeType);
 		File root = new File(rootDir + path);
 		if (!isInRoot(root)) return null;
 		if (!root.exists() || !root.isDirectory()) return null;

@@ -10,13 +10,13 @@ import java.io.File;
  * Filters by mime prefix; the directory check in the second accept lets the walk descend into
  * every subfolder.
  */
-class ExtensionFileFilter implements IOFileFilter {
+class MimeTypeFileFilter implements IOFileFilter {
 	final MediaFileStore owner;
 	private final boolean filterByMime;
 	private final MimeTypeMap mimeMap;
 	private final String mimeType;
 
-	ExtensionFileFilter(MediaFileStore owner, boolean validMimeType, MimeTypeMap mimeMap,
+	MimeTypeFileFilter(MediaFileStore owner, boolean validMimeType, MimeTypeMap mimeMap,
 			String mimeType) {
 		this.owner = owner;
 		this.filterByMime = validMimeType;
@@ -41,8 +41,7 @@ class ExtensionFileFilter implements IOFileFilter {
 		}
 			 
 		String mime = mimeMap.getMimeTypeFromExtension(ext);
-		boolean accept = ((mime != null) && mime.startsWith(mimeType));
-		return accept;
+		return ((mime != null) && mime.startsWith(mimeType));
 	}
 
 	@Override
