@@ -76,8 +76,7 @@ public class FileDatabase {
 		// escape the file path
 		path = path.replaceAll("'", "''");
 		
-		int del = db.delete(TABLE_FILES, "_data = '" + path + "'", null);
-		return del;
+		return db.delete(TABLE_FILES, "_data = '" + path + "'", null);
 	}
 
 	public EntryList listPath(String path, ShareScope scope, Provider provider, String mimetype) {

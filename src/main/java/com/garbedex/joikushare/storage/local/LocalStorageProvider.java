@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -24,7 +25,7 @@ import java.util.regex.Pattern;
  * 
  */
 public class LocalStorageProvider implements LocalProvider {
-	private String rootPath; // local path to file storage
+	private String sourceName; // name of this data source
 	private Context context = null;
 	private FileDatabase database = null;
 	private MediaFileStore fileStore = null;
@@ -82,12 +83,11 @@ public class LocalStorageProvider implements LocalProvider {
 			return null; 
 		}
 		
-		EntryList list = database.listPath(path, scope, this, mimetype);
-		return list;
+		return database.listPath(path, scope, this, mimetype);
 	}
 
 	@Override
-	public FileEntry getEntry(String path, String rev, ShareScope scope) {
+	public FileEntry getEntry(String path, String id, ShareScope scope) {
 		if (!settings.isEnabled(8)) return null; // return null if disabled
 		if ((path == null) || path.length() == 0) path = "/";
 		
@@ -96,7 +96,7 @@ public class LocalStorageProvider implements LocalProvider {
 		}
 		else if (scope.isFriend()) {
 			// only shared file entries for friend scope
-			long fileId = rev != null ? Long.parseLong(rev) : 0;
+			long fileId = id != null ? Long.parseLong(id) : 0;
 			return database.findEntry(path, fileId, scope, this);
 		}
 
@@ -104,17 +104,17 @@ public class LocalStorageProvider implements LocalProvider {
 	}
 	
 	@Override
-	public Response createEntry(String path, String hash, Map args, ShareScope scope) {
+	public Response createEntry(String path, String id, Map args, ShareScope scope) {
 		if (!settings.isEnabled(8)) return new Response(403); // forbidden if disabled
 		
 		// must have write access for this method
 		if (!scope.canWrite()) {
-			return new Response(401);
+			return new Response(HttpURLConnection.HTTP_UNAUTHORIZED);
 		}
 		
 		// confirm that path has valid form
 		if (!isValidName(path)) {
-			return new Response(400);
+			return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 		}
 		
 		// Overwriting is the default unless an "overwrite" argument says otherwise.
@@ -134,13 +134,13 @@ public class LocalStorageProvider implements LocalProvider {
 		else
 		if (args.containsKey("folder")) {
 			// create folder
-			if (!isValidFolderName(path)) return new Response(400);
+			if (!isValidFolderName(path)) return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 
 			entry = fileStore.createFolder(path, scope, this, overwrite);
 		}
 		
 		if (entry == null) {
-			return new Response(400);
+			return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 		}
 
 		String share = (String)args.get("share");
@@ -155,12 +155,12 @@ public class LocalStorageProvider implements LocalProvider {
 	}
 
 	@Override
-	public Response moveEntry(String path, String hash, Map args, ShareScope scope) {
+	public Response moveEntry(String path, String id, Map args, ShareScope scope) {
 		if (!settings.isEnabled(8)) return new Response(403); // forbidden if disabled
 	
 		// must have write access for this method
 		if (!scope.canWrite()) {
-			return new Response(401);
+			return new Response(HttpURLConnection.HTTP_UNAUTHORIZED);
 		}
 		
 		String share = (String)args.get("share"); 
@@ -168,29 +168,29 @@ public class LocalStorageProvider implements LocalProvider {
 		
 		// Exactly one of "share" or "name" must be given.
 		if ((share == null) && (newName == null)) {
-			return new Response(400);
+			return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 		}
 
 		if ((share != null) && (newName != null)) {
-			return new Response(400);
+			return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 		}
 		
-		FileEntry entry = getEntry(path, hash, scope);
-		if (entry == null) return new Response(404);
+		FileEntry entry = getEntry(path, id, scope);
+		if (entry == null) return new Response(HttpURLConnection.HTTP_NOT_FOUND);
 		
 		if (share != null) {
 			// set share scope
 			if (share.equals("admin")) {
 				// The admin share removes the row so the entry becomes unshared.
 				database.deleteByPath(entry.getLabel());
-				entry.setFlags(0);
+				entry.setFlags(FileEntry.SHARE_ADMIN);
 			}
 			else if (share.equals("friends")) {
 				entry.addFlags(FileEntry.SHARE_FRIENDS);
 				// Insert returns 0 when the row already exists, which is still treated as success.
-				long id = database.insertEntry(entry);
-				if (id < 0) {
-					return new Response(500);
+				long rowId = database.insertEntry(entry);
+				if (rowId < 0) {
+					return new Response(HttpURLConnection.HTTP_INTERNAL_ERROR);
 				}
 			}
 			else if (share.equals("public") && entry.getMimeType().startsWith("image")) { // only image scope is supported
@@ -207,29 +207,29 @@ public class LocalStorageProvider implements LocalProvider {
 				return createOK;
 			}
 			else {
-				return new Response(400);
+				return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 			}
 		}
 		else {
 			// rename entry
 			
 			// check for valid name
-			if (!isValidName(newName)) return new Response(400);
+			if (!isValidName(newName)) return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 			
 			// check for valid folder name
 			if (entry.isDirectory()) {
-				if (!isValidFolderName(newName)) return new Response(400);
+				if (!isValidFolderName(newName)) return new Response(HttpURLConnection.HTTP_BAD_REQUEST);
 			}
 			
 			entry = fileStore.rename(entry, newName);
-			if (entry == null) return new Response(500);
+			if (entry == null) return new Response(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		}
 		
 		return new Response(entry);
 	}
 
 	@Override
-	public boolean deleteEntry(String path, String hash, ShareScope scope) {
+	public boolean deleteEntry(String path, String id, ShareScope scope) {
 		if (!settings.isEnabled(8)) return false; // return false if disabled
 
 		// must have write access for this method
@@ -287,15 +287,15 @@ public class LocalStorageProvider implements LocalProvider {
   
 	@Override
   public String getSourceName() {
-  	return this.rootPath;
+  	return this.sourceName;
   }
 
 	/**
 	 * Must be called before any other method; every operation uses the database and store created
 	 * here.
 	 */
-	public void init(String uri, Context context) {
-		this.rootPath = uri;
+	public void init(String name, Context context) {
+		this.sourceName = name;
 		this.context = context;
 		
 		database = new FileDatabase(this.context);
