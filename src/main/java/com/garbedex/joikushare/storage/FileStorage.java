@@ -49,7 +49,7 @@ public class FileStorage implements LocalProvider {
         BitmapFactory.decodeStream(inputStream, null, options);
         // Older platforms before API 11 get the smaller 800 pixel limit instead of 1200.
         int maxSize = largeSize;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             maxSize = smallSize;
         }
         if (options.outHeight <= maxSize && options.outWidth <= maxSize) {
@@ -58,8 +58,7 @@ public class FileStorage implements LocalProvider {
         // Rounds log base 0.5 of limit/longest side to the nearest power of two, e.g. 1200 over
         // 4000 gives about 1.74, rounded to 2, so scale 4; rounding can pick a sample that leaves
         // the result slightly above the limit.
-        final int scale = (int) Math.pow(2, (int) Math.round(Math.log(maxSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
-        return scale;
+        return (int) Math.pow(2, (int) Math.round(Math.log(maxSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
     }
 
     // Lowercase hex digest of the string, or an empty string if the algorithm is missing
@@ -76,16 +75,16 @@ public class FileStorage implements LocalProvider {
             for (int i = 0; i < digest.length; i++) {
                 // Emits the high nibble then the low nibble of each byte, so every byte gives
                 // exactly two characters, e.g. 0x3f gives "3f".
-                int upperCase = digest[i] >>> 4 & 0xf;
+                int nibble = digest[i] >>> 4 & 0xf;
                 for (int j = 0;;j++) {
-                    if (upperCase >= 0 && upperCase <= 9) {
+                    if (nibble >= 0 && nibble <= 9) {
                         // 48 is '0' and 97 is 'a', so nibbles 0 to 9 map to digits and 10 to 15 to
                         // lowercase letters.
-                        hexString.append((char) (48 + upperCase));
+                        hexString.append((char) (48 + nibble));
                     } else {
-                        hexString.append((char)(97 + (upperCase - 10)));
+                        hexString.append((char)(97 + (nibble - 10)));
                     }
-                    upperCase = digest[i] & 0xf;
+                    nibble = digest[i] & 0xf;
                     if (j >= 1) break;
                 }
             }
@@ -102,7 +101,7 @@ public class FileStorage implements LocalProvider {
      * is only decoded if that first pass succeeded. Returns the saved file name, or null on any
      * failure.
      */
-    private synchronized String cacheUriThumbnail(Uri uri)
+    private synchronized String importImage(Uri uri)
     {
         int sampleSize = 1;
         ContentResolver resolver = context.getContentResolver();
@@ -117,17 +116,17 @@ public class FileStorage implements LocalProvider {
         } finally {
             IOUtils.closeQuietly(is);
         }
-        String thumb = null;
+        String savedFile = null;
         if (ok) {
             try {
                 in = resolver.openInputStream(uri);
-                thumb = writeThumbnail(in, uri.toString(), sampleSize);
+                savedFile = writeImage(in, uri.toString(), sampleSize);
             } catch (Exception e) {
             } finally {
                 IOUtils.closeQuietly(in);
             }
         }
-        return thumb;
+        return savedFile;
     }
 
     private void saveFullImage(String file, Bitmap bitmap, float ratio) throws IOException
@@ -156,7 +155,7 @@ public class FileStorage implements LocalProvider {
         thumb.recycle();
     }
 
-    private String writeThumbnail(InputStream in, String sourceUri, int sampleSize) throws IOException
+    private String writeImage(InputStream in, String sourceUri, int sampleSize) throws IOException
     {
         // The name is derived from the source URI, so the same URI always maps to the same file
         // and a repeat import overwrites it.
@@ -170,7 +169,7 @@ public class FileStorage implements LocalProvider {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
         // decodeStream returns null for data it cannot decode; throwing here makes
-        // cacheUriThumbnail return null.
+        // importImage return null.
         if (bmp == null) {
             throw new IOException();
         }
@@ -267,11 +266,11 @@ public class FileStorage implements LocalProvider {
                 if (uri == null) {
                     response = new Response(HttpURLConnection.HTTP_BAD_REQUEST);
                 } else {
-                    String savedFile = cacheUriThumbnail(uri);
+                    String savedFile = importImage(uri);
                     if (savedFile == null) {
                         response = new Response(HttpURLConnection.HTTP_INTERNAL_ERROR);
                     } else {
-                        // The file name produced by cacheUriThumbnail is resolved against dirPath
+                        // The file name produced by importImage is resolved against dirPath
                         // and checked to exist before an entry is returned.
                         File file = new File(dirPath + "/" + savedFile);
                         if (file.exists()) {
