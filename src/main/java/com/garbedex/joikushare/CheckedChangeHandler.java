@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * per change, so the row's starting state must match the model.
  */
 class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
-     private final ItemViewHolder2 holder;
-     final PhotoGridAdapter2 adapter;
+     private final VideoViewHolder holder;
+     final VideoGridAdapter adapter;
     
-     CheckedChangeHandler(PhotoGridAdapter2 adapter, ItemViewHolder2 viewholder) {
+     CheckedChangeHandler(VideoGridAdapter adapter, VideoViewHolder viewholder) {
     	 this.adapter = adapter;
          this.holder = viewholder;
      }

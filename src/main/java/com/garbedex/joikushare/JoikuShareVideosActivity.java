@@ -43,7 +43,7 @@ public class JoikuShareVideosActivity extends Activity {
 
 		dataSource = ProviderRegistry.openProvider("media", this);
 		refreshItems();
-		adapter = new PhotoGridAdapter2(this, dataSource, items);
+		adapter = new VideoGridAdapter(this, dataSource, items);
 		((GridView) findViewById(R.id.videos_grid)).setAdapter(adapter);
 	}
 
@@ -51,7 +51,7 @@ public class JoikuShareVideosActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		dataSource.release();
-		((PhotoGridAdapter2) adapter).loaderThread.quit();
+		((VideoGridAdapter) adapter).loaderThread.quit();
 	}
 
 	/** Gives each checked video the share type: "friends", "admin" (unshare) or "public". */

@@ -7,25 +7,25 @@ import android.graphics.drawable.BitmapDrawable;
 import java.lang.ref.WeakReference;
 
 /**
- * Stores a reference back to the BitmapLoadTask2
+ * Stores a reference back to the VideoThumbnailLoadTask
  *
  */
 class WeakRefBitmapDrawable extends BitmapDrawable {
     /**
      * Weak so the drawable does not keep a finished load task alive.
      */
-    private final WeakReference holderRef;
+    private final WeakReference taskRef;
     /**
      * Bitmap drawable that points back to the task loading into its view.
      */
-    public WeakRefBitmapDrawable(Resources res, Bitmap bitmap, BitmapLoadTask2 task) {
+    public WeakRefBitmapDrawable(Resources res, Bitmap bitmap, VideoThumbnailLoadTask task) {
         super(res, bitmap);
-        holderRef = new WeakReference(task);
+        taskRef = new WeakReference(task);
     }
     /**
      * Returns null once the task has been collected.
      */
-    public BitmapLoadTask2 getHolder() {
-        return (BitmapLoadTask2) holderRef.get();
+    public VideoThumbnailLoadTask getTask() {
+        return (VideoThumbnailLoadTask) taskRef.get();
     }
 }

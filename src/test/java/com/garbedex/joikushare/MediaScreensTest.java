@@ -140,7 +140,7 @@ public class MediaScreensTest {
 		ActivityController<JoikuShareMusicsActivity> music = Robolectric.buildActivity(JoikuShareMusicsActivity.class).setup();
 		ActivityController<JoikuShareVideosActivity> videos = Robolectric.buildActivity(JoikuShareVideosActivity.class).setup();
 		Thread[] loaders = { ((MusicShareAdapter) music.get().adapter).loaderThread,
-				((PhotoGridAdapter2) videos.get().adapter).loaderThread };
+				((VideoGridAdapter) videos.get().adapter).loaderThread };
 		music.destroy();
 		videos.destroy();
 		for (Thread loader : loaders) {

@@ -7,14 +7,14 @@ import android.widget.ImageView;
  * Used to store pointers to elements in the layout
  *
  */
-class ItemViewHolder2 {
+class VideoViewHolder {
 		/**
 		 * Holds the views of one grid cell so they are looked up only once.
 		 */
 		protected CheckBox checkBox;
 		protected ImageView imageView;
-		final PhotoGridAdapter2 owner;
-		ItemViewHolder2(PhotoGridAdapter2 owner) {
+		final VideoGridAdapter owner;
+		VideoViewHolder(VideoGridAdapter owner) {
 			this.owner = owner;
 		}
 

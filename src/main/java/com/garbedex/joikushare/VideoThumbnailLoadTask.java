@@ -14,19 +14,19 @@ import java.lang.ref.WeakReference;
 /**
  * Loads the image in the background and sets the bitmap
  */
-class BitmapLoadTask2 extends AsyncTask {
+class VideoThumbnailLoadTask extends AsyncTask {
     /**
      * Background task that decodes one item's image and shows it only if the view still belongs to
      * this task.
      */
-    final PhotoGridAdapter2 owner;
+    final VideoGridAdapter owner;
     /**
      * Weak so a recycled or destroyed view is not held by a running task.
      */
     private final WeakReference viewRef;
     int index = 0;
     
-    public BitmapLoadTask2(PhotoGridAdapter2 adap, ImageView imageView) {
+    public VideoThumbnailLoadTask(VideoGridAdapter adap, ImageView imageView) {
     	this.owner = adap;
         viewRef = new WeakReference(imageView);
     }
@@ -75,7 +75,7 @@ class BitmapLoadTask2 extends AsyncTask {
  
         if (viewRef != null && value != null) {
             final ImageView imageView = (ImageView) viewRef.get();
-            final BitmapLoadTask2 bitmapDownloaderTask = PhotoGridAdapter2.taskFromView(imageView);
+            final VideoThumbnailLoadTask bitmapDownloaderTask = VideoGridAdapter.taskFromView(imageView);
             // Change bitmap only if this process is still associated with it
             if (this == bitmapDownloaderTask) {
               if (imageView != null) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for video items. Thumbnails load in the background, and checkbox state follows each
  * SelectableItem.
  */
-public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
+public class VideoGridAdapter extends BaseAdapter implements WorkerCallback {
 
 	private Context context;
 
@@ -43,7 +43,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 	private Bitmap placeholderIcon = null;
 	
 
-	public PhotoGridAdapter2(final Context ctx, com.garbedex.joikushare.core.Provider provider, final List list) {
+	public VideoGridAdapter(final Context ctx, com.garbedex.joikushare.core.Provider provider, final List list) {
 		this.context = ctx;
 		this.list = list;
 		this.provider = provider;
@@ -62,13 +62,13 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 	 * Returns the load task attached to the view's placeholder drawable. It returns null if the
 	 * view is null or has no such drawable.
 	 */
-	static BitmapLoadTask2 taskFromView(final ImageView imageView) {
-		BitmapLoadTask2 result = null;
+	static VideoThumbnailLoadTask taskFromView(final ImageView imageView) {
+		VideoThumbnailLoadTask result = null;
 		if (imageView != null) {
 			final Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof WeakRefBitmapDrawable) {
 				final WeakRefBitmapDrawable wr = (WeakRefBitmapDrawable) drawable;
-				result = wr.getHolder();
+				result = wr.getTask();
 			}
 		}
 		return result;
@@ -102,7 +102,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 	public static boolean shouldLoadImage(final int position,
 			final ImageView imageView) {
 		boolean result = true;
-		final BitmapLoadTask2 imgBitmapLoadTask = taskFromView(imageView);
+		final VideoThumbnailLoadTask imgBitmapLoadTask = taskFromView(imageView);
 		if (imgBitmapLoadTask != null) {
 			if (imgBitmapLoadTask.index != position) {
 				// The fetched position doesn't match to
@@ -125,7 +125,7 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 		if (shouldLoadImage(position, imageView)) {
 			// The placeholder drawable carries the task, so a later call can find it through
 			// taskFromView.
-			final BitmapLoadTask2 task = new BitmapLoadTask2(this, imageView);
+			final VideoThumbnailLoadTask task = new VideoThumbnailLoadTask(this, imageView);
 			final WeakRefBitmapDrawable wr = new WeakRefBitmapDrawable(context
 					.getResources(), placeholderIcon, task);
 			imageView.setImageDrawable(wr);
@@ -169,13 +169,13 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 		// this call.
 		item = (com.garbedex.joikushare.core.FileEntry) getItem(position);
 		
-		ItemViewHolder2 h;
+		VideoViewHolder h;
 		View retval = null;
 		if (convertView == null) {
 			retval = ((LayoutInflater) context
 					.getSystemService("layout_inflater")).inflate(
 					R.layout.photosgriditem, null);
-			h = new ItemViewHolder2(this);
+			h = new VideoViewHolder(this);
 			h.imageView = (ImageView) retval.findViewById(R.id.sharedItemImage);
 			h.checkBox = (CheckBox) retval
 					.findViewById(R.id.shareitemStatus);
@@ -199,8 +199,8 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 
 		} else {
 			retval = convertView;
-			h = (ItemViewHolder2) convertView.getTag();
-			((CheckBox) ((ItemViewHolder2) convertView.getTag()).checkBox)
+			h = (VideoViewHolder) convertView.getTag();
+			((CheckBox) ((VideoViewHolder) convertView.getTag()).checkBox)
 					.setTag(list.get(position));
 
 		}
@@ -211,12 +211,12 @@ public class PhotoGridAdapter2 extends BaseAdapter implements WorkerCallback {
 				"drawable", "android");
 		((CheckBox) h.checkBox).setButtonDrawable(resId);
 
-		AdapterHolder l = (AdapterHolder) h.imageView.getTag();
-		// The thumbnail is reloaded only when this view has no holder or shows a different entry.
-		if (l == null || !l.entry.equals(item)) {
-			l = new AdapterHolder(this);
-			l.entry = item;
-			h.imageView.setTag(l);
+		VideoThumbnailTag tag = (VideoThumbnailTag) h.imageView.getTag();
+		// The thumbnail is reloaded only when this view has no tag or shows a different entry.
+		if (tag == null || !tag.entry.equals(item)) {
+			tag = new VideoThumbnailTag(this);
+			tag.entry = item;
+			h.imageView.setTag(tag);
 			h.imageView.setImageBitmap(placeholderIcon);
 
 
