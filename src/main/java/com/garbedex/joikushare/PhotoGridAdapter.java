@@ -70,12 +70,12 @@ public class PhotoGridAdapter extends BaseAdapter implements WorkerCallback {
 	 * @return the loading task, or null if there is none
 	 */
 	static BitmapLoadTask getLoadingTask(ImageView imageView) {
-		// A null view, or one whose drawable is not an AsyncDrawable2, has no task attached and
+		// A null view, or one whose drawable is not a PhotoAsyncDrawable, has no task attached and
 		// yields null.
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
-			if (drawable instanceof AsyncDrawable2) {
-				AsyncDrawable2 asyncDrawable = (AsyncDrawable2) drawable;
+			if (drawable instanceof PhotoAsyncDrawable) {
+				PhotoAsyncDrawable asyncDrawable = (PhotoAsyncDrawable) drawable;
 				// May still be null if the task was already collected, since the drawable holds it
 				// only weakly.
 				return asyncDrawable.getTask();
@@ -154,7 +154,7 @@ public class PhotoGridAdapter extends BaseAdapter implements WorkerCallback {
 			BitmapLoadTask task = new BitmapLoadTask(this, imageView);
 
 			// Sets the placeholder bitmap and attaches our task object to it
-			AsyncDrawable2 ad = new AsyncDrawable2(context.getResources(),
+			PhotoAsyncDrawable ad = new PhotoAsyncDrawable(context.getResources(),
 					placeholderBitmap, task);
 			imageView.setImageDrawable(ad);
 
@@ -264,11 +264,11 @@ public class PhotoGridAdapter extends BaseAdapter implements WorkerCallback {
 		// already loaded once, so we shouldn't reload
 		// every time.
 		// ...so we check the current tag of the view
-		ThumbnailTag2 tag = (ThumbnailTag2) holder.thumbnail.getTag();
+		PhotoThumbnailTag tag = (PhotoThumbnailTag) holder.thumbnail.getTag();
 		// Reloads only when the view now shows a different FileEntry, so scrolling back to a cell
 		// that stayed bound does not decode again.
 		if (tag == null || !tag.photo.equals(currentItem)) {
-			tag = new ThumbnailTag2(this);
+			tag = new PhotoThumbnailTag(this);
 			tag.photo = currentItem;
 			holder.thumbnail.setTag(tag);
 			// As items are reused, we need to reset the image.

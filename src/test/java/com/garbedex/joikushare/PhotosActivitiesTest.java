@@ -82,7 +82,7 @@ public class PhotosActivitiesTest {
 		GridView grid = (GridView) activity.findViewById(R.id.photos_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		ImageView image = (ImageView) cell(activity.adapter, 0).findViewById(R.id.sharedItemImage);
-		await(() -> !(image.getDrawable() instanceof AsyncDrawable2));
+		await(() -> !(image.getDrawable() instanceof PhotoAsyncDrawable));
 		Drawable shown = image.getDrawable();
 		assertEquals(40, ((BitmapDrawable) shown).getBitmap().getWidth());
 
@@ -162,7 +162,7 @@ public class PhotosActivitiesTest {
 		FeatureFlags.getInstance().setStatus(0xFFFF);
 		ActivityController<JoikuSharePhotosActivity> screen = Robolectric.buildActivity(JoikuSharePhotosActivity.class).setup();
 		ImageView image = (ImageView) cell(screen.get().adapter, 0).findViewById(R.id.sharedItemImage);
-		await(() -> !(image.getDrawable() instanceof AsyncDrawable2));
+		await(() -> !(image.getDrawable() instanceof PhotoAsyncDrawable));
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(10, TimeUnit.SECONDS));

@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference;
  * Drawable that holds a reference to the task we're using to load the image
  * 
  */
-class AsyncDrawable2 extends BitmapDrawable {
+class PhotoAsyncDrawable extends BitmapDrawable {
 	/**
 	 * Weak so that a drawable left on a view does not keep a finished or cancelled task alive.
 	 */
 	private final WeakReference taskReference;
 
-	public AsyncDrawable2(Resources res, Bitmap bitmap,
+	public PhotoAsyncDrawable(Resources res, Bitmap bitmap,
 			BitmapLoadTask bitmapWorkerTask) {
 		super(res, bitmap);
 		taskReference = new WeakReference(bitmapWorkerTask);

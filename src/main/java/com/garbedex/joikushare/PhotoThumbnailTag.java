@@ -6,14 +6,14 @@ import com.garbedex.joikushare.core.FileEntry;
  * Stores the photo currently shown by a thumbnail.
  *
  */
-class ThumbnailTag2 {
+class PhotoThumbnailTag {
 	final PhotoGridAdapter adapter;
 	/**
 	 * Compared with equals in getView to decide whether a reload is needed.
 	 */
 	FileEntry photo;
 	
-	ThumbnailTag2( PhotoGridAdapter photoGridAdapter ) {
+	PhotoThumbnailTag( PhotoGridAdapter photoGridAdapter ) {
 		adapter = photoGridAdapter;
 	}
 }
