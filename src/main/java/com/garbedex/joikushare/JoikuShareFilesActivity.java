@@ -64,7 +64,7 @@ public class JoikuShareFilesActivity extends Activity {
 		listView.setOnItemClickListener(new FileItemClickListener(this));
 		listView.setOnItemLongClickListener(new FileLongClickListener(this));
 		findViewById(R.id.files_up).setOnClickListener(new NavigateUpClickListener(this));
-		findViewById(R.id.files_refresh).setOnClickListener(new RefreshClickListener2(this));
+		findViewById(R.id.files_refresh).setOnClickListener(new FilesRefreshClickListener(this));
 		findViewById(R.id.files_new_folder).setOnClickListener(new CreateFolderClickListener(this));
 		findViewById(R.id.files_shared).setOnClickListener(new ActivityClickListener(this));
 		deleteButton = findViewById(R.id.files_delete);
@@ -111,7 +111,7 @@ public class JoikuShareFilesActivity extends Activity {
 		});
 		nameField.setText(name);
 		((Button) dialog.findViewById(R.id.btnCancel)).setOnClickListener(new DismissClickListener(this, dialog));
-		((Button) dialog.findViewById(R.id.btnOK)).setOnClickListener(new CreateFolderClickListener2(this, nameField, path, id, dialog));
+		((Button) dialog.findViewById(R.id.btnOK)).setOnClickListener(new RenameOkListener(this, nameField, path, id, dialog));
 		dialog.show();
 	}
 

@@ -50,7 +50,7 @@ public class JoikuSharePublicPhotosActivity extends Activity {
 		findViewById(R.id.public_photos_remove_button).setOnClickListener(new RemovePublicPhotosClickListener(this));
 		findViewById(R.id.public_photos_add_button).setOnClickListener(new OpenPhotosClickListener(this));
 		findViewById(R.id.public_photos_refresh_button).setOnClickListener(new RefreshClickListener(this));
-		findViewById(R.id.public_photos_close_button).setOnClickListener(new FinishClickListener2(this));
+		findViewById(R.id.public_photos_close_button).setOnClickListener(new PublicPhotosFinishClickListener(this));
 		handler.sendEmptyMessage(3);
 	}
 

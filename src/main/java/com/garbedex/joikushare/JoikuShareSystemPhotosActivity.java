@@ -37,6 +37,6 @@ public class JoikuShareSystemPhotosActivity extends Activity {
 
 		findViewById(R.id.addpublicButton).setOnClickListener(new SharePublicPhotosListener(this));
 		findViewById(R.id.sharefriendsButton).setOnClickListener(new ShareFriendsPhotosListener(this));
-		findViewById(R.id.unshareButton).setOnClickListener(new NoOpClickListener2(this));
+		findViewById(R.id.unshareButton).setOnClickListener(new SystemPhotosNoOpClickListener(this));
 	}
 }

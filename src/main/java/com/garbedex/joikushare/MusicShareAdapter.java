@@ -167,7 +167,7 @@ public class MusicShareAdapter extends BaseAdapter implements WorkerCallback {
 			holder.thumbnail = (ImageView)convertView.findViewById(R.id.sharedItemImage);
 			holder.checkBox = (CheckBox)convertView.findViewById(R.id.shareitemStatus);
 			holder.checkBox.setSelected(((SelectableItem)items.get(position)).isSelected());
-			holder.checkBox.setOnCheckedChangeListener(new ItemCheckedListener2(this, holder));
+			holder.checkBox.setOnCheckedChangeListener(new MusicItemCheckedListener(this, holder));
 			convertView.setTag(holder);
 			holder.checkBox.setTag(items.get(position));
 			ImageView iv = (ImageView)convertView.findViewById(R.id.musicshareImage);
@@ -183,7 +183,7 @@ public class MusicShareAdapter extends BaseAdapter implements WorkerCallback {
 			holder.checkBox.setTag(items.get(position));
 		}
 		
-		// Calling setChecked on a recycled row runs ItemCheckedListener2, which writes the same
+		// Calling setChecked on a recycled row runs MusicItemCheckedListener, which writes the same
 		// value back and resends the count.
 		holder.checkBox.setChecked(((SelectableItem)items.get(position)).isSelected());
 		int id = Resources.getSystem().getIdentifier("btn_check", "drawable", "android");  

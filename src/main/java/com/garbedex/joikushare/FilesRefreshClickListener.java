@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reloads the file list when the view is clicked.
  */
-class RefreshClickListener2 implements View.OnClickListener {
+class FilesRefreshClickListener implements View.OnClickListener {
   
   final JoikuShareFilesActivity activity;
   
-  RefreshClickListener2(JoikuShareFilesActivity activity){
+  FilesRefreshClickListener(JoikuShareFilesActivity activity){
     this.activity = activity;
   }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Finishes the current activity
  * 
  */
-class FinishClickListener2 implements View.OnClickListener {
+class PublicPhotosFinishClickListener implements View.OnClickListener {
 	final JoikuSharePublicPhotosActivity activity;
 
-	FinishClickListener2(JoikuSharePublicPhotosActivity activity) {
+	PublicPhotosFinishClickListener(JoikuSharePublicPhotosActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener that does nothing.
  */
-class NoOpClickListener2 implements View.OnClickListener {
+class SystemPhotosNoOpClickListener implements View.OnClickListener {
 
 	final JoikuShareSystemPhotosActivity activity;
 
-	NoOpClickListener2(final JoikuShareSystemPhotosActivity activity) {
+	SystemPhotosNoOpClickListener(final JoikuShareSystemPhotosActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -11,21 +11,21 @@ import java.util.Map;
 
 /**
  * Sends the typed name to the provider as the "name" parameter of moveEntry for the given path and
- * type, so this can create or rename an entry.
+ * id, so the entry is renamed.
  */
-class CreateFolderClickListener2 implements android.view.View.OnClickListener {
+class RenameOkListener implements android.view.View.OnClickListener {
   
   final JoikuShareFilesActivity activity;
   private final EditText nameField;
   private final String path;
-  private final String type;
+  private final String id;
   private final Dialog dialog;
   
-  CreateFolderClickListener2(JoikuShareFilesActivity activity, EditText nameField, String path, String type, Dialog dialog) {
+  RenameOkListener(JoikuShareFilesActivity activity, EditText nameField, String path, String id, Dialog dialog) {
     this.activity = activity;
     this.nameField = nameField;
     this.path = path;
-    this.type = type;
+    this.id = id;
     this.dialog = dialog;
   }
 
@@ -35,7 +35,7 @@ class CreateFolderClickListener2 implements android.view.View.OnClickListener {
     params.put("name", nameField.getText().toString());
     // On success the dialog closes and a reload (what = 2) is requested; on failure the dialog
     // stays open so the user can edit the name.
-    if(activity.provider.moveEntry(path, type, params, activity.shareScope).isOk()){
+    if(activity.provider.moveEntry(path, id, params, activity.shareScope).isOk()){
       dialog.dismiss();
       final Message msg = new Message();
       msg.what = 2;

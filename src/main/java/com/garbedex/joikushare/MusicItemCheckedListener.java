@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state back into the SelectableItem stored in the checkbox tag.
  */
-class ItemCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+class MusicItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     
 	 private final ItemViewHolder holder;
      final MusicShareAdapter adapter;
-     ItemCheckedListener2(MusicShareAdapter adapter, ItemViewHolder h) {
+     MusicItemCheckedListener(MusicShareAdapter adapter, ItemViewHolder h) {
         this.adapter = adapter;
         this.holder = h;
     }
