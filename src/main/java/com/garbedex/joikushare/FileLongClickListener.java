@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.garbedex.joikushare.core.FileEntry;
 
 /**
- * Opens the action dialog for the entry that was long-pressed.
+ * Opens the rename dialog for the entry that was long-pressed.
  */
 class FileLongClickListener implements AdapterView.OnItemLongClickListener {
   
@@ -20,7 +20,7 @@ class FileLongClickListener implements AdapterView.OnItemLongClickListener {
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     // entries must not be null here, unlike in the single-click listener.
     final FileEntry tempEntry = activity.entries.get(position);
-    activity.showActionDialog(tempEntry.getName(), tempEntry.getPath(), Long.toString(tempEntry.getId()));
+    activity.showRenameDialog(tempEntry.getName(), tempEntry.getPath(), Long.toString(tempEntry.getId()));
     // Consumed, so no normal click follows the long press.
     return true;
   }

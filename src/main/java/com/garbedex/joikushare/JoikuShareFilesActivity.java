@@ -66,13 +66,13 @@ public class JoikuShareFilesActivity extends Activity {
 		findViewById(R.id.files_up).setOnClickListener(new NavigateUpClickListener(this));
 		findViewById(R.id.files_refresh).setOnClickListener(new FilesRefreshClickListener(this));
 		findViewById(R.id.files_new_folder).setOnClickListener(new CreateFolderClickListener(this));
-		findViewById(R.id.files_shared).setOnClickListener(new ActivityClickListener(this));
+		findViewById(R.id.files_shared).setOnClickListener(new ToggleSharedFilesClickListener(this));
 		deleteButton = findViewById(R.id.files_delete);
 		deleteButton.setOnClickListener(new DeleteFileClickListener(this));
 		shareButton = findViewById(R.id.files_share);
 		shareButton.setOnClickListener(new ShareDialogClickListener(this));
 		renameButton = findViewById(R.id.files_rename);
-		renameButton.setOnClickListener(new ShareSelectedClickListener(this));
+		renameButton.setOnClickListener(new RenameSelectedClickListener(this));
 		refresh();
 	}
 
@@ -83,7 +83,7 @@ public class JoikuShareFilesActivity extends Activity {
 	}
 
 	/** Switches between the folder view and the files shared with friends. */
-	void onActionButtonClick() {
+	void toggleSharedFiles() {
 		showingSharedFiles = !showingSharedFiles;
 		currentPath = "/";
 		handler.sendEmptyMessage(3);
@@ -101,7 +101,7 @@ public class JoikuShareFilesActivity extends Activity {
 	}
 
 	/** The rename dialog of one item. */
-	void showActionDialog(String name, String path, String id) {
+	void showRenameDialog(String name, String path, String id) {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.create_new_folder_dialog);
 		dialog.setTitle(name);
