@@ -70,7 +70,7 @@ public class JoikuSharePhotosActivity extends Activity {
 			SelectableItem item = (SelectableItem) items.get(i);
 			if (item.isSelected()) {
 				ShareItem shareItem = new ShareItem();
-				shareItem.music = item.getFile();
+				shareItem.photo = item.getFile();
 				shareItem.shareType = shareType;
 				shareItems.add(shareItem);
 			}

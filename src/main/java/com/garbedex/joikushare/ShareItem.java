@@ -6,6 +6,6 @@ import com.garbedex.joikushare.core.FileEntry;
  * One entry to share and the share type to apply to it.
  */
 public class ShareItem {
-	public FileEntry music;
+	public FileEntry photo;
 	public String shareType;
 }

@@ -40,8 +40,8 @@ class ShareTask extends AsyncTask {
 			hints.put("share", ((ShareItem)p[0].get(i)).shareType);
 			// Only the last response is kept, so earlier failures in the batch are not reported.
 			result = dataSource.moveEntry(
-					((ShareItem)p[0].get(i)).music.getPath(),
-					Long.toString(((ShareItem)p[0].get(i)).music.getId()),
+					((ShareItem)p[0].get(i)).photo.getPath(),
+					Long.toString(((ShareItem)p[0].get(i)).photo.getId()),
 					hints,
 					scope);
 		}
