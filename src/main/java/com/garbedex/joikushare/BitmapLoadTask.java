@@ -98,11 +98,11 @@ class BitmapLoadTask extends AsyncTask {
 					.getMetrics(displaymetrics);
 
 			// Calculate inSampleSize
-			if ((displaymetrics.densityDpi >= 320)
+			if ((displaymetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH)
 					&& (displaymetrics.widthPixels >= 720)) {
 				options.inSampleSize = calculateInSampleSize(options, 200, 200);
 			} else {
-				if ((displaymetrics.densityDpi == 240)
+				if ((displaymetrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
 						&& (displaymetrics.widthPixels >= 480)
 						&& (displaymetrics.widthPixels < 720)) {
 					options.inSampleSize = calculateInSampleSize(options, 100,

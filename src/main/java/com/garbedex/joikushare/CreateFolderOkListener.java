@@ -33,8 +33,8 @@ class CreateFolderOkListener implements android.view.View.OnClickListener {
             m.what = 2;
             JoikuShareFilesActivity.instance.handler.sendMessage(m);
         } else {
-            // On failure the dialog stays open so the name can be edited; 0 is Toast.LENGTH_SHORT.
-            android.widget.Toast.makeText(owner.activity.getApplicationContext(), R.string.failed, 0).show();
+            // On failure the dialog stays open so the name can be edited.
+            android.widget.Toast.makeText(owner.activity.getApplicationContext(), R.string.failed, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,7 @@ package com.garbedex.joikushare;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Updates the file list on the UI thread: 1 = selection counts (arg1 count, arg2 folder flag), 2 =
@@ -15,30 +16,29 @@ class FilesUpdateHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch(msg.what) {
-        case 1: // '\001'
+        case 1:
             activity.updateSelection(msg.arg1, msg.arg2);
             if (filesActivity.showingSharedFiles) {
                 if (!activity.entries.isEmpty()) {
-                    // 8 is View.GONE and 0 is View.VISIBLE; the empty text and the list are never
-                    // shown together.
-                    filesActivity.emptyText.setVisibility(8);
-                    filesActivity.listView.setVisibility(0);
+                    // The empty text and the list are never shown together.
+                    filesActivity.emptyText.setVisibility(View.GONE);
+                    filesActivity.listView.setVisibility(View.VISIBLE);
                 } else {
                     filesActivity.emptyText.setText(R.string.no_shared_files);
-                    filesActivity.emptyText.setVisibility(0);
-                    filesActivity.listView.setVisibility(8);
+                    filesActivity.emptyText.setVisibility(View.VISIBLE);
+                    filesActivity.listView.setVisibility(View.GONE);
                 }
             } else if (!activity.entries.isEmpty()) {
-                filesActivity.emptyText.setVisibility(8);
-                filesActivity.listView.setVisibility(0);
+                filesActivity.emptyText.setVisibility(View.GONE);
+                filesActivity.listView.setVisibility(View.VISIBLE);
             } else {
                 filesActivity.emptyText.setText(R.string.empty_folder);
-                filesActivity.emptyText.setVisibility(0);
-                filesActivity.listView.setVisibility(8);
+                filesActivity.emptyText.setVisibility(View.VISIBLE);
+                filesActivity.listView.setVisibility(View.GONE);
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             // The list is reloaded before the adapter is set, so the adapter notifies the new
             // contents.
             filesActivity.loadFolder(activity.currentPath);
@@ -50,7 +50,7 @@ class FilesUpdateHandler extends Handler {
             filesActivity.fileAdapter.updateCounts();
             break;
 
-        case 3: // '\003'
+        case 3:
             filesActivity.loadFolder(activity.currentPath);
             filesActivity.listView.setAdapter(activity.fileAdapter);
             filesActivity.fileAdapter.notifyDataSetChanged();
@@ -59,22 +59,22 @@ class FilesUpdateHandler extends Handler {
                 // The shared files view has no folder path, so the path text is cleared.
                 activity.pathText.setText("");
                 if (!activity.entries.isEmpty()) {
-                    filesActivity.emptyText.setVisibility(8);
-                    filesActivity.listView.setVisibility(0);
+                    filesActivity.emptyText.setVisibility(View.GONE);
+                    filesActivity.listView.setVisibility(View.VISIBLE);
                 } else {
                     filesActivity.emptyText.setText(R.string.no_shared_files);
-                    filesActivity.emptyText.setVisibility(0);
-                    filesActivity.listView.setVisibility(8);
+                    filesActivity.emptyText.setVisibility(View.VISIBLE);
+                    filesActivity.listView.setVisibility(View.GONE);
                 }
             } else {
                 activity.pathText.setText(activity.currentPath);
                 if (!activity.entries.isEmpty()) {
-                    filesActivity.emptyText.setVisibility(8);
-                    filesActivity.listView.setVisibility(0);
+                    filesActivity.emptyText.setVisibility(View.GONE);
+                    filesActivity.listView.setVisibility(View.VISIBLE);
                 } else {
                     filesActivity.emptyText.setText(R.string.empty_folder);
-                    filesActivity.emptyText.setVisibility(0);
-                    filesActivity.listView.setVisibility(8);
+                    filesActivity.emptyText.setVisibility(View.VISIBLE);
+                    filesActivity.listView.setVisibility(View.GONE);
                 }
             }
             break;

@@ -126,7 +126,7 @@ public class PublicPhotoAdapter extends BaseAdapter {
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			// Fixed sample size: 4 below API 11, 2 otherwise, e.g. 2000x1500 decodes to 1000x750
 			// at size 2.
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				o2.inSampleSize = 4;
 			else
 				o2.inSampleSize = 2;

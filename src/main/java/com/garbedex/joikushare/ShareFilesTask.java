@@ -49,7 +49,7 @@ class ShareFilesTask extends AsyncTask {
             m.what = 2;
             JoikuShareFilesActivity.instance.handler.sendMessage(m);
         } else {
-            android.widget.Toast.makeText(activity.getApplicationContext(), R.string.failed, 0).show();
+            android.widget.Toast.makeText(activity.getApplicationContext(), R.string.failed, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -173,7 +173,7 @@ public class VideoGridAdapter extends BaseAdapter implements WorkerCallback {
 		View retval = null;
 		if (convertView == null) {
 			retval = ((LayoutInflater) context
-					.getSystemService("layout_inflater")).inflate(
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.photosgriditem, null);
 			h = new VideoViewHolder(this);
 			h.imageView = (ImageView) retval.findViewById(R.id.sharedItemImage);

@@ -47,7 +47,7 @@ class VideoThumbnailLoadTask extends AsyncTask {
 	        // RGB_565 uses two bytes per pixel, half of ARGB_8888.
 	        options.inPreferredConfig = Bitmap.Config.RGB_565;
 	        // no need to load original resolution
-	        if (Build.VERSION.SDK_INT < 11) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        	// Below API 11 the image is decoded at half width and height, a quarter of the
 	        	// pixels.
 	        	options.inSampleSize = 2;
