@@ -40,8 +40,7 @@ class FileNameInputFilter implements InputFilter {
         }
       }
       
-      String filteredString = filteredStringBuilder.toString();
-      return filteredString;     
+      return filteredStringBuilder.toString();
     }
   }
 }

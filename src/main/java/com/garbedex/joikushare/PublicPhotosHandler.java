@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.garbedex.joikushare.auth.ShareScope;
-
 import java.util.Map;
 
 /**
@@ -42,7 +40,7 @@ class PublicPhotosHandler extends Handler {
 			// sees it emptied.
 			hostActivity.files.clear();
 			hostActivity.files = activity.fileSystem.listEntries("/",
-					(Map) null, (ShareScope) activity.shareScope);
+					(Map) null, activity.shareScope);
 			// Items are rebuilt from the new file list before the adapter is notified.
 			hostActivity.updateItems();
 			hostActivity.adapter.notifyDataSetChanged();

@@ -8,7 +8,6 @@ import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.core.Response;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ class ShareFriendsPhotosListener implements View.OnClickListener {
 		final Map params = new HashMap();
 		params.put("share", "friends");
 		// The same params map is reused for every file, so it must not be changed inside the loop.
-		for (final Uri uri : (ArrayList<Uri>) activity.selectedUris) {
+		for (final Uri uri : activity.selectedUris) {
 			final String fileName = uri.getLastPathSegment().toString();
 			// The source path is built from the last path segment of the URI. The file keeps the
 			// same name as the target.

@@ -8,7 +8,6 @@ import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import com.garbedex.joikushare.core.Response;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ class SharePublicPhotosListener implements View.OnClickListener {
 
 		// A failure on one file shows a toast and the loop continues with the rest, so one error
 		// does not stop the batch.
-		for (final Uri uri : (ArrayList<Uri>) activity.selectedUris) {
+		for (final Uri uri : activity.selectedUris) {
 
 			final Map params = new HashMap();
 			params.put("uri", uri);

@@ -187,7 +187,7 @@ public class VideoGridAdapter extends BaseAdapter implements WorkerCallback {
 					.setOnCheckedChangeListener(new CheckedChangeHandler(this,
 							h));
 			retval.setTag(h);
-			((CheckBox) h.checkBox).setTag(list.get(position));
+			h.checkBox.setTag(list.get(position));
 
 			if (!((SelectableItem) list.get(position)).getFile().hasFlag(com.garbedex.joikushare.core.FileEntry.SHARE_FRIENDS)) {
 				((ImageView) retval.findViewById(R.id.shareImage))
@@ -200,16 +200,16 @@ public class VideoGridAdapter extends BaseAdapter implements WorkerCallback {
 		} else {
 			retval = convertView;
 			h = (VideoViewHolder) convertView.getTag();
-			((CheckBox) ((VideoViewHolder) convertView.getTag()).checkBox)
+			((VideoViewHolder) convertView.getTag()).checkBox
 					.setTag(list.get(position));
 
 		}
 
-		((CheckBox) h.checkBox).setChecked(((SelectableItem) list
+		h.checkBox.setChecked(((SelectableItem) list
 				.get(position)).isSelected());
 		int resId = Resources.getSystem().getIdentifier("btn_check",
 				"drawable", "android");
-		((CheckBox) h.checkBox).setButtonDrawable(resId);
+		h.checkBox.setButtonDrawable(resId);
 
 		VideoThumbnailTag tag = (VideoThumbnailTag) h.imageView.getTag();
 		// The thumbnail is reloaded only when this view has no tag or shows a different entry.
