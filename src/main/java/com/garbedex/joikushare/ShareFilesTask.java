@@ -20,17 +20,17 @@ class ShareFilesTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected Response shareItems(List user[]) {
-        int count = user[0].size();
+    protected Response shareItems(List params[]) {
+        int count = params[0].size();
         Provider provider = ProviderRegistry.openProvider("storage", activity.getApplicationContext());
         ShareScope scope = new ShareScope("admin");
         // Throws on an empty list; at least one item is required.
-        shareKey = ((SharedItem)user[0].get(0)).shareKey;
+        shareKey = ((SharedItem)params[0].get(0)).shareKey;
         for (int i = 0; i < count; i++) {
             HashMap metaData = new HashMap();
-            metaData.put("share", ((SharedItem)user[0].get(i)).shareKey);
+            metaData.put("share", ((SharedItem)params[0].get(i)).shareKey);
             // The first failed move's response is kept, so a later success does not hide it.
-            Response moved = provider.moveEntry(((SharedItem)user[0].get(i)).file.getPath(), Long.toString(((SharedItem)user[0].get(i)).file.getId()), metaData, scope);
+            Response moved = provider.moveEntry(((SharedItem)params[0].get(i)).file.getPath(), Long.toString(((SharedItem)params[0].get(i)).file.getId()), metaData, scope);
             if (result == null || result.isOk()) {
                 result = moved;
             }
@@ -53,8 +53,8 @@ class ShareFilesTask extends AsyncTask {
         }
     }
 
-    protected Object doInBackground(Object user[]) {
-        return shareItems((List[])user);
+    protected Object doInBackground(Object params[]) {
+        return shareItems((List[])params);
     }
 
     protected void finalize() {
