@@ -98,7 +98,7 @@ public class AuthHandler extends HttpServlet {
       }
   
       // A failed login still answers 200; the failure is only in the status field of the body.
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("Cache-Control", "no-cache");
       response.setHeader("Expires", "-1");
       // XML only when asked for; anything else gets JSON.
@@ -113,7 +113,7 @@ public class AuthHandler extends HttpServlet {
         writer.print(buildAuthJson(scope));
       }
     } else {
-      response.setStatus(400);
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
     }
   }
 }

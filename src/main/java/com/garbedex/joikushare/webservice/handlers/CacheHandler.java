@@ -2,6 +2,7 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.InputStream;
 import java.util.Date;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -57,7 +58,7 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     				// A copy as new as the file yields 304; HTTP dates carry whole seconds, so the
     				// times are compared in seconds.
     				if (ifModified != null && fileEntry.getModified() / 1000 <= ifModified.getTime() / 1000) {
-    					response.setStatus(304);
+    					response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
     					exit = true;
     				}
     			}
@@ -70,7 +71,7 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     				// gives 404.
     				if (bfs != null) {
     					response.setContentType(fileEntry.getMimeType());
-    					response.setStatus(200);
+    					response.setStatus(HttpServletResponse.SC_OK);
     					
     					response.setHeader("Cache-Control", "public");
     					final Date modDate = new Date(fileEntry.getModified());
@@ -84,11 +85,11 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     						os.close();
     					}
     				} else {
-    					response.setStatus(404);
+    					response.setStatus(HttpServletResponse.SC_NOT_FOUND);
     				}
     			}
     		} else {
-    			response.setStatus(404);
+    			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
     		}
             
     	} catch (final Throwable t) {

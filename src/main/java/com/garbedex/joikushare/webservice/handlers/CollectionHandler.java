@@ -1,6 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.collection.ServiceBuilder;
@@ -28,7 +29,7 @@ public class CollectionHandler extends javax.servlet.http.HttpServlet {
 		
 		// Requests with no session, no scope or a public scope get 401.
 		if (share == null || share.isPublic()) {
-			response.setStatus(401);
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			return;
 		}
 		
@@ -36,7 +37,7 @@ public class CollectionHandler extends javax.servlet.http.HttpServlet {
         // A null list gives 400.
         if (list != null) {
         	final String format = request.getParameter("format");
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.setHeader("Cache-Control", "no-cache");
             response.setHeader("Expires", "-1");
             
@@ -48,7 +49,7 @@ public class CollectionHandler extends javax.servlet.http.HttpServlet {
                 response.getWriter().print(list.toJson());	    		 
             }
         } else {
-        	response.setStatus(400);
+        	response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         }
 	}
 }

@@ -3,6 +3,7 @@ package com.garbedex.joikushare.webservice.handlers;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
+import javax.servlet.http.HttpServletResponse;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.LocalProvider;
@@ -81,11 +82,11 @@ public class DataSourcesHandler extends javax.servlet.http.HttpServlet {
       scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     String format = request.getParameter("format");
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
 

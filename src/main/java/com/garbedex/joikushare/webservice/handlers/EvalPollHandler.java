@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Long-poll endpoint for a single app session. A request carrying "results" is matched to the
@@ -35,7 +36,7 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
             authenticated = true;
         }
         if(!authenticated) {
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }
     	Object jsonObject = request.getAttribute("results");
@@ -56,7 +57,7 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
             
     		evalSession.setShortMode();
         	response.setContentType("text/xml");
-        	response.setStatus(200);
+        	response.setStatus(HttpServletResponse.SC_OK);
         	response.setHeader("Cache-Control", "no-cache");
         	response.setHeader("Expires", "-1");
     		response.getWriter().write("");
@@ -65,14 +66,14 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
     		if(service.hasCapacity()) {
     			service.obtainSession(appId, false);
             	response.setContentType("text/xml");
-            	response.setStatus(200);
+            	response.setStatus(HttpServletResponse.SC_OK);
             	response.setHeader("Cache-Control", "no-cache");
             	response.setHeader("Expires", "-1");
         		response.getWriter().write("<response><eval>deviceready();</eval></response>");
     		}
     		else {
     			// 503 here means the manager has no free session slot.
-    			response.setStatus(503);
+    			response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
     		}
     	}
     	else if(evalSession != null) {
@@ -89,7 +90,7 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
 				// written unescaped, so they must already be valid XML content.
 				Vector results = evalSession.takeResults();
 		    	response.setContentType("text/xml");
-		    	response.setStatus(200);
+		    	response.setStatus(HttpServletResponse.SC_OK);
 		    	response.setHeader("Cache-Control", "no-cache");
 		    	response.setHeader("Expires", "-1");
 				PrintWriter writer = response.getWriter();
@@ -110,7 +111,7 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
     	}
     	else {
 			// Results posted for an unknown session.
-			response.setStatus(503);
+			response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
     	}
     }
 

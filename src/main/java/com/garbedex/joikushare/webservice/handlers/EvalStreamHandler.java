@@ -1,5 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
+import javax.servlet.http.HttpServletResponse;
+
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.webservice.session.Session;
 import com.garbedex.joikushare.webservice.session.SessionManager;
@@ -21,7 +23,7 @@ public class EvalStreamHandler extends WebSocketServlet {
 	@Override
 	protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) {
 		// Plain HTTP requests on this path are refused, so only the stream path reaches doWebSocketConnect().
-		response.setStatus(405);	// Method not allowed.
+		response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.garbedex.joikushare.webservice.handlers;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -42,7 +43,7 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 				scope = authService.getScope(request.getRemoteAddr());
 			}
 			if (scope == null || scope.isAnonymous()) {
-				response.setStatus(401);
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				return;
 			}
 			String id = request.getParameter("id");
@@ -50,7 +51,7 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 			String pid = path == null ? null : ProviderRegistry.providerNameForPath(path);
 			Provider p = pid == null ? null : store.getProvider(pid);
 			if (p == null) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 			path = path.substring(Math.min(pid.length() + 1, path.length()), path.length());
@@ -61,7 +62,7 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 			}
 			FileEntry targetFile = p.getEntry(path, id, scope);
 			if (targetFile == null) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 			if (targetFile.isDirectory()) {
@@ -78,7 +79,7 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 					d = null;
 				}
 				if (d != null && targetFile.getModified() / 1000 <= d.getTime() / 1000) {
-					response.setStatus(304);
+					response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 					return;
 				}
 			}
@@ -102,14 +103,14 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 					first = size;
 				}
 				if (first > last) {
-					response.setStatus(416);
+					response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
 					response.setHeader("Content-Range", "bytes */" + size);
 					return;
 				}
 			}
 			InputStream input = p.openStream(targetFile);
 			if (input == null) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 			if (request.getParameter("forcedownload") != null) {
@@ -121,10 +122,10 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 				response.setContentType(targetFile.getMimeType());
 			}
 			if (range != null && (first > 0 || last < size - 1)) {
-				response.setStatus(206);
+				response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 				response.setHeader("Content-Range", "bytes " + first + "-" + last + "/" + size);
 			} else {
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			}
 			response.setHeader("Accept-Ranges", "bytes");
 			response.setHeader("Cache-Control", "private");
@@ -163,11 +164,11 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 		}
 		EntryList entries = p.listEntries(path, params, scope);
 		if (entries == null) {
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		String format = request.getParameter("format");
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		response.setHeader("Cache-Control", "no-cache");
 		response.setHeader("Expires", "-1");
 		if (format != null && format.equals("xml")) {

@@ -2,6 +2,7 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.InputStream;
 import java.util.Date;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -33,7 +34,7 @@ public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 				scope = (ShareScope) session.getAttribute("user");
 			}
 			if (scope == null || scope.isAnonymous()) {
-				response.setStatus(401);
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				return;
 			}
 			String variant = request.getParameter("size");
@@ -42,13 +43,13 @@ public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 			String pid = ProviderRegistry.providerNameForPath(path);
 			Provider p = store.getProvider(pid);
 			if (p == null) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 			path = path.substring(pid.length() + 1, path.length());
 			FileEntry targetFile = p.getEntry(path, id, scope);
 			if (targetFile == null || targetFile.isDirectory()) {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 			// check if we can send a not-modified response
@@ -63,7 +64,7 @@ public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 				if (d != null) {
 					// HTTP dates carry whole seconds
 					if (targetFile.getModified() / 1000 <= d.getTime() / 1000) {
-						response.setStatus(304);
+						response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 						return;
 					}
 				}
@@ -74,7 +75,7 @@ public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 
 			if (input != null) {
 				response.setContentType(targetFile.getMimeType());
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.setHeader("Cache-Control", "private");
 				response.setHeader("Last-Modified", DateUtils.formatDate(new Date(targetFile
 						.getModified())));
@@ -85,7 +86,7 @@ public class FileThumbnailHandler extends javax.servlet.http.HttpServlet {
 					output.close();
 				}
 			} else {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
 		} catch (Throwable thrown) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.util.MultiPartInputStream;
 
@@ -30,7 +31,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
       scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     String format = request.getParameter("format");
@@ -42,7 +43,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
     String pid = ProviderRegistry.providerNameForPath(path);
     Provider p = store.getProvider(pid);
     if (p == null) {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     path = path.substring(pid.length() + 1, path.length());
@@ -114,7 +115,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
 
     }
     if (candidates.size() > 0) {
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("Cache-Control", "no-cache");
       response.setHeader("Expires", "-1");
 
@@ -126,7 +127,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
         response.getWriter().print(candidates.toJson());
       }
     } else {
-      response.setStatus(400);
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
     }
 
   }

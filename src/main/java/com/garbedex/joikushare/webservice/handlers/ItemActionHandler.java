@@ -4,6 +4,7 @@ import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Deletes one entry from a provider. The request path holds the provider name followed by a
@@ -33,7 +34,7 @@ public class ItemActionHandler extends javax.servlet.http.HttpServlet {
 	    // restricted scopes.
 	    if ((scope == null) || (!scope.hasFullAccess()))
 	    {
-	      response.setStatus(401);
+	      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 	      return;
 	    }
 	    String id = request.getParameter("id");
@@ -41,7 +42,7 @@ public class ItemActionHandler extends javax.servlet.http.HttpServlet {
 	    String providerName = ProviderRegistry.providerNameForPath(path);
 	    Provider provider = this.library.getProvider(providerName);
 	    if (provider == null) {
-	      response.setStatus(404);
+	      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	      return;
 	    }
 	    // The slice skips providerName and the one separator after it. For example, with path
@@ -50,14 +51,14 @@ public class ItemActionHandler extends javax.servlet.http.HttpServlet {
 	    String subpath = path.substring(providerName.length() + 1, path.length());
 	    if (provider.deleteEntry(subpath, id, scope))
 	    {
-	      response.setStatus(200);
+	      response.setStatus(HttpServletResponse.SC_OK);
 	      response.setHeader("Cache-Control", "no-cache");
 	      response.setHeader("Expires", "-1");
 	      response.getWriter().write("");
 	    }
 	    else {
 	      // A delete reported as failed is answered as not found.
-	      response.setStatus(404);
+	      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	    }
 
 	}

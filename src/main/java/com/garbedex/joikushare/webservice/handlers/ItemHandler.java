@@ -5,6 +5,7 @@ import com.garbedex.joikushare.core.FileEntry;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Returns one entry by id as JSON, or as XML when format=xml.
@@ -27,7 +28,7 @@ public class ItemHandler extends javax.servlet.http.HttpServlet {
         // Any scope that is not restricted may read, so this is weaker than the full-access rule
         // for deletes.
         if ((scope == null) || (scope.isRestricted())) {
-          response.setStatus(401);
+          response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
           return;
         }
 
@@ -37,7 +38,7 @@ public class ItemHandler extends javax.servlet.http.HttpServlet {
         String providerName = ProviderRegistry.providerNameForPath(path);
         Provider provider = this.library.getProvider(providerName);
         if (provider == null) {
-          response.setStatus(404);
+          response.setStatus(HttpServletResponse.SC_NOT_FOUND);
           return;
         }
         // The subpath is the path after "<provider>/". For example, "photos/x" gives "x".
@@ -45,7 +46,7 @@ public class ItemHandler extends javax.servlet.http.HttpServlet {
         
         FileEntry entry = provider.getEntry(subpath, id, scope);
         if (entry != null) {
-          response.setStatus(200);
+          response.setStatus(HttpServletResponse.SC_OK);
           response.setHeader("Cache-Control", "no-cache");
           response.setHeader("Expires", "-1");
           // Any format value other than exactly "xml", including none, gives JSON.
@@ -60,7 +61,7 @@ public class ItemHandler extends javax.servlet.http.HttpServlet {
         }
         else {
           // A null entry, whether missing or not visible to this scope, is answered as 404.
-          response.setStatus(404);
+          response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 

@@ -70,7 +70,7 @@ public class LogoutHandler extends HttpServlet {
       session.invalidate();
     }
 
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
     

@@ -2,6 +2,7 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.IOException;
 import java.util.HashMap;
+import javax.servlet.http.HttpServletResponse;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
@@ -30,7 +31,7 @@ public class MetadataUpdateHandler extends javax.servlet.http.HttpServlet {
       scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || scope.isAnonymous()) {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     String format = request.getParameter("format");
@@ -42,7 +43,7 @@ public class MetadataUpdateHandler extends javax.servlet.http.HttpServlet {
     String pid = ProviderRegistry.providerNameForPath(path);
     Provider p = store.getProvider(pid);
     if (p == null) {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     path = path.substring(pid.length() + 1, path.length());
@@ -61,10 +62,10 @@ public class MetadataUpdateHandler extends javax.servlet.http.HttpServlet {
         response.setStatus(provResponse.getStatus());
         return;
       }
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
     if (format != null && format.equals("xml")) {

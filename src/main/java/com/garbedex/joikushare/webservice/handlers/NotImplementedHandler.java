@@ -1,5 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
+import javax.servlet.http.HttpServletResponse;
+
 import com.garbedex.joikushare.auth.ShareScope;
 
 /**
@@ -23,6 +25,6 @@ public class NotImplementedHandler extends javax.servlet.http.HttpServlet {
 			share = new ShareScope("public");
 		}
 		
-    	response.setStatus(501);
+    	response.setStatus(HttpServletResponse.SC_NOT_IMPLEMENTED);
 	}
 }

@@ -1,6 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
 
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.EntryList;
@@ -33,7 +34,7 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
     FileEntry root = p.getEntry("/", (String) null, scope);
 
     if (root == null || !root.isDirectory()) {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
 
@@ -44,7 +45,7 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
       entries = root.listChildren();
     }
     // clients are told not to cache the collection
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
     if (format != null && format.equals("xml")) {

@@ -1,5 +1,7 @@
 package com.garbedex.joikushare.webservice.handlers;
 
+import javax.servlet.http.HttpServletResponse;
+
 import com.garbedex.joikushare.auth.ShareScope;
 import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
@@ -26,7 +28,7 @@ public class PublicDeleteHandler extends javax.servlet.http.HttpServlet {
       scope = (ShareScope) session.getAttribute("user");
     }
     if (scope == null || !scope.isAdmin()) {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     String id = request.getParameter("id");
@@ -35,11 +37,11 @@ public class PublicDeleteHandler extends javax.servlet.http.HttpServlet {
     Provider p = store.getProvider("public");
     boolean b = p.deleteEntry(request.getPathInfo(), request.getParameter("id"), scope);
     if (b) {
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("Cache-Control", "no-cache");
       response.setHeader("Expires", "-1");
     } else {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       
     }
 

@@ -2,6 +2,7 @@ package com.garbedex.joikushare.webservice.handlers;
 
 import java.io.InputStream;
 import java.util.Date;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -37,7 +38,7 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
       Provider p = store.getProvider("public");
       FileEntry targetFile = p.getEntry(path, (String) null, scope);
       if (targetFile == null || targetFile.isDirectory()) {
-        response.setStatus(404);
+        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         return;
       }
       // check if we can send a not-modified response
@@ -52,7 +53,7 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
         if (d != null) {
           // HTTP dates carry whole seconds
           if (targetFile.getModified() / 1000 <= d.getTime() / 1000) {
-            response.setStatus(304);
+            response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
             return;
           }
         }
@@ -70,7 +71,7 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
         } else {
           response.setContentType(targetFile.getMimeType());
         }
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
         response.setHeader("Cache-Control", "public");
         response.setContentLength((int) targetFile.getSize());
         response.setHeader("Last-Modified", DateUtils.formatDate(new Date(targetFile
@@ -82,7 +83,7 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
           output.close();
         }
       } else {
-        response.setStatus(404);
+        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         return;
       }
     } catch (Throwable thrown) {

@@ -6,6 +6,7 @@ import com.garbedex.joikushare.core.Provider;
 import com.garbedex.joikushare.core.ProviderRegistry;
 import java.io.IOException;
 import java.util.HashMap;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Lists provider entries filtered by optional query parameters, in JSON or in XML when format=xml.
@@ -30,7 +31,7 @@ public class SearchHandler extends javax.servlet.http.HttpServlet {
     // Restricted scopes, and requests without a session scope, are rejected before any lookup.
     if ((scope == null) || (scope.isRestricted()))
     {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     
@@ -49,7 +50,7 @@ public class SearchHandler extends javax.servlet.http.HttpServlet {
     Provider provider = this.library.getProvider(providerName);
     String subpath;
     if (provider == null) {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     // The path after "<provider>/" is the folder to search. For example, "music/rock" gives
@@ -86,7 +87,7 @@ public class SearchHandler extends javax.servlet.http.HttpServlet {
     // is still a 200.
     EntryList entries = provider.listEntries(subpath, params, scope);
     if (entries != null) {
-      response.setStatus(200);
+      response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("Cache-Control", "no-cache");
       response.setHeader("Expires", "-1");
       if ((format != null) && (format.equals("xml")))
@@ -100,7 +101,7 @@ public class SearchHandler extends javax.servlet.http.HttpServlet {
     }
     else
     {
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
     }
   }
 }

@@ -36,7 +36,7 @@ public class ServiceCallHandler extends HttpServlet {
     // A session without a "user" entry answers 401 too.
     if(s == null || s.getAttribute("user") == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {
       /* No access before signed on. */
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
 
@@ -52,7 +52,7 @@ public class ServiceCallHandler extends HttpServlet {
     if(session == null) {
       /* Not found */
       response.setContentType("text/html");
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     
@@ -77,7 +77,7 @@ public class ServiceCallHandler extends HttpServlet {
     Vector results = session.takeResults();
     
     response.setContentType("text/xml");
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
     

@@ -60,7 +60,7 @@ public class TicketHandler extends HttpServlet {
         // Only the client value is given; a null ticket means refusal and a 401 with no body.
         Ticket ticket = authManager.createTicket(user, null, null);
         if(ticket != null) {
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.setHeader("Cache-Control", "no-cache");
             response.setHeader("Expires", "-1");
 
@@ -74,7 +74,7 @@ public class TicketHandler extends HttpServlet {
                 writer.print(buildTicketJson(ticket));
             }
         } else {
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         }
     }
 

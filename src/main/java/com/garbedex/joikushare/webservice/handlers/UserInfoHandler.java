@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +115,7 @@ public class UserInfoHandler extends javax.servlet.http.HttpServlet {
     	final boolean authorized = share != null && share.isAuthorized();
 
     	// The no-cache and Expires: -1 headers keep clients from reusing stale profile data.
-    	response.setStatus(200);
+    	response.setStatus(HttpServletResponse.SC_OK);
     	response.setHeader("Cache-Control", "no-cache");
     	response.setHeader("Expires", "-1");
     	

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
+import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
         
         // Missing session, missing scope or non-admin scope all give 401 before any input is read.
         if (share == null || !share.isAdmin()) {
-        	response.setStatus(401);
+        	response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         	return;
         }
         
@@ -106,7 +107,7 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
         }
         
         if (!ok) {
-        	response.setStatus(400);
+        	response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         	return;
         }
         
@@ -135,7 +136,7 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
         if (editor.commit()) {
             this.settings.load();
             this.server.notifyClients();
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.setHeader("Cache-Control", "no-cache");
             response.setHeader("Expires", "-1");
             if (format != null && format.equals("xml")) {
@@ -146,7 +147,7 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
                 response.getWriter().print(buildJson());	    		 
             }
         } else {        	
-        	response.setStatus(500);
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }    
     }
 }

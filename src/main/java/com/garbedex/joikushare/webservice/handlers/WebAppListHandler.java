@@ -30,7 +30,7 @@ public class WebAppListHandler extends HttpServlet {
 
     // Feature 16 must be on, else 403 before any login check.
     if(!FeatureFlags.getInstance().isEnabled(16)) {
-      response.setStatus(403);
+      response.setStatus(HttpServletResponse.SC_FORBIDDEN);
       return;
     }
     
@@ -45,13 +45,13 @@ public class WebAppListHandler extends HttpServlet {
     // A missing HTTP session, missing scope or unauthorized scope all give 401; no session is
     // created here.
     if(scope == null || !scope.isAuthorized()) {
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     
     // The catalog is refreshed before each reply so it reflects current data.
     registry.reload();
-    response.setStatus(200);
+    response.setStatus(HttpServletResponse.SC_OK);
     response.setHeader("Cache-Control", "no-cache");
     response.setHeader("Expires", "-1");
     

@@ -161,7 +161,7 @@ public class WebServer extends Server implements NotificationListener {
     defaultHandler.setHandler((Handler) new IndexRedirectFilter());
 
     // servlet handler(s)
-    org.eclipse.jetty.servlet.ServletContextHandler servletHandler = new org.eclipse.jetty.servlet.ServletContextHandler(1);
+    org.eclipse.jetty.servlet.ServletContextHandler servletHandler = new org.eclipse.jetty.servlet.ServletContextHandler(org.eclipse.jetty.servlet.ServletContextHandler.SESSIONS);
     servletHandler.setResourceBase(basePath);
     // register mime types
     MimeTypes mimeTypes = servletHandler.getMimeTypes();
