@@ -31,7 +31,7 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
     }
 
     Provider p = store.getProvider("public");
-    FileEntry root = p.getEntry("/", (String) null, scope);
+    FileEntry root = p.getEntry("/", null, scope);
 
     if (root == null || !root.isDirectory()) {
       response.setStatus(HttpServletResponse.SC_NOT_FOUND);

@@ -36,7 +36,7 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
       String forceDownload = request.getParameter("forcedownload");
 
       Provider p = store.getProvider("public");
-      FileEntry targetFile = p.getEntry(path, (String) null, scope);
+      FileEntry targetFile = p.getEntry(path, null, scope);
       if (targetFile == null || targetFile.isDirectory()) {
         response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         return;

@@ -158,7 +158,7 @@ public class WebServer extends Server implements NotificationListener {
     defaultHandler.setClassLoader(Thread
         .currentThread()
         .getContextClassLoader());
-    defaultHandler.setHandler((Handler) new IndexRedirectFilter());
+    defaultHandler.setHandler(new IndexRedirectFilter());
 
     // servlet handler(s)
     org.eclipse.jetty.servlet.ServletContextHandler servletHandler = new org.eclipse.jetty.servlet.ServletContextHandler(org.eclipse.jetty.servlet.ServletContextHandler.SESSIONS);
@@ -349,7 +349,7 @@ public class WebServer extends Server implements NotificationListener {
             new org.eclipse.jetty.server.handler.DefaultHandler()
         });
 
-    setHandler((Handler) handlerList);
+    setHandler(handlerList);
 
   }
 

@@ -44,8 +44,7 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
   }
   
   public synchronized Session getSession(String sessionId) {
-    ServiceSession session = (ServiceSession)sessions.get(sessionId);
-    return session;
+    return (ServiceSession)sessions.get(sessionId);
   }
   
   public synchronized void closeAll() {
