@@ -75,26 +75,26 @@ public class AuthHandler extends HttpServlet {
   /**
    * Both request methods are handled the same way.
    */
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-    doPost(ctx, response);
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    doPost(request, response);
   }
   
-  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-    String format = ctx.getParameter("format");
-    String client = ctx.getRemoteHost();
-    String user = ctx.getParameter("user");
-    String cnonce = ctx.getParameter("cnonce");
-    String hash = ctx.getParameter("hash");
+  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    String format = request.getParameter("format");
+    String client = request.getRemoteHost();
+    String user = request.getParameter("user");
+    String cnonce = request.getParameter("cnonce");
+    String hash = request.getParameter("hash");
     // All four values must be present, else the reply is 400 with no body.
     if(client != null && user != null && cnonce != null && hash != null) {
       ShareScope scope = authManager.authenticate(client, user, cnonce, hash);
       if(scope != null && !scope.isAnonymous()) {
         // Only a real login creates an HTTP session; its id is kept in the scope, which is stored
         // under "user" for later handlers.
-        HttpSession s = ctx.getSession(true) ;
+        HttpSession s = request.getSession(true) ;
         scope.setSessionId(s.getId());
         s.setAttribute("user", scope);
-        authManager.login(ctx.getRemoteAddr(), scope);
+        authManager.login(request.getRemoteAddr(), scope);
       }
   
       // A failed login still answers 200; the failure is only in the status field of the body.

@@ -27,7 +27,7 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
 	@Override
     protected void doGet(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response) {
     	try {
-    		final String format = request.getParameter("size");
+    		final String variant = request.getParameter("size");
     		final String id = request.getPathInfo();
     		final javax.servlet.http.HttpSession session = request.getSession(false);
     		// Without a session the lookup runs under a "public" scope; with one, the scope stored
@@ -64,12 +64,12 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     			}
     			
     			if (!exit) {
-    				final InputStream bfs = provider.openStreamVariant(fileEntry, format);
+    				final InputStream input = provider.openStreamVariant(fileEntry, variant);
     				final javax.servlet.ServletOutputStream os = response.getOutputStream();
     				
     				// A null stream from the provider, for example for an unsupported size format,
     				// gives 404.
-    				if (bfs != null) {
+    				if (input != null) {
     					response.setContentType(fileEntry.getMimeType());
     					response.setStatus(HttpServletResponse.SC_OK);
     					
@@ -79,9 +79,9 @@ public class CacheHandler extends javax.servlet.http.HttpServlet {
     					response.setHeader("Last-Modified", DateUtils.formatDate(modDate));
     					// Both streams are closed even if the copy throws.
     					try {
-        					org.eclipse.jetty.util.IO.copy(bfs, os);
+        					org.eclipse.jetty.util.IO.copy(input, os);
     					} finally {
-    						bfs.close();
+    						input.close();
     						os.close();
     					}
     				} else {

@@ -48,11 +48,11 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
 
     	Session evalSession = service.getSession(appId);    		
     	org.eclipse.jetty.continuation.Continuation responder = org.eclipse.jetty.continuation.ContinuationSupport.getContinuation(request);
-    	boolean hasCookie = responder.isExpired();
+    	boolean expired = responder.isExpired();
 
-    	// When the responder reports true and a session exists, this request detaches the parked
+    	// When the responder has expired and a session exists, this request detaches the parked
     	// responder and ends with an empty 200.
-    	if(hasCookie && evalSession != null) {
+    	if(expired && evalSession != null) {
             evalSession.clearResponder(responder);
             
     		evalSession.setShortMode();
@@ -80,8 +80,8 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
 			if(!evalSession.hasResults()) {
 				// Hold the request until results arrive or the timeout passes.
 				evalSession.setLongMode();
-				// 0x4e20 is 20000, the hold time given to the responder.
-				responder.setTimeout(0x4e20L);
+				// The responder holds the request for up to 20 s.
+				responder.setTimeout(20000L);
 				responder.suspend();
 				evalSession.setResponder(responder);    			
 			}

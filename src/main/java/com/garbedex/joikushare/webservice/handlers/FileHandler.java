@@ -70,11 +70,11 @@ public class FileHandler extends javax.servlet.http.HttpServlet {
 				return;
 			}
 			// not modified since the client's copy (HTTP dates carry whole seconds)
-			String inm = request.getHeader("If-Modified-Since");
-			if (inm != null) {
+			String ifModifiedSince = request.getHeader("If-Modified-Since");
+			if (ifModifiedSince != null) {
 				Date d = null;
 				try {
-					d = DateUtils.parseDate(inm);
+					d = DateUtils.parseDate(ifModifiedSince);
 				} catch (DateParseException e) {
 					d = null;
 				}

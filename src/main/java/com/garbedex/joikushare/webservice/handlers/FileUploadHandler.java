@@ -52,7 +52,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
     }
 
     // the multipart filter keeps the parts of the request; the "files" parts carry the uploads
-    ArrayList al = new ArrayList();
+    ArrayList uploads = new ArrayList();
     ArrayList<String> fileNames = new ArrayList<String>();
     MultiPartInputStream parts = (MultiPartInputStream) request
         .getAttribute("org.eclipse.jetty.servlet.MultiPartFile.multiPartInputStream");
@@ -60,7 +60,7 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
       for (Object part : parts.getParts()) {
         MultiPartInputStream.MultiPart filePart = (MultiPartInputStream.MultiPart) part;
         if ("files".equals(filePart.getName()) && filePart.getFile() != null) { //$NON-NLS-1$
-          al.add(filePart.getFile());
+          uploads.add(filePart.getFile());
           fileNames.add(filePart.getContentDispositionFilename());
         }
       }
@@ -68,12 +68,12 @@ public class FileUploadHandler extends javax.servlet.http.HttpServlet {
     String[] names = fileNames.toArray(new String[0]);
 
     EntryList candidates = new EntryList();
-    if (al.size() > 0 && al.size() == names.length) {
-      for (int i = 0; i < al.size(); i++) {
+    if (uploads.size() > 0 && uploads.size() == names.length) {
+      for (int i = 0; i < uploads.size(); i++) {
         if (hasParentSegment(names[i])) {
           continue;
         }
-        File f = (File) al.get(i);
+        File f = (File) uploads.get(i);
         HashMap param = new HashMap();
         param.put("uri", android.net.Uri.fromFile(f));
         param.put("move", true);

@@ -54,16 +54,16 @@ public class LogoutHandler extends HttpServlet {
   /**
    * Without an HTTP session nothing is logged out, but the same public reply is sent.
    */
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-    String format = ctx.getParameter("format");
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    String format = request.getParameter("format");
     /* Logout any active session.
      * Go to public mode.
      */
-    HttpSession session = ctx.getSession(false) ;
+    HttpSession session = request.getSession(false) ;
     if(session != null) {
       // The scope is read before the "user" entry is removed, so the auth manager still sees who
       // logs out.
-      authManager.logout(ctx.getRemoteAddr(), (ShareScope)
+      authManager.logout(request.getRemoteAddr(), (ShareScope)
         session.getAttribute("user"));
       session.removeAttribute("user");
       // Ends the HTTP session after the user is removed from it.
@@ -86,9 +86,9 @@ public class LogoutHandler extends HttpServlet {
     }
   }
 
-  protected void doPost(HttpServletRequest ctx, HttpServletResponse response)
+  protected void doPost(HttpServletRequest request, HttpServletResponse response)
       throws IOException {
-    this.doGet(ctx, response);
+    this.doGet(request, response);
   }
 
 }

@@ -20,7 +20,7 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
   @Override
   protected void doGet(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException {
     String format = request.getParameter("format");
-    String c = request.getParameter("count");
+    String count = request.getParameter("count");
 
     ShareScope scope = null;
     javax.servlet.http.HttpSession session = request.getSession(false);
@@ -39,8 +39,8 @@ public class PublicCollectionHandler extends javax.servlet.http.HttpServlet {
     }
 
     EntryList entries = null;
-    if (c != null) {
-      entries = root.firstChildren(Integer.parseInt(c));
+    if (count != null) {
+      entries = root.firstChildren(Integer.parseInt(count));
     } else {
       entries = root.listChildren();
     }

@@ -35,8 +35,8 @@ public class PublicDeleteHandler extends javax.servlet.http.HttpServlet {
     String path = request.getPathInfo();
 
     Provider p = store.getProvider("public");
-    boolean b = p.deleteEntry(request.getPathInfo(), request.getParameter("id"), scope);
-    if (b) {
+    boolean deleted = p.deleteEntry(request.getPathInfo(), request.getParameter("id"), scope);
+    if (deleted) {
       response.setStatus(HttpServletResponse.SC_OK);
       response.setHeader("Cache-Control", "no-cache");
       response.setHeader("Expires", "-1");

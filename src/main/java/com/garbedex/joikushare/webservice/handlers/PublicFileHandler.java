@@ -42,11 +42,11 @@ public class PublicFileHandler extends javax.servlet.http.HttpServlet {
         return;
       }
       // check if we can send a not-modified response
-      String inm = request.getHeader("If-Modified-Since");
-      if (inm != null) {
+      String ifModifiedSince = request.getHeader("If-Modified-Since");
+      if (ifModifiedSince != null) {
         Date d = null;
         try {
-          d = DateUtils.parseDate(inm);
+          d = DateUtils.parseDate(ifModifiedSince);
         } catch (DateParseException e) {
           d = null;
         }

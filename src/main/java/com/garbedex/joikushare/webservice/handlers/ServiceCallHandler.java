@@ -27,12 +27,12 @@ public class ServiceCallHandler extends HttpServlet {
     this.sessionManager = sessionManager;
   }
   
-  protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-   doPost(ctx, response);
+  protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+   doPost(request, response);
   }
   
-  protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-    HttpSession s = ctx.getSession(false);
+  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    HttpSession s = request.getSession(false);
     // A session without a "user" entry answers 401 too.
     if(s == null || s.getAttribute("user") == null || !((ShareScope)s.getAttribute("user")).isAuthorized()) {
       /* No access before signed on. */
@@ -40,10 +40,10 @@ public class ServiceCallHandler extends HttpServlet {
       return;
     }
 
-    String service = ctx.getParameter("service");
-    String action  = ctx.getParameter("action");
-    String cbid    = ctx.getParameter("cbid");
-    String args    = ctx.getParameter("args");
+    String service = request.getParameter("service");
+    String action  = request.getParameter("action");
+    String cbid    = request.getParameter("cbid");
+    String args    = request.getParameter("args");
     // The session id is cbid up to its last hyphen, e.g. "app-3" gives "app"; a cbid without a
     // hyphen throws.
     String sessionId = cbid.substring(0, cbid.lastIndexOf("-"));
@@ -56,8 +56,8 @@ public class ServiceCallHandler extends HttpServlet {
       return;
     }
     
-    boolean res = session.postRequest(service, action, cbid, args);
-    if(res == true) {
+    boolean posted = session.postRequest(service, action, cbid, args);
+    if(posted == true) {
       /* Wait briefly for a result */
       try {
         session.setWaitingThread(Thread.currentThread());

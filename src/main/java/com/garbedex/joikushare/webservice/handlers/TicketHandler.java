@@ -54,11 +54,11 @@ public class TicketHandler extends HttpServlet {
     return jobj.toString();
   }
 
-    protected void doGet(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-        String format = ctx.getParameter("format");
-        String user = ctx.getRemoteHost();
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String format = request.getParameter("format");
+        String client = request.getRemoteHost();
         // Only the client value is given; a null ticket means refusal and a 401 with no body.
-        Ticket ticket = authManager.createTicket(user, null, null);
+        Ticket ticket = authManager.createTicket(client, null, null);
         if(ticket != null) {
             response.setStatus(HttpServletResponse.SC_OK);
             response.setHeader("Cache-Control", "no-cache");
@@ -78,7 +78,7 @@ public class TicketHandler extends HttpServlet {
         }
     }
 
-    protected void doPost(HttpServletRequest ctx, HttpServletResponse response) throws IOException {
-        this.doGet(ctx, response);
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        this.doGet(request, response);
     }
 }
