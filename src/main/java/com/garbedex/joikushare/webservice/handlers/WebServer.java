@@ -31,7 +31,7 @@ import com.garbedex.joikushare.webservice.discovery.ServiceAdvertiser;
 @SuppressWarnings("deprecation")
 public class WebServer extends Server implements NotificationListener {
   private SessionManager cordovaBridge = null;
-  private WebAppCatalog fileServer = null;
+  private WebAppCatalog webAppCatalog = null;
   private ServiceBuilder servicesRegistry = null;
   private AuthManager authService = null;
   private ProviderRegistry fileStore = null;
@@ -50,7 +50,7 @@ public class WebServer extends Server implements NotificationListener {
     settings = new ServerSettings(this.context);
     settings.load();
     cordovaBridge = new SessionManager(this.context, settings);
-    fileServer = new WebAppCatalog(this.context);
+    webAppCatalog = new WebAppCatalog(this.context);
     servicesRegistry = new ServiceBuilder();
     authService = new AuthManager(settings, handlers);
     fileStore = new ProviderRegistry(this.context);
@@ -133,7 +133,7 @@ public class WebServer extends Server implements NotificationListener {
     } catch (Exception ex) {
     }
     zeroconf.stop();
-    fileServer.release();
+    webAppCatalog.release();
     fileStore.releaseAll();
   }
 
@@ -234,7 +234,7 @@ public class WebServer extends Server implements NotificationListener {
      */
     // query web app list
     org.eclipse.jetty.servlet.ServletHolder webAppsHandler = new org.eclipse.jetty.servlet.ServletHolder(
-        new WebAppListHandler(fileServer));
+        new WebAppListHandler(webAppCatalog));
     servletHandler.addServlet(webAppsHandler,
         "/webapps/listall");
 
@@ -377,14 +377,14 @@ public class WebServer extends Server implements NotificationListener {
     }
     Object[] bindings = getConnectors();
     for (Iterator i = Arrays.asList(bindings).iterator(); i.hasNext();) {
-      org.eclipse.jetty.server.Connector address = (org.eclipse.jetty.server.Connector) i.next();
-      String addr = address.getHost();
-      if (!"127.0.0.1".equals(addr)) { //$NON-NLS-1$
+      org.eclipse.jetty.server.Connector connector = (org.eclipse.jetty.server.Connector) i.next();
+      String host = connector.getHost();
+      if (!"127.0.0.1".equals(host)) { //$NON-NLS-1$
         zeroconf
             .start(
-                addr,
+                host,
                 settings.getAdminName(),
-                address.getLocalPort(),
+                connector.getLocalPort(),
                 settings.getSslEnabled());
         break;
       }
@@ -399,7 +399,7 @@ public class WebServer extends Server implements NotificationListener {
   protected void finalize() throws Throwable {
     super.finalize();
     cordovaBridge = null;
-    fileServer = null;
+    webAppCatalog = null;
     servicesRegistry = null;
     fileStore = null;
     settings = null;
