@@ -58,15 +58,15 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
     }
     
     /**
-     * Sends the bare code i to every client and drops clients whose messenger throws.
+     * Sends the bare code to every client and drops clients whose messenger throws.
      */
-    private void broadcast(int i){
+    private void broadcast(int code){
         // Send the data to all clients. Iterating in reverse order simply allows
         // us to remove any dead Messenger entries that may have accumulated.
         for (int index = clients.size()-1; index>=0; index--){
             try
             {
-            ((Messenger)clients.get(index)).send(Message.obtain(null, i));
+            ((Messenger)clients.get(index)).send(Message.obtain(null, code));
             }
             catch (RemoteException ex)
             {
@@ -123,10 +123,10 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
                 
                 if(server.getSettings().getSslEnabled()){
                     // HTTPS reads a BKS keystore file from the app files directory.
-                    File fil = new File(JoikushareWebService.this.getFilesDir(), "joikushare.keystore");
+                    File keystoreFile = new File(JoikushareWebService.this.getFilesDir(), "joikushare.keystore");
                     org.eclipse.jetty.util.ssl.SslContextFactory sslSettings = 
-                            new org.eclipse.jetty.util.ssl.SslContextFactory(fil.getPath());
-                    sslSettings.setKeyStorePath(fil.getPath());
+                            new org.eclipse.jetty.util.ssl.SslContextFactory(keystoreFile.getPath());
+                    sslSettings.setKeyStorePath(keystoreFile.getPath());
                     sslSettings.setKeyStoreType("BKS");
                     // The password comes from a setting whose default is that of the bundled keystore.
                     String keystorePassword = server.getSettings().getPreferences().getString(
@@ -134,40 +134,40 @@ public class JoikushareWebService extends Service implements LifeCycle.Listener
                     sslSettings.setKeyStorePassword(keystorePassword);
                     sslSettings.setKeyManagerPassword(keystorePassword);
                     
-                    SslSelectChannelConnector sslServer = 
+                    SslSelectChannelConnector sslConnector = 
 		    				new SslSelectChannelConnector(sslSettings);
 
                     // For the wildcard address no host is set, so the listener is not bound to a
                     // single interface.
                     if (!addrParts[0].equals("0.0.0.0")){
-                        sslServer.setHost(addrParts[0]);
+                        sslConnector.setHost(addrParts[0]);
                     }
                        
-                    sslServer.setPort(Integer.parseInt(addrParts[1]));
-                    sslServer.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
-                    server.addConnector(sslServer);
+                    sslConnector.setPort(Integer.parseInt(addrParts[1]));
+                    sslConnector.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                    server.addConnector(sslConnector);
                 }else{
                 
-                    SelectChannelConnector httpServer =
+                    SelectChannelConnector httpConnector =
                             new SelectChannelConnector();
                     
                     if (!addrParts[0].equals("0.0.0.0"))
-                        httpServer.setHost(addrParts[0]);
+                        httpConnector.setHost(addrParts[0]);
                     
-                    httpServer.setPort(Integer.parseInt(addrParts[1]));
-                    httpServer.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
-                    server.addConnector(httpServer);
+                    httpConnector.setPort(Integer.parseInt(addrParts[1]));
+                    httpConnector.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                    server.addConnector(httpConnector);
                 }
             }
         }
         
         if(JoikushareWebService.this.addressList.size() < 1 || localOnly){
-                SelectChannelConnector accLocal = 
+                SelectChannelConnector localConnector = 
                         new SelectChannelConnector();
-                accLocal.setHost("127.0.0.1");
-                accLocal.setPort(8080);
-                accLocal.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
-                server.addConnector(accLocal);
+                localConnector.setHost("127.0.0.1");
+                localConnector.setPort(8080);
+                localConnector.setThreadPool(new org.eclipse.jetty.util.thread.QueuedThreadPool(20));
+                server.addConnector(localConnector);
         }
         
         server.addLifeCycleListener(this);

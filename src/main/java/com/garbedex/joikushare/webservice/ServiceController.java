@@ -14,10 +14,10 @@ public interface ServiceController
 
     /** Adds listener for the server service.
      * 
-     * @param c  A <code>ServiceListener</code> to be associated with the
-     *           server service.
+     * @param listener  A <code>ServiceListener</code> to be associated with the
+     *                  server service.
      */
-    public void addListener(ServiceListener c);
+    public void addListener(ServiceListener listener);
     
     /**
      * Starts the background service (JoikuServer) and binds to it.
@@ -26,9 +26,9 @@ public interface ServiceController
     /**
      * Removes previously associated listener.
      * 
-     * @param c  A <code>ServiceListener</code> to be removed.
+     * @param listener  A <code>ServiceListener</code> to be removed.
      */
-    public void removeListener(ServiceListener c);
+    public void removeListener(ServiceListener listener);
 
     /**
      * Check if we are connected to the server.

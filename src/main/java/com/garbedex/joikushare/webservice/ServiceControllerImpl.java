@@ -93,13 +93,13 @@ public class ServiceControllerImpl
                     status);   
     }
     
-    final void dispatchCode(int status){
+    final void dispatchCode(int code){
         if (listeners.size() < 1) return;
     
         Iterator  iterator = listeners.iterator();
         while (iterator.hasNext())
             ((ServiceListener)iterator.next()).onCodeReceived(
-                    status);   
+                    code);   
     }
 
     @Override
@@ -181,9 +181,9 @@ public class ServiceControllerImpl
     }
     
     @Override
-    public void addListener(ServiceListener eth){
-        if (!listeners.contains(eth))
-            listeners.add(eth);
+    public void addListener(ServiceListener listener){
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
     
     @Override
@@ -222,9 +222,9 @@ public class ServiceControllerImpl
     }
     
     @Override
-    public void removeListener(ServiceListener eth){
+    public void removeListener(ServiceListener listener){
         listeners.remove(
-                eth);
+                listener);
     }
     
     /**

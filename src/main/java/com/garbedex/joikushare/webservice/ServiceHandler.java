@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Routes control codes to the server on the thread whose looper owns this handler.
+ * Routes the service's messages to the controller on the thread whose looper owns this handler.
  */
 class ServiceHandler extends Handler {
-  final ServiceControllerImpl server;
+  final ServiceControllerImpl controller;
   
   ServiceHandler(ServiceControllerImpl s) {
-    this.server = s;
+    this.controller = s;
   }
   
   public void handleMessage(Message msg) {
@@ -23,24 +23,24 @@ class ServiceHandler extends Handler {
       case 101:
       case 102: 
       case 103:
-        // Codes 100 to 103 share one handler on the server, which receives the code itself.
-        server.dispatchStatus(msg.what);
+        // Codes 100 to 103 share one handler on the controller, which receives the code itself.
+        controller.dispatchStatus(msg.what);
         break;
         
       case 1000:
-        server.dispatchCode(msg.arg1);
+        controller.dispatchCode(msg.arg1);
         break;
 
       case 200:
         // Replaces the stored pin with the "fpin" entry of the message data and tells the listeners.
-        server.pin = msg.getData().getString("fpin");
-        server.dispatchCode(msg.what);
+        controller.pin = msg.getData().getString("fpin");
+        controller.dispatchCode(msg.what);
         break;
         
       case 300:
-        server.context.getSharedPreferences("com.garbedex.joikushare_preferences",
+        controller.context.getSharedPreferences("com.garbedex.joikushare_preferences",
             Context.MODE_MULTI_PROCESS);
-        server.dispatchCode(msg.what);
+        controller.dispatchCode(msg.what);
         break;
       
       default:

@@ -16,9 +16,9 @@ public interface ServiceListener
     /**
      * Called when a code has been received from the server service.
      * 
-     * @param status  The received code.
+     * @param code  The received code.
      */
-    public void onCodeReceived(int status);
+    public void onCodeReceived(int code);
     
     /**
      * Called when the connection to the server service has been
