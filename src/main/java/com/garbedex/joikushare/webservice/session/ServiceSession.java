@@ -219,10 +219,10 @@ public class ServiceSession extends Thread implements org.apache.cordova.PluginR
   /*
    * Queues a result for this service and wakes up whoever waits for it
    */
-  public void sendPluginResult(PluginResult columns, String callback) {
+  public void sendPluginResult(PluginResult result, String callback) {
     // Only callbacks whose id starts with this service name belong to this session.
-    if(columns == null || !callback.startsWith(serviceName)) return;
-    String event = columns.toCallbackString(callback);
+    if(result == null || !callback.startsWith(serviceName)) return;
+    String event = result.toCallbackString(callback);
     if (event != null) {
       if(keepAlive == false) {
         if(isValid()) {

@@ -51,9 +51,9 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
     Iterator pos = sessions.entrySet().iterator();
     while(pos.hasNext()){
       Map.Entry m = (Map.Entry) pos.next();
-      ServiceSession pooled = (ServiceSession) m.getValue();
-      pooled.reset();
-      pooled.quit();
+      ServiceSession active = (ServiceSession) m.getValue();
+      active.reset();
+      active.quit();
       pos.remove();
     }
     sessions.clear();
@@ -126,12 +126,12 @@ public class SessionManager implements org.apache.cordova.api.CordovaInterface {
     Iterator pos = sessions.entrySet().iterator();
     while(pos.hasNext()){
       Map.Entry m = (Map.Entry) pos.next();
-      ServiceSession pooled = (ServiceSession) m.getValue();
-      if(!pooled.isValid()) {
-        if(returnToPool(pooled)) {
+      ServiceSession active = (ServiceSession) m.getValue();
+      if(!active.isValid()) {
+        if(returnToPool(active)) {
         } else {
           /* The pool is full, the session is dropped */
-          pooled.quit();
+          active.quit();
         }
         pos.remove();
       }
