@@ -267,7 +267,7 @@ public class WebServer extends Server implements NotificationListener {
         "/public/files/*");
     // returns thumbnails of public files
     org.eclipse.jetty.servlet.ServletHolder publicThumbnailHandler = new org.eclipse.jetty.servlet.ServletHolder(
-        new CacheHandler(fileStore));
+        new PublicThumbnailHandler(fileStore));
     servletHandler.addServlet(publicThumbnailHandler,
         "/public/thumbnails/*");
     // deletes a file in public collection

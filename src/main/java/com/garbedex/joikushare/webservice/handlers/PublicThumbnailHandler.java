@@ -16,10 +16,10 @@ import com.garbedex.joikushare.core.ProviderRegistry;
  * Serves a file's content by id from the "public" provider, with a conditional check on
  * If-Modified-Since.
  */
-public class CacheHandler extends javax.servlet.http.HttpServlet {
+public class PublicThumbnailHandler extends javax.servlet.http.HttpServlet {
 	private ProviderRegistry library = null;
 
-	public CacheHandler(final ProviderRegistry library) {
+	public PublicThumbnailHandler(final ProviderRegistry library) {
 		super();
 		this.library = library;
 	}
