@@ -310,9 +310,9 @@ public class WebServer extends Server implements NotificationListener {
     servletHandler.addServlet(uploadHandler,
         "/filesys/upload/*");
     // deletes an item
-    org.eclipse.jetty.servlet.ServletHolder actionHandler = new org.eclipse.jetty.servlet.ServletHolder(
-        new ItemActionHandler(fileStore));
-    servletHandler.addServlet(actionHandler,
+    org.eclipse.jetty.servlet.ServletHolder deleteHandler = new org.eclipse.jetty.servlet.ServletHolder(
+        new ItemDeleteHandler(fileStore));
+    servletHandler.addServlet(deleteHandler,
         "/filesys/delete/*");
     org.eclipse.jetty.servlet.ServletHolder itemHandler = new org.eclipse.jetty.servlet.ServletHolder(
         new ItemHandler(fileStore));

@@ -10,11 +10,11 @@ import javax.servlet.http.HttpServletResponse;
  * Deletes one entry from a provider. The request path holds the provider name followed by a
  * subpath.
  */
-public class ItemActionHandler extends javax.servlet.http.HttpServlet {
+public class ItemDeleteHandler extends javax.servlet.http.HttpServlet {
 
 	private ProviderRegistry library = null;
 	
-    public ItemActionHandler(ProviderRegistry library) {
+    public ItemDeleteHandler(ProviderRegistry library) {
     	this.library = library;
 	}
 	
