@@ -111,13 +111,13 @@ public class ServiceControllerImpl
      * Each digit is from nextInt(9), so only 0 to 8 occur; 5 digits give 9^5 = 59049 possible
      * PINs.
      */
-    private String generatePin(int max){
+    private String generatePin(int length){
         SecureRandom rng = 
                 new SecureRandom();
         
         String pin = new String();
         
-        for (int i = 0; i < max; i++){
+        for (int i = 0; i < length; i++){
             Integer number = rng.nextInt(9);
             pin = pin + Integer.toString(number);
         }

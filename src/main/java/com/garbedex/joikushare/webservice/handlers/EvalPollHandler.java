@@ -39,11 +39,11 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }
-    	Object jsonObject = request.getAttribute("results");
+    	Object resultsAttribute = request.getAttribute("results");
     	String appId = request.getParameter("appid");
     	// Once "results" is present, its value replaces appid as the session key.
-    	if(jsonObject != null) {
-    		appId = jsonObject.toString();
+    	if(resultsAttribute != null) {
+    		appId = resultsAttribute.toString();
     	}
 
     	Session evalSession = service.getSession(appId);    		
@@ -62,7 +62,7 @@ public class EvalPollHandler extends javax.servlet.http.HttpServlet {
         	response.setHeader("Expires", "-1");
     		response.getWriter().write("");
     	}
-    	else if(evalSession == null && jsonObject == null) {
+    	else if(evalSession == null && resultsAttribute == null) {
     		if(service.hasCapacity()) {
     			service.obtainSession(appId, false);
             	response.setContentType("text/xml");

@@ -55,9 +55,9 @@ public class UserSettingsHandler extends javax.servlet.http.HttpServlet {
     	JSONObject json = new JSONObject();
 
     	try {
-    		JSONObject rtn = new JSONObject();
-    		rtn.put("status", "OK");
-    		json.put("public", rtn);
+    		JSONObject publicObj = new JSONObject();
+    		publicObj.put("status", "OK");
+    		json.put("public", publicObj);
     	} catch (JSONException e) {
     	}
     	
