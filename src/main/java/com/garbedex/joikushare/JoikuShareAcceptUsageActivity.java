@@ -99,7 +99,7 @@ public class JoikuShareAcceptUsageActivity extends Activity {
 		wizardDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new WizardStepListener(this,
 				image, title, text1, text2, text3, skip, wizardDialog, positive, nameLabel, nameLayout,
 				passwordLabel, passwordLayout, adminPassword, subscribe, emailLabel, emailLayout, nextButton));
-		skip.setOnClickListener(new AcceptUsageClickListener2(this));
+		skip.setOnClickListener(new WizardSkipClickListener(this));
 		adminName.setOnKeyListener(new EnterKeyListener(this, adminName));
 		adminPassword.setOnKeyListener(new EnterKeyListener(this, adminPassword));
 		emailEdit.setOnKeyListener(new EnterKeyListener(this, emailEdit));

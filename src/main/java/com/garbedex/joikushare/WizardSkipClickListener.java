@@ -9,9 +9,9 @@ import java.io.IOException;
 /**
  * The main screen opens only if acceptUsage succeeds; on IOException the user stays here.
  */
-class AcceptUsageClickListener2 implements View.OnClickListener {
+class WizardSkipClickListener implements View.OnClickListener {
 	final JoikuShareAcceptUsageActivity activity;
-	AcceptUsageClickListener2(JoikuShareAcceptUsageActivity activity) {
+	WizardSkipClickListener(JoikuShareAcceptUsageActivity activity) {
 		this.activity = activity;
 	}
 	
