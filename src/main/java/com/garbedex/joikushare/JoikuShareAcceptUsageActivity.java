@@ -25,7 +25,7 @@ public class JoikuShareAcceptUsageActivity extends Activity {
 	String wizardStep = "Wizard_1";
 	// The newsletter address, taken from the wizard when its box is ticked
 	String email;
-	String hostName;
+	String enteredEmail;
 
 	private AlertDialog wizardDialog;
 
@@ -56,8 +56,8 @@ public class JoikuShareAcceptUsageActivity extends Activity {
 	}
 
 	/** Subscribes the address the wizard was given to the newsletter. */
-	void applyHostName() {
-		email = hostName;
+	void subscribeToNewsletter() {
+		email = enteredEmail;
 		new SubscribeTask(this).execute(new String[] { getString(R.string.home_newsletter_token_url) });
 	}
 

@@ -25,14 +25,14 @@ class WizardNavigationListener implements View.OnClickListener {
 	final JoikuShareAcceptUsageActivity activity;
 	private final EditText adminNameEdit;
 	private final EditText adminPasswordEdit;
-	private final CheckBox enableCheckBox;
-	private final EditText hostNameEdit;
-	private final TextView introTextView;
-	private final LinearLayout introLayout;
-	private final TextView instructionText;
-	private final LinearLayout instructionLayout;
-	private final TextView detailText;
-	private final LinearLayout detailLayout;
+	private final CheckBox subscribeCheckBox;
+	private final EditText emailEdit;
+	private final TextView nameLabel;
+	private final LinearLayout nameLayout;
+	private final TextView passwordLabel;
+	private final LinearLayout passwordLayout;
+	private final TextView emailLabel;
+	private final LinearLayout emailLayout;
 	private final Button nextButton;
 	private final ImageView wizardImage;
 	private final TextView titleView;
@@ -41,29 +41,29 @@ class WizardNavigationListener implements View.OnClickListener {
 	private final TextView bodyTextThree;
 	private final AlertDialog wizardDialog;
 	private final ImageButton skipButton;
-	private final Button closeButton;
+	private final Button positiveButton;
 	
-	WizardNavigationListener(JoikuShareAcceptUsageActivity a, EditText editTextOne, EditText editTextTwo, CheckBox checkBox, EditText editTextThree, TextView textViewOne, LinearLayout layoutOne, TextView textViewTwo, LinearLayout layoutTwo, TextView textViewThree, LinearLayout layoutThree, Button button, ImageView imageView, TextView textViewFour, TextView textViewFive, TextView textViewSix, TextView textViewSeven, AlertDialog dialog, ImageButton imageButton, Button button2) {
+	WizardNavigationListener(JoikuShareAcceptUsageActivity a, EditText adminName, EditText adminPassword, CheckBox subscribe, EditText email, TextView nameLabel, LinearLayout nameLayout, TextView passwordLabel, LinearLayout passwordLayout, TextView emailLabel, LinearLayout emailLayout, Button next, ImageView image, TextView title, TextView text1, TextView text2, TextView text3, AlertDialog dialog, ImageButton skip, Button positive) {
 		activity = a;
-		adminNameEdit = editTextOne;
-		adminPasswordEdit = editTextTwo;
-		enableCheckBox = checkBox;
-		hostNameEdit = editTextThree;
-		introTextView = textViewOne;
-		introLayout = layoutOne;
-		instructionText = textViewTwo;
-		instructionLayout = layoutTwo;
-		detailText = textViewThree;
-		detailLayout = layoutThree;
-		nextButton = button;
-		wizardImage = imageView;
-		titleView = textViewFour;
-		bodyTextOne = textViewFive;
-		bodyTextTwo = textViewSix;
-		bodyTextThree = textViewSeven;
+		adminNameEdit = adminName;
+		adminPasswordEdit = adminPassword;
+		subscribeCheckBox = subscribe;
+		emailEdit = email;
+		this.nameLabel = nameLabel;
+		this.nameLayout = nameLayout;
+		this.passwordLabel = passwordLabel;
+		this.passwordLayout = passwordLayout;
+		this.emailLabel = emailLabel;
+		this.emailLayout = emailLayout;
+		nextButton = next;
+		wizardImage = image;
+		titleView = title;
+		bodyTextOne = text1;
+		bodyTextTwo = text2;
+		bodyTextThree = text3;
 		wizardDialog = dialog;
-		skipButton = imageButton;
-		closeButton = button2;
+		skipButton = skip;
+		positiveButton = positive;
 	}
 	
 	public void onClick(View v) {
@@ -73,10 +73,10 @@ class WizardNavigationListener implements View.OnClickListener {
 			// The step is set before the work below, so a later failure still leaves the wizard on
 			// Wizard_5.
 			activity.wizardStep = "Wizard_5";
-			// The host name is applied only when the checkbox is ticked and the field is filled.
-			if(enableCheckBox.isChecked() && hostNameEdit.length() > 0) {
-				activity.hostName = hostNameEdit.getText().toString();
-				activity.applyHostName();
+			// The newsletter subscription starts only when the checkbox is ticked and the e-mail is filled.
+			if(subscribeCheckBox.isChecked() && emailEdit.length() > 0) {
+				activity.enteredEmail = emailEdit.getText().toString();
+				activity.subscribeToNewsletter();
 			}
 			
 			// Save values to preferences
@@ -90,14 +90,14 @@ class WizardNavigationListener implements View.OnClickListener {
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(adminPasswordEdit.getWindowToken(), 0);
 			// Hides the step 1 inputs and shows the three body texts for step 5.
-			introTextView.setVisibility(View.GONE);
-			introLayout.setVisibility(View.GONE);
-			instructionText.setVisibility(View.GONE);
+			nameLabel.setVisibility(View.GONE);
+			nameLayout.setVisibility(View.GONE);
+			passwordLabel.setVisibility(View.GONE);
 			adminPasswordEdit.setVisibility(View.GONE);
-			instructionLayout.setVisibility(View.GONE);
-			enableCheckBox.setVisibility(View.GONE);
-			detailText.setVisibility(View.GONE);
-			detailLayout.setVisibility(View.GONE);
+			passwordLayout.setVisibility(View.GONE);
+			subscribeCheckBox.setVisibility(View.GONE);
+			emailLabel.setVisibility(View.GONE);
+			emailLayout.setVisibility(View.GONE);
 			nextButton.setVisibility(View.GONE);
 			wizardImage.setImageResource(R.drawable.js_wizard_img_e);
 			titleView.setText(R.string.first_start_wizard_title_5);
@@ -118,7 +118,7 @@ class WizardNavigationListener implements View.OnClickListener {
 			bodyTextThree.setVisibility(View.GONE);
 			wizardDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.previous_button_text);
 			wizardDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.wizard_close_button_text);
-			closeButton.setText(R.string.wizard_close_button_text);
+			positiveButton.setText(R.string.wizard_close_button_text);
 		} else if (activity.wizardStep.equals("Wizard_6")) {
 			// The step resets to Wizard_1 before completion, so a reopened wizard starts over.
 			activity.wizardStep = "Wizard_1";	

@@ -18,7 +18,7 @@ class WizardStepListener implements android.view.View.OnClickListener {
   
   final JoikuShareAcceptUsageActivity activity;
   
-  private final TextView hintView;
+  private final TextView nameLabel;
   private final TextView titleView;
   private final ImageView imageView;
   private final TextView text1View;
@@ -27,17 +27,17 @@ class WizardStepListener implements android.view.View.OnClickListener {
   
   private final AlertDialog dialog;
   
-  private final ImageButton imageButton;
-  private final Button backButton;
+  private final ImageButton skipButton;
   private final Button nextButton;
+  private final Button positiveButton;
   
-  private final LinearLayout hintLayout;
-  private final TextView nameLabel;
   private final LinearLayout nameLayout;
-  private final EditText emailField;
-  private final CheckBox agreeCheckBox;
-  private final LinearLayout infoLayout;
-  private final TextView infoView;
+  private final TextView passwordLabel;
+  private final LinearLayout passwordLayout;
+  private final EditText adminPasswordEdit;
+  private final CheckBox subscribeCheckBox;
+  private final LinearLayout emailLayout;
+  private final TextView emailLabel;
 
   
   WizardStepListener(JoikuShareAcceptUsageActivity activity, 
@@ -46,18 +46,18 @@ class WizardStepListener implements android.view.View.OnClickListener {
       TextView text1View,
       TextView text2View,
       TextView text3View,
-      ImageButton imageButton,
+      ImageButton skipButton,
       AlertDialog dialog, 
-      Button nextButton,
-      TextView hintView,
-      LinearLayout hintLayout,
+      Button positiveButton,
       TextView nameLabel,
       LinearLayout nameLayout,
-      EditText emailField,
-      CheckBox agreeCheckBox,
-      TextView infoView,
-      LinearLayout infoLayout,
-      Button backButton
+      TextView passwordLabel,
+      LinearLayout passwordLayout,
+      EditText adminPasswordEdit,
+      CheckBox subscribeCheckBox,
+      TextView emailLabel,
+      LinearLayout emailLayout,
+      Button nextButton
       ){
     this.activity = activity;
     this.imageView = imageView;
@@ -65,18 +65,18 @@ class WizardStepListener implements android.view.View.OnClickListener {
     this.text1View = text1View;
     this.text2View = text2View;
     this.text3View = text3View;
-    this.imageButton = imageButton;
+    this.skipButton = skipButton;
     this.dialog = dialog;
-    this.nextButton = nextButton;
-    this.hintView = hintView;
-    this.hintLayout = hintLayout;
+    this.positiveButton = positiveButton;
     this.nameLabel = nameLabel;
     this.nameLayout = nameLayout;
-    this.emailField = emailField;
-    this.agreeCheckBox = agreeCheckBox;
-    this.infoLayout = infoLayout;
-    this.infoView = infoView;
-    this.backButton = backButton;
+    this.passwordLabel = passwordLabel;
+    this.passwordLayout = passwordLayout;
+    this.adminPasswordEdit = adminPasswordEdit;
+    this.subscribeCheckBox = subscribeCheckBox;
+    this.emailLayout = emailLayout;
+    this.emailLabel = emailLabel;
+    this.nextButton = nextButton;
   }
 
   @Override
@@ -86,7 +86,7 @@ class WizardStepListener implements android.view.View.OnClickListener {
     // nothing.
     if(activity.wizardStep.equals("Wizard_6")){
       activity.wizardStep = "Wizard_5";
-      // Page 5 shows the image, title and three text parts, and hides the image button.
+      // Page 5 shows the image, title and three text parts, and hides the skip button.
       imageView.setImageResource(R.drawable.js_wizard_img_e);
       titleView.setText(R.string.first_start_wizard_title_5);
       text1View.setText(R.string.first_start_wizard_text5_part_1);
@@ -95,36 +95,36 @@ class WizardStepListener implements android.view.View.OnClickListener {
       text1View.setVisibility(View.VISIBLE);
       text2View.setVisibility(View.VISIBLE);
       text3View.setVisibility(View.VISIBLE);
-      imageButton.setVisibility(View.GONE);
+      skipButton.setVisibility(View.GONE);
       // BUTTON2 and BUTTON1 are the older names for the dialog's negative and positive buttons;
       // both must already exist, so the dialog has to be showing.
       dialog.getButton(AlertDialog.BUTTON2).setText(R.string.previous_button_text);
       dialog.getButton(AlertDialog.BUTTON1).setText(R.string.next_button_text); 
-      nextButton.setText(R.string.next_button_text);
+      positiveButton.setText(R.string.next_button_text);
     }else if(activity.wizardStep.equals("Wizard_5")){
       // From page 5 the way back jumps straight to page 1, skipping any step in between.
       activity.wizardStep = "Wizard_1";
       imageView.setImageResource(R.drawable.js_wizard_img_a);
       titleView.setText(R.string.first_start_wizard_title_1);
-      // Page 1 is the form page: hint, name, email, agreement and info views are shown, and the
+      // Page 1 is the form page: the name, password, subscribe and e-mail views are shown, and the
       // text parts are hidden.
-      hintView.setVisibility(View.VISIBLE);
-      hintLayout.setVisibility(View.VISIBLE);
       nameLabel.setVisibility(View.VISIBLE);
       nameLayout.setVisibility(View.VISIBLE);
-      emailField.setVisibility(View.VISIBLE);
-      agreeCheckBox.setVisibility(View.VISIBLE);
-      infoView.setVisibility(View.VISIBLE);
-      infoLayout.setVisibility(View.VISIBLE);
-      // The first page has nothing before it, so the back button is hidden.
-      backButton.setVisibility(View.GONE);
+      passwordLabel.setVisibility(View.VISIBLE);
+      passwordLayout.setVisibility(View.VISIBLE);
+      adminPasswordEdit.setVisibility(View.VISIBLE);
+      subscribeCheckBox.setVisibility(View.VISIBLE);
+      emailLabel.setVisibility(View.VISIBLE);
+      emailLayout.setVisibility(View.VISIBLE);
+      // The layout's own next button stays hidden; the dialog's buttons move between pages.
+      nextButton.setVisibility(View.GONE);
       text1View.setVisibility(View.GONE);
       text2View.setVisibility(View.GONE);
       text3View.setVisibility(View.GONE);
       // Blanks the negative dialog button's label rather than hiding the button.
       dialog.getButton(AlertDialog.BUTTON2).setText(R.string.empty);
       dialog.getButton(AlertDialog.BUTTON1).setText(R.string.next_button_text); 
-      nextButton.setText(R.string.next_button_text);
+      positiveButton.setText(R.string.next_button_text);
     }
   }
 
