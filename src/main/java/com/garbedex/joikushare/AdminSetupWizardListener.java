@@ -3,6 +3,7 @@ package com.garbedex.joikushare;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -111,11 +112,11 @@ class AdminSetupWizardListener implements View.OnClickListener {
 				JoikuShareSettingsActivity.subscriberEmail = emailEdit.getText().toString();
 				JoikuShareSettingsActivity.startSubscription();
 			}
-			// Mode 4 is Context.MODE_MULTI_PROCESS. The file name matches the default preferences
-			// file for this package, so the settings screens read the same values.
+			// The file name matches the default preferences file for this package, so the settings
+			// screens read the same values.
 			SharedPreferences.Editor editor = activity.getApplicationContext()
 					.getSharedPreferences(
-							"com.garbedex.joikushare_preferences", 4).edit();
+							"com.garbedex.joikushare_preferences", Context.MODE_MULTI_PROCESS).edit();
 			editor.putString("settings_admin_name_pref", adminNameEdit.getText()
 					.toString());
 			editor.putString("settings_admin_password_pref", adminPasswordEdit.getText()
