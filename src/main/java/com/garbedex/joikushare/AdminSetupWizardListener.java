@@ -59,7 +59,7 @@ class AdminSetupWizardListener implements View.OnClickListener {
 
 	private final TextView thirdPartText;
 
-	private final ImageButton wizardImageButton;
+	private final ImageButton skipButton;
 
 	private final Button nextButton;
 
@@ -74,7 +74,7 @@ class AdminSetupWizardListener implements View.OnClickListener {
 			final LinearLayout adminPasswordLayout, final TextView emailLabel,
 			final LinearLayout emailLayout, final Button setupButton,
 			final AlertDialog dialog, final TextView firstPartText, final TextView secondPartText,
-			final TextView thirdPartText, final ImageButton wizardImageButton, final Button nextButton) {
+			final TextView thirdPartText, final ImageButton skipButton, final Button nextButton) {
 		super();
 		this.adminNameEdit = adminNameEdit;
 		this.adminPasswordEdit = adminPasswordEdit;
@@ -94,7 +94,7 @@ class AdminSetupWizardListener implements View.OnClickListener {
 		this.firstPartText = firstPartText;
 		this.secondPartText = secondPartText;
 		this.thirdPartText = thirdPartText;
-		this.wizardImageButton = wizardImageButton;
+		this.skipButton = skipButton;
 		this.nextButton = nextButton;
 	}
 
@@ -182,7 +182,7 @@ class AdminSetupWizardListener implements View.OnClickListener {
 			wizardImage.setImageResource(R.drawable.js_wizard_img_f);
 			titleText.setText(R.string.first_start_wizard_title_6);
 			firstPartText.setVisibility(View.GONE);
-			wizardImageButton.setVisibility(View.GONE);
+			skipButton.setVisibility(View.GONE);
 			secondPartText.setVisibility(View.GONE);
 			thirdPartText.setVisibility(View.GONE);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(

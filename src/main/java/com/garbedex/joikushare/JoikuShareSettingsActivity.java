@@ -82,7 +82,7 @@ public class JoikuShareSettingsActivity extends PreferenceActivity implements Se
 	}
 
 	/** The admin setup preference: the wizard from its first page, the admin name and password. */
-	static void handlePreferenceClick(JoikuShareSettingsActivity activity) {
+	static void showAdminSetupWizard(JoikuShareSettingsActivity activity) {
 		wizardState = "Wizard_1";
 		showWizard(activity);
 	}
@@ -111,17 +111,17 @@ public class JoikuShareSettingsActivity extends PreferenceActivity implements Se
 		TextView text1 = (TextView) view.findViewById(R.id.wizard_text1);
 		TextView text2 = (TextView) view.findViewById(R.id.wizard_text2);
 		TextView text3 = (TextView) view.findViewById(R.id.wizard_text3);
-		ImageButton imageButton = (ImageButton) view.findViewById(R.id.wizard_skip);
+		ImageButton skipButton = (ImageButton) view.findViewById(R.id.wizard_skip);
 		Button nextButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 		AdminSetupWizardListener forward = new AdminSetupWizardListener(adminName, adminPassword,
 				subscribe, email, activity, image, title, nameLabel, nameLayout, passwordLabel,
 				passwordLayout, emailLabel, emailLayout, setupButton, dialog, text1, text2, text3,
-				imageButton, nextButton);
+				skipButton, nextButton);
 		nextButton.setOnClickListener(forward);
 		setupButton.setOnClickListener(forward);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new WizardBackListener(
-				image, title, text1, text2, text3, imageButton, dialog, nextButton));
+				image, title, text1, text2, text3, skipButton, dialog, nextButton));
 		adminName.setOnKeyListener(new HideKeyboardOnEnterListener(activity, adminName));
 		adminPassword.setOnKeyListener(new HideKeyboardOnEnterListener(activity, adminPassword));
 		email.setOnKeyListener(new HideKeyboardOnEnterListener(activity, email));
@@ -170,7 +170,7 @@ public class JoikuShareSettingsActivity extends PreferenceActivity implements Se
 			addPreferencesFromResource(R.xml.preference_webapps);
 			addPreferencesFromResource(R.xml.preference_webserver);
 			findPreference("settings_admin_setup_pref").setOnPreferenceClickListener(
-					new PreferenceClickListener((JoikuShareSettingsActivity) getActivity()));
+					new AdminSetupPreferenceClickListener((JoikuShareSettingsActivity) getActivity()));
 			findPreference("settings_general_tutorial_pref").setOnPreferenceClickListener(
 					new TutorialPreferenceClickListener(this));
 		}

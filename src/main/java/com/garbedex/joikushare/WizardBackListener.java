@@ -24,14 +24,14 @@ class WizardBackListener implements View.OnClickListener {
 
 	private final TextView thirdPartText;
 
-	private final ImageButton wizardImageButton;
+	private final ImageButton skipButton;
 
 	private final AlertDialog dialog;
 
 	private final Button nextButton;
 
 	WizardBackListener(final ImageView wizardImage, final TextView titleText, final TextView firstPartText,
-			final TextView secondPartText, final TextView thirdPartText, final ImageButton wizardImageButton,
+			final TextView secondPartText, final TextView thirdPartText, final ImageButton skipButton,
 			final AlertDialog dialog, final Button nextButton) {
 		super();
 		this.wizardImage = wizardImage;
@@ -39,7 +39,7 @@ class WizardBackListener implements View.OnClickListener {
 		this.firstPartText = firstPartText;
 		this.secondPartText = secondPartText;
 		this.thirdPartText = thirdPartText;
-		this.wizardImageButton = wizardImageButton;
+		this.skipButton = skipButton;
 		this.dialog = dialog;
 		this.nextButton = nextButton;
 	}
@@ -57,7 +57,7 @@ class WizardBackListener implements View.OnClickListener {
 			firstPartText.setVisibility(View.VISIBLE);
 			secondPartText.setVisibility(View.VISIBLE);
 			thirdPartText.setVisibility(View.GONE);
-			wizardImageButton.setVisibility(View.GONE);
+			skipButton.setVisibility(View.GONE);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
 					R.string.next_button_text);
 			nextButton.setText(R.string.next_button_text);

@@ -3,20 +3,20 @@ package com.garbedex.joikushare;
 import android.preference.Preference;
 
 /**
- * Listens for preference clicks
+ * Opens the admin setup wizard from its preference
  * 
  */
-class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+class AdminSetupPreferenceClickListener implements Preference.OnPreferenceClickListener {
 	final JoikuShareSettingsActivity activity;
 
-	PreferenceClickListener(JoikuShareSettingsActivity activity) {
+	AdminSetupPreferenceClickListener(JoikuShareSettingsActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		// Uses the static instance rather than the stored activity.
-		JoikuShareSettingsActivity.handlePreferenceClick(JoikuShareSettingsActivity.instance);
+		JoikuShareSettingsActivity.showAdminSetupWizard(JoikuShareSettingsActivity.instance);
 		// Returning false leaves the click unconsumed, so default preference handling still runs.
 		return false;
 	}
