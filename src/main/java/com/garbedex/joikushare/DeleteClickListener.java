@@ -10,10 +10,10 @@ import java.io.File;
  */
 class DeleteClickListener implements View.OnClickListener {
 	final JoikuShareWebApplicationDetailsActivity activity;
-    private final String indexText;
-    DeleteClickListener(JoikuShareWebApplicationDetailsActivity activity, String indexText) {
+    private final String appIdText;
+    DeleteClickListener(JoikuShareWebApplicationDetailsActivity activity, String appIdText) {
     	this.activity = activity;
-    	this.indexText = indexText;
+    	this.appIdText = appIdText;
     }
     
 	@Override
@@ -22,12 +22,12 @@ class DeleteClickListener implements View.OnClickListener {
 		
 		this.activity.deleteRecursive(dir);
 		
-		// indexText must hold an integer, or this throws before the message is sent.
-		int index = Integer.parseInt(this.indexText);
+		// appIdText must hold an integer, or this throws before the message is sent.
+		int appId = Integer.parseInt(this.appIdText);
 		Message message = new Message();
-        // Message 14 is handled by the main activity handler, which removes row arg1.
+        // Message 14 is handled by the main activity handler, which removes the web app with id arg1.
         message.what = 14;
-        message.arg1 = index;
+        message.arg1 = appId;
         JoikushareActivity.instance.handler.sendMessage(message);
 		
     	// Disabled so the folder is not deleted twice.

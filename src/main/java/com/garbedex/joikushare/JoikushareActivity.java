@@ -65,7 +65,7 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 	boolean selectionMode;
 	int currentTab;
 	// The server was started on loopback from the web-app list.
-	boolean ab;
+	boolean startedLocally;
 	TextView networkTitleText;
 	TextView pinText;
 	String serverAddress;
@@ -344,13 +344,13 @@ public class JoikushareActivity extends Activity implements ServiceListener {
 		loadWebApps();
 	}
 
-	void onWebAppRegistered(int appId, int status) {
+	void setWebAppStatus(int appId, int status) {
 		installer.setEnabled(appId, status);
 		loadWebApps();
 	}
 
 	/** Installs the package of that name from files/.JoikuShare/packages. */
-	void removeWebApp(String packageName) {
+	void installWebApp(String packageName) {
 		WebAppManager.packageName = packageName;
 		try {
 			WebAppManager.installWebApp();

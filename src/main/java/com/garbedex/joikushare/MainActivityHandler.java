@@ -26,8 +26,8 @@ class MainActivityHandler extends Handler {
 		// 14: remove row arg1, refresh both adapters, then tell the details screen (message 1) to
 		// close.
 		case 14:
-			int deleteIndex = msg.arg1;
-			this.activity.removeRow(deleteIndex);
+			int appId = msg.arg1;
+			this.activity.removeRow(appId);
 			this.activity.webAppAdapter.notifyDataSetChanged();
 			this.activity.webAppListAdapter.notifyDataSetChanged();
 			
@@ -45,10 +45,10 @@ class MainActivityHandler extends Handler {
 		
 		// 15: the details screen's new status: arg1 is the app id, arg2 1 for enabled or 0.
 		case 15:
-			int result = msg.arg1;
-			int index = msg.arg2;
+			int webAppId = msg.arg1;
+			int status = msg.arg2;
 			
-			this.activity.onWebAppRegistered(result, index);
+			this.activity.setWebAppStatus(webAppId, status);
 			this.activity.webAppAdapter.notifyDataSetChanged();
 			this.activity.webAppListAdapter.notifyDataSetChanged();
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -59,14 +59,14 @@ class MainActivityHandler extends Handler {
 		// 16: installs the package named in the "app_package_name" extra, then sends 60 to the
 		// install screen, whose instance must exist.
 		case 16:
-			String deleteAppName = msg.getData().get("app_package_name").toString();
-			this.activity.removeWebApp(deleteAppName);
+			String packageName = msg.getData().get("app_package_name").toString();
+			this.activity.installWebApp(packageName);
 			this.activity.webAppAdapter.notifyDataSetChanged();
 			this.activity.webAppListAdapter.notifyDataSetChanged();
 
-			Message removeCompletedMessage = new Message();
-			removeCompletedMessage.what = 60;
-			JoikuShareInstallWebAppsActivity.instance.handler.sendMessage(removeCompletedMessage);
+			Message installCompletedMessage = new Message();
+			installCompletedMessage.what = 60;
+			JoikuShareInstallWebAppsActivity.instance.handler.sendMessage(installCompletedMessage);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				   this.activity.invalidateOptionsMenu();

@@ -26,7 +26,7 @@ class ServerListItemClickListener implements AdapterView.OnItemClickListener {
 			activity.startActivity(intent);
 		} else if (activity.server != null && activity.selectItem(position)) {
 			// start locally
-			activity.ab = true;
+			activity.startedLocally = true;
 			activity.networkTitleText.setText(new StringBuilder(String.valueOf(activity.getString(R.string.connected_network_title_text))).append(": ")
 							.append(System.getProperty("line.separator"))
 							.append("local").toString());
