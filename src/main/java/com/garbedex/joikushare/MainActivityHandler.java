@@ -38,7 +38,7 @@ class MainActivityHandler extends Handler {
 	        JoikuShareWebApplicationDetailsActivity.instance.handler.sendMessage(webAppMessage);
 			
 			// invalidateOptionsMenu exists only from API 11.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.activity.invalidateOptionsMenu();
 			}
 			break;
@@ -51,7 +51,7 @@ class MainActivityHandler extends Handler {
 			this.activity.setWebAppStatus(webAppId, status);
 			this.activity.webAppAdapter.notifyDataSetChanged();
 			this.activity.webAppListAdapter.notifyDataSetChanged();
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.activity.invalidateOptionsMenu();
 			}
 		    break;
@@ -68,7 +68,7 @@ class MainActivityHandler extends Handler {
 			installCompletedMessage.what = 60;
 			JoikuShareInstallWebAppsActivity.instance.handler.sendMessage(installCompletedMessage);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				   this.activity.invalidateOptionsMenu();
 			}
 		    break;
@@ -95,7 +95,7 @@ class MainActivityHandler extends Handler {
 			}
 			this.activity.selectionMode = false;
 			this.activity.currentTab = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				   this.activity.invalidateOptionsMenu();
 			}
 
@@ -112,7 +112,7 @@ class MainActivityHandler extends Handler {
 			this.activity.selectionMode = false;
 			this.activity.secondTabAdapter.notifyDataSetChanged();
 			this.activity.currentTab = 1;
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				   this.activity.invalidateOptionsMenu();
 			}
 			break;
@@ -128,7 +128,7 @@ class MainActivityHandler extends Handler {
 			this.activity.selectionMode = false;
 			this.activity.webAppAdapter.notifyDataSetChanged();
 			this.activity.currentTab = 2;
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				   this.activity.invalidateOptionsMenu();
 			}
 			break;

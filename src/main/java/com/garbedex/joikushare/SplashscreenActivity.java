@@ -59,7 +59,7 @@ public class SplashscreenActivity extends Activity {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {	
 			try{
 				// Broadcast failures are swallowed so that the rest of setup still runs.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				} else {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));

@@ -143,14 +143,14 @@ public class TabButtonAdapter extends BaseAdapter {
             btn.setCompoundDrawablesWithIntrinsicBounds(null, connectionIcon, null, null);
             btn.setPadding(0, 2, 0, 2);
             btn.setTextSize(15);
-            btn.setShadowLayer(0.6f, 1f, 1f, 0xff000000);
+            btn.setShadowLayer(0.6f, 1f, 1f, Color.BLACK);
         }
         else if (position == 1){
             Drawable iconfile = context.getResources().getDrawable(R.drawable.js_icon_share);
             btn.setCompoundDrawablesWithIntrinsicBounds(null, iconfile, null, null);
             btn.setPadding(0, 2, 0, 2);
             btn.setTextSize(15);
-            btn.setShadowLayer(0.6f, 1f, 1f, 0xff000000);
+            btn.setShadowLayer(0.6f, 1f, 1f, Color.BLACK);
 
 
         }
@@ -158,7 +158,7 @@ public class TabButtonAdapter extends BaseAdapter {
             Drawable iconfile = context.getResources().getDrawable(R.drawable.js_icon_apps);
             btn.setCompoundDrawablesWithIntrinsicBounds(null, iconfile, null, null);
             btn.setPadding(0, 2, 0, 2);
-            btn.setShadowLayer(0.6f, 1f, 1f, 0xff000000);
+            btn.setShadowLayer(0.6f, 1f, 1f, Color.BLACK);
             btn.setTextSize(15);
         }
         Configuration configuration = JoikushareActivity.instance.getApplicationContext().getResources().getConfiguration();
@@ -176,7 +176,7 @@ public class TabButtonAdapter extends BaseAdapter {
          }
          else
          {
-	             if (android.os.Build.VERSION.SDK_INT >= 11) {
+	             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			     btn.setHeight((int) (getDisplaySize(display).y/3.8));
 			     btn.setPadding(0, 15, 0, 2);
 	             }
