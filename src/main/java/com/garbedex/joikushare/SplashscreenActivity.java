@@ -47,11 +47,11 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SplashscreenActivity extends Activity {
 
     private WebAppManager installer = null;
-    private WebAppStore webAppSetup = null;
+    private WebAppStore webAppStore = null;
     private Vector webAppEntries = null;
 	private String[] preinstalledPackages = null;
 
-    String direction = "up";
+    String usageAcceptedFile = "up";
 	
 	@SuppressWarnings("deprecation")
 	final void setupStorage() throws IOException{
@@ -164,14 +164,14 @@ public class SplashscreenActivity extends Activity {
 		}
 		
         // Get and open connection to webApp database
-        webAppSetup = new WebApplicationDatabase(this);
-        webAppSetup.open();
+        webAppStore = new WebApplicationDatabase(this);
+        webAppStore.open();
 
 		// Set database handler on installer
-		installer.setStore(webAppSetup);
+		installer.setStore(webAppStore);
 
         // Get installed apps from DB
-        webAppEntries = webAppSetup.getAll();
+        webAppEntries = webAppStore.getAll();
 
         // Get names from the installed manifest files
         List manifestList = new ArrayList();
@@ -188,7 +188,7 @@ public class SplashscreenActivity extends Activity {
         // No installed app folders means any database rows are stale, so they are cleared.
         if(installedWebApps == null || installedWebApps.length == 0) {
             // Clear database
-            webAppSetup.clear();
+            webAppStore.clear();
         }
 	       
         if(webAppEntries.size() > 0){
@@ -227,13 +227,13 @@ public class SplashscreenActivity extends Activity {
     private List readWebAppManifests() throws IOException, XmlPullParserException {
         InputStream is = null;
         List entries = null;
-        File dir2 = new File(getFilesDir().getAbsoluteFile() + "/" + ".JoikuShare" + "/" + "www", "webapps");
-        File[]files = dir2.listFiles();
+        File webAppsDir = new File(getFilesDir().getAbsoluteFile() + "/" + ".JoikuShare" + "/" + "www", "webapps");
+        File[]files = webAppsDir.listFiles();
         File[] dirs = null;
         List<String> manifestList = new ArrayList<String>();
 
         for (int i = 0; i < files.length; i++) {
-            dirs = new File(dir2+"/"+files[i].getName()).listFiles();
+            dirs = new File(webAppsDir+"/"+files[i].getName()).listFiles();
 
             for(int j=0; j<dirs.length;j++){
                 if(dirs[j].getName().equals("webappmanifest.xml")){
@@ -282,9 +282,9 @@ public class SplashscreenActivity extends Activity {
         }
 
         SharedPreferences prefs = this.getSharedPreferences("com.garbedex.joikushare_preferences",Context.MODE_MULTI_PROCESS);
-        String visrs_saved = prefs.getString("joikushare_saved_version", "0");
+        String savedVersion = prefs.getString("joikushare_saved_version", "0");
 
-        if(version.equals(visrs_saved)){
+        if(version.equals(savedVersion)){
             //Version is equal to saved version
         }
         else{
@@ -499,8 +499,8 @@ public class SplashscreenActivity extends Activity {
     public void onDestroy(){
         super.onDestroy();
         // Null when the splash is destroyed before loadWebApps has opened the database.
-        if(webAppSetup != null)
-            webAppSetup.close();
-        webAppSetup = null;
+        if(webAppStore != null)
+            webAppStore.close();
+        webAppStore = null;
     }
 }

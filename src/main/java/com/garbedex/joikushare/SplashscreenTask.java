@@ -25,7 +25,7 @@ class SplashscreenTask implements Runnable {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				// The file only exists once usage has been accepted
-				FileInputStream f = activity.openFileInput(activity.direction);			
+				FileInputStream f = activity.openFileInput(activity.usageAcceptedFile);			
 				Intent intent = new Intent(activity, JoikushareActivity.class);
 				activity.startActivity(intent);
 				try {
