@@ -43,22 +43,22 @@ public class SubscribeTask extends AsyncTask{
     // Splits a flat JSON object into key:value pairs after removing quotes and braces; a value
     // holding ',' or ':' gets cut short, and a pair without ':' throws
     // ArrayIndexOutOfBoundsException.
-    String[] tempStr = inputString.replace("\"", "").replace("{", "").replace("}", "").split(",");
+    String[] pairs = inputString.replace("\"", "").replace("{", "").replace("}", "").split(",");
     String requestToken = null;
-    boolean sucess = false;
-    for(int i = 0; i < tempStr.length; i++){
-      String[] temp = tempStr[i].split(":");
-      if(temp[0].equals("actionStatus")){
-        if(temp[1].equals("AUTHENTICATION_OK")){
-          sucess = true;
+    boolean success = false;
+    for(int i = 0; i < pairs.length; i++){
+      String[] pair = pairs[i].split(":");
+      if(pair[0].equals("actionStatus")){
+        if(pair[1].equals("AUTHENTICATION_OK")){
+          success = true;
         }
       }
       // If the key appears more than once, the last value wins.
-      if(temp[0].equals("requestToken")){
-        requestToken = temp[1].toString();
+      if(pair[0].equals("requestToken")){
+        requestToken = pair[1].toString();
       }
     }
-    if(sucess == false){
+    if(success == false){
       return null;
     }else{
       return requestToken;

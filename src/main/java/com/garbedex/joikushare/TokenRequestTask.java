@@ -41,15 +41,15 @@ public class TokenRequestTask extends AsyncTask {
 		final String[] items = stripped.split(",");
 		for (int i = 0; i < items.length; i++) {
 
-			final String gw[] = items[i].split(":");
-			if (gw[0].equals("actionStatus")) {
-				Log.d("test", "pair[1].toString(): " + gw[1].toString());
-				if (gw[1].equals("AUTHENTICATION_OK")) {
+			final String pair[] = items[i].split(":");
+			if (pair[0].equals("actionStatus")) {
+				Log.d("test", "pair[1].toString(): " + pair[1].toString());
+				if (pair[1].equals("AUTHENTICATION_OK")) {
 					authenticationOk = true;
 				}
 			}
-			if (gw[0].equals("requestToken")) {
-				requestToken = gw[1].toString();
+			if (pair[0].equals("requestToken")) {
+				requestToken = pair[1].toString();
 			}
 		}
 		// A token is returned only together with AUTHENTICATION_OK. In every other case the result
