@@ -38,7 +38,7 @@ public class ProfileImageDialogPreference extends DialogPreference {
 		changeImageButton = (Button)dialogView.findViewById(R.id.btnChangeProfileImage);
 		// The change button is the only way out of the dialog besides Back, since the standard
 		// buttons are hidden.
-		changeImageButton.setOnClickListener(new ProfileImageDismissListener(this));
+		changeImageButton.setOnClickListener(new ChangeProfileImageClickListener(this));
 
 		return dialogView;
 	}

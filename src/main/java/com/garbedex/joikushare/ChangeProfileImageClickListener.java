@@ -3,10 +3,10 @@ package com.garbedex.joikushare;
 import android.os.Message;
 import android.view.View;
 
-class ProfileImageDismissListener implements View.OnClickListener{
+class ChangeProfileImageClickListener implements View.OnClickListener{
 	final ProfileImageDialogPreference preference;
 	
-	ProfileImageDismissListener(ProfileImageDialogPreference p) {
+	ChangeProfileImageClickListener(ProfileImageDialogPreference p) {
 		preference = p;
 	}
 	
