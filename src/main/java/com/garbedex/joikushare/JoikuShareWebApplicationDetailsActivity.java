@@ -184,13 +184,10 @@ public class JoikuShareWebApplicationDetailsActivity extends android.support.v4.
         languagesTitleView.setText(languagesTitle+":"+" "+app_languages);
 
         headerAppDescriptionView = (TextView) findViewById(R.id.headerAppDescription);
-        final String description = app_desc;
-        headerAppDescriptionView.setText(description);
+        headerAppDescriptionView.setText(app_desc);
 
         appPermissionsView = (TextView) findViewById(R.id.appPermissions);
-        final String permissions;
-        permissions = app_permissions;
-        appPermissionsView.setText(permissions);
+        appPermissionsView.setText(app_permissions);
 
         categoryTitleView = (TextView) findViewById(R.id.categoryTitle);
         String categoryTitle = getString(R.string.appCategoryTitle);
