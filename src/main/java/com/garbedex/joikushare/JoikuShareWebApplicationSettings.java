@@ -34,18 +34,18 @@ public class JoikuShareWebApplicationSettings extends DialogFragment {
 
 		//Build dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		LayoutInflater linf = getActivity().getLayoutInflater();
-		final View inflator = linf.inflate(R.layout.webappsettings, null, false);
-		builder.setView(inflator);
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		final View dialogView = inflater.inflate(R.layout.webappsettings, null, false);
+		builder.setView(dialogView);
 				
-		nameText = (TextView)inflator.findViewById(R.id.webapplication_name);
+		nameText = (TextView)dialogView.findViewById(R.id.webapplication_name);
 		nameText.setText(appName);
 		
-		descriptionText = (TextView)inflator.findViewById(R.id.webapplication_description);
+		descriptionText = (TextView)dialogView.findViewById(R.id.webapplication_description);
 		descriptionText.setText(appDesc);
 		
-		enableOption = (RadioButton)inflator.findViewById(R.id.option1);
-		disableOption = (RadioButton)inflator.findViewById(R.id.option2);
+		enableOption = (RadioButton)dialogView.findViewById(R.id.option1);
+		disableOption = (RadioButton)dialogView.findViewById(R.id.option2);
 		
 		optionClickListener = new SettingsClickListener(this);
 		
